@@ -16,9 +16,9 @@ public class TrialOnLaunches {
 
     // records this launch
     public static void setIsCheckedExpiration() {
+        byte[] count = {(byte) Math.min(launches() + 1, ALLOWANCE)};
         try {
             RecordStore store = RecordStore.openRecordStore(STORE, true);
-            byte[] count = {(byte) Math.min(launches() + 1, ALLOWANCE)};
             if (store.getNumRecords() == 0) {
                 store.addRecord(count, 0, 1);
             } else {

@@ -1,0 +1,183 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+/**
+ * Runs MainMidlet in MicroEmulator headless, once per JVM, and drives its GameCanvas with the
+ * game's key codes. Private fields and methods are reached by reflection.
+ */
+final class Game {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    private static GameCanvas canvas;
+
+    static synchronized GameCanvas canvas() {
+        if (canvas == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                    "--resizableDevice", "128", "128", "MainMidlet"});
+            waitFor("the MIDlet shows its canvas", () -> MainMidlet.instance != null
+                    && Display.getDisplay(MainMidlet.instance).getCurrent() == MainMidlet.instance.mainScreen);
+            canvas = MainMidlet.instance.mainScreen;
+            // A shorter frame keeps the suite quick; the game paces itself by this field.
+            set("delay", (byte) 20);
+        }
+        return canvas;
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    static void waitFor(String what, Check check) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!check.ok()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting until " + what);
+                }
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void waitState(int state) {
+        waitFor("screenState is " + state, () -> canvas().screenState == state);
+    }
+
+    static void frames(int n) {
+        try {
+            Thread.sleep(25L * n);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void press(int key) {
+        canvas().keyPressed(key);
+        canvas().keyReleased(key);
+        frames(2);
+    }
+
+    /** Holds a key until the check holds. */
+    static void hold(int key, String what, Check check) {
+        canvas().keyPressed(key);
+        try {
+            waitFor(what, check);
+        } finally {
+            canvas().keyReleased(key);
+        }
+    }
+
+    static Field field(String name) {
+        try {
+            Field f = GameCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T get(String name) {
+        try {
+            return (T) field(name).get(canvas());
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(String name, Object value) {
+        try {
+            field(name).set(canvas(), value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int[] player() {
+        return get("playerState");
+    }
+
+    static byte[] flags() {
+        return get("flags");
+    }
+
+    static int[][] entities() {
+        return get("entities");
+    }
+
+    static Object call(String name, Object... args) {
+        for (Method m : GameCanvas.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                try {
+                    m.setAccessible(true);
+                    return m.invoke(canvas(), args);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
+    /** Brings the game from whatever screen it shows to the title menu (12). */
+    static void toTitleMenu() {
+        GameCanvas c = canvas();
+        waitFor("the title or a screen that leads to it", () -> c.screenState >= 11);
+        for (int i = 0; i < 40 && c.screenState != 12; i++) {
+            switch (c.screenState) {
+                case 11: case 19: case 24: case 27:
+                    press(LEFT_SOFT);
+                    break;
+                case 21:
+                    press(LEFT_SOFT);
+                    break;
+                case 25:
+                    while (c.dialogIndex != 4) {
+                        press(UP);
+                    }
+                    press(LEFT_SOFT);
+                    break;
+                case 29:
+                    press(DOWN);
+                    press(LEFT_SOFT);
+                    break;
+                case 30: case 32:
+                    press(53);
+                    break;
+                default:
+                    press(RIGHT_SOFT);
+                    break;
+            }
+            frames(2);
+        }
+        waitState(12);
+    }
+
+    /** Starts a new game from the title menu and waits for play on level 1. */
+    static void newGame() {
+        toTitleMenu();
+        canvas().menuCursor = 0;
+        press(LEFT_SOFT);
+        waitState(19);
+        press(LEFT_SOFT);
+        waitState(21);
+    }
+
+    /** Parks the game on the pause screen, where neither loop touches the game's state. */
+    static void pause() {
+        waitState(21);
+        press(RIGHT_SOFT);
+        waitState(26);
+        frames(3);
+    }
+}
