@@ -1,8 +1,11 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -24,6 +27,9 @@ final class Game {
             canvas = MainMidlet.instance.mainScreen;
             // A shorter frame keeps the suite quick; the game paces itself by this field.
             set("delay", (byte) 20);
+            // Music off, as the title menu switches it: playSound then returns at once instead of
+            // waiting on the sound, which a key pressed in the same instant could stop for good.
+            set("musicEnabled", false);
         }
         return canvas;
     }
@@ -37,7 +43,7 @@ final class Game {
         try {
             while (!check.ok()) {
                 if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting until " + what);
+                    throw new AssertionError("timed out waiting until " + what + "; screenState " + canvas.screenState);
                 }
                 Thread.sleep(10);
             }
@@ -60,20 +66,40 @@ final class Game {
         }
     }
 
-    static void press(int key) {
-        canvas().keyPressed(key);
-        canvas().keyReleased(key);
-        frames(2);
+    /** Runs the task on the emulator's event thread, between its paints and key events. */
+    static void serially(Runnable task) {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(MainMidlet.instance).callSerially(() -> {
+            try {
+                task.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            if (!done.await(20, TimeUnit.SECONDS)) {
+                throw new AssertionError("the event thread is stuck; screenState " + canvas.screenState);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    /** Holds a key until the check holds. */
-    static void hold(int key, String what, Check check) {
-        canvas().keyPressed(key);
-        try {
-            waitFor(what, check);
-        } finally {
-            canvas().keyReleased(key);
-        }
+    /** Keys go in as the emulator sends them: through its display, onto the event thread. */
+    static void keyDown(int key) {
+        MIDletBridge.getMIDletAccess(MainMidlet.instance).getDisplayAccess().keyPressed(key);
+        serially(() -> { });
+    }
+
+    static void keyUp(int key) {
+        MIDletBridge.getMIDletAccess(MainMidlet.instance).getDisplayAccess().keyReleased(key);
+        serially(() -> { });
+    }
+
+    static void press(int key) {
+        keyDown(key);
+        keyUp(key);
+        frames(2);
     }
 
     static Field field(String name) {
@@ -129,6 +155,61 @@ final class Game {
         throw new AssertionError("no method " + name);
     }
 
+    /**
+     * Holds a direction key until the check holds. Hints and dialogues on the way are turned with
+     * key 5, and the hero's HP is topped up, so that enemies met on a long walk do not end it.
+     */
+    static void walk(int key, String what, Check check) {
+        GameCanvas c = canvas();
+        long end = System.currentTimeMillis() + 60000;
+        keyDown(key);
+        try {
+            while (!check.ok()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out walking until " + what);
+                }
+                if (c.screenState == 30 || c.screenState == 32) {
+                    keyUp(key);
+                    press(53);
+                    keyDown(key);
+                }
+                player()[15] = player()[18];
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            keyUp(key);
+        }
+    }
+
+    /** Puts an enemy of the given type in the first free entity slot, as spawnSprite fills it. */
+    static int placeEnemy(int type, int x, int y) {
+        int[] slot = {-1};
+        serially(() -> {
+            int[][] e = entities();
+            byte[] costs = get("costs");
+            for (int i = 0; i < e.length && slot[0] < 0; i++) {
+                if (e[i][12] == 0) {
+                    java.util.Arrays.fill(e[i], 0);
+                    e[i][3] = type;
+                    e[i][0] = e[i][7] = x;
+                    e[i][1] = e[i][8] = y;
+                    e[i][14] = costs[type] * 50;
+                    e[i][15] = e[i][16] = -1;
+                    e[i][4] = e[i][12] = 1;
+                    slot[0] = i;
+                }
+            }
+        });
+        if (slot[0] < 0) {
+            throw new AssertionError("no free entity slot");
+        }
+        return slot[0];
+    }
+
     /** Brings the game from whatever screen it shows to the title menu (12). */
     static void toTitleMenu() {
         GameCanvas c = canvas();
@@ -163,7 +244,10 @@ final class Game {
         waitState(12);
     }
 
-    /** Starts a new game from the title menu and waits for play on level 1. */
+    /**
+     * Starts a new game from the title menu and waits for play on level 1. The eight hints are
+     * marked as seen, so that none stops a test that is not about them.
+     */
     static void newGame() {
         toTitleMenu();
         canvas().menuCursor = 0;
@@ -171,6 +255,10 @@ final class Game {
         waitState(19);
         press(LEFT_SOFT);
         waitState(21);
+        byte[] shown = get("itemCounts");
+        for (int i = 0; i < 8; i++) {
+            shown[i] = -1;
+        }
     }
 
     /** Parks the game on the pause screen, where neither loop touches the game's state. */

@@ -119,8 +119,8 @@ public class StartTest {
         Game.toTitleMenu();
         MainMidlet midlet = MainMidlet.instance;
         game.menuCursor = 5;
-        Game.press(Game.LEFT_SOFT);
-        assertNull(MainMidlet.instance);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(Game.LEFT_SOFT);
+        Game.waitFor("the MIDlet ends", () -> MainMidlet.instance == null);
         assertNull("the emulator dropped the MIDlet", MIDletBridge.getMIDletContext(midlet));
     }
 }
