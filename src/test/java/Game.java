@@ -185,6 +185,12 @@ final class Game {
         }
     }
 
+    /** Presses key 5 once the hero stands still, so that it starts an attack. */
+    static void attack() {
+        waitFor("the hero stands", () -> player()[3] == 0);
+        press(53);
+    }
+
     /** Puts an enemy of the given type in the first free entity slot, as spawnSprite fills it. */
     static int placeEnemy(int type, int x, int y) {
         int[] slot = {-1};
@@ -259,6 +265,20 @@ final class Game {
         for (int i = 0; i < 8; i++) {
             shown[i] = -1;
         }
+    }
+
+    /**
+     * Starts a new game, then plays the banner of state 23 from the level before, so that the
+     * game's own next-level code starts the given level from its row of the level table.
+     */
+    static void startLevel(int level) {
+        newGame();
+        serially(() -> {
+            set("difficulty", (byte) (level - 1));
+            ((byte[]) get("animFrames"))[0] = 0;
+            canvas().screenState = 23;
+        });
+        waitFor("level " + level + " starts", () -> canvas().screenState == 21 && (byte) get("difficulty") == level);
     }
 
     /** Parks the game on the pause screen, where neither loop touches the game's state. */

@@ -55,7 +55,7 @@ public class PlayTest {
         int[] p = Game.player();
         int e = Game.placeEnemy(0, p[0], p[1] - 40);
         int mp = p[16];
-        Game.press(53);
+        Game.attack();
         Game.waitFor("the shot hits", () -> Game.entities()[e][14] < 150);
         byte[][][] damage = Game.get("animFrames2");
         assertEquals(150 - damage[0][0][0] * 10, Game.entities()[e][14]);
