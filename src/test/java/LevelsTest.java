@@ -8,6 +8,16 @@ import org.junit.Test;
 public class LevelsTest {
     private final GameCanvas game = Game.canvas();
 
+    private static int activeOfType(int type) {
+        int[][] e = Game.entities();
+        for (int i = 0; i < e.length; i++) {
+            if (e[i][3] == type && e[i][4] == 1) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void job19_walkingOffLevelOneStartsLevelTwo() {
         Game.newGame();
@@ -57,11 +67,7 @@ public class LevelsTest {
         Game.walk(Game.UP, "map 28 turns the way left", () -> Game.flags()[2] == 2 && Game.flags()[6] == 0);
         Game.walk(Game.UP, "the hero leaves the bottom row", () -> Game.player()[1] <= 112);
         Game.walk(Game.LEFT, "map 29 turns the way up", () -> Game.flags()[2] == 3 && Game.flags()[4] == 29);
-        int boss = -1;
-        for (int i = 0; i < Game.entities().length; i++) {
-            boss = Game.entities()[i][3] == 6 && Game.entities()[i][4] == 1 ? i : boss;
-        }
-        int b = boss;
+        int b = activeOfType(6);
         assertTrue("boss 6 waits on map 29", b >= 0);
         byte[] shown = Game.get("itemCounts");
         Game.walk(Game.UP, "the boss's first script has run", () -> shown[8] == -1 && game.screenState == 21);
@@ -85,11 +91,7 @@ public class LevelsTest {
         Game.startLevel(5);
         Game.walk(Game.LEFT, "the hero walks clear of the chests", () -> Game.player()[0] <= 32);
         Game.walk(Game.DOWN, "map 52 is current", () -> Game.flags()[3] == 52);
-        int boss = -1;
-        for (int i = 0; i < Game.entities().length; i++) {
-            boss = Game.entities()[i][3] == 8 && Game.entities()[i][4] == 1 ? i : boss;
-        }
-        int b = boss;
+        int b = activeOfType(8);
         assertTrue("boss 8 waits on map 52", b >= 0);
         byte[] shown = Game.get("itemCounts");
         Game.walk(Game.DOWN, "the boss's first script has run", () -> shown[16] == -1 && game.screenState == 21);
