@@ -222,10 +222,7 @@ final class Game {
         waitFor("the title or a screen that leads to it", () -> c.screenState >= 11);
         for (int i = 0; i < 40 && c.screenState != 12; i++) {
             switch (c.screenState) {
-                case 11: case 19: case 24: case 27:
-                    press(LEFT_SOFT);
-                    break;
-                case 21:
+                case 11: case 19: case 21: case 24: case 27:
                     press(LEFT_SOFT);
                     break;
                 case 25:

@@ -14,6 +14,22 @@ import com.nokia.mid.sound.Sound;
 public class PlayTest {
     private final GameCanvas game = Game.canvas();
 
+    /** Walks up into the chest of map 2, opens it with key 0 and waits out the reward. */
+    private static void openFirstChest() {
+        Game.walk(Game.UP, "the hero bumps the chest of map 2", () -> Game.flags()[7] == 1 || Game.flags()[7] == 2);
+        Game.press(48);
+        Game.waitState(30);
+        Game.waitState(21);
+    }
+
+    /** Drops an orb or chest of the given kind under the hero, as a dying enemy does. */
+    private void pickUp(int kind) {
+        int[] p = Game.player();
+        Game.serially(() -> game.addParticle(p[0], p[1], kind));
+        Game.waitState(30);
+        Game.waitState(21);
+    }
+
     @Test
     public void job06_newGameScrollsTheIntroIntoLevelOne() {
         Game.toTitleMenu();
@@ -90,23 +106,17 @@ public class PlayTest {
     @Test
     public void job10_chestOpensWithKeyZeroAndGrantsItsWeapon() {
         Game.newGame();
-        Game.walk(Game.UP, "the hero bumps the chest of map 2", () -> Game.flags()[7] == 1 || Game.flags()[7] == 2);
-        Game.press(48);
+        openFirstChest();
         int[][][] owned = Game.get("cardStats");
         assertEquals("the sword of cell 53", 1, owned[1][1][0]);
-        Game.waitState(30);
-        Game.waitState(21);
         assertEquals(-1, Game.flags()[7]);
     }
 
     @Test
     public void job11_walkingOverADropAddsAPotion() {
         Game.newGame();
-        int[] p = Game.player();
         byte[][] charges = Game.get("itemCharges");
-        Game.serially(() -> game.addParticle(p[0], p[1], 1));
-        Game.waitState(30);
-        Game.waitState(21);
+        pickUp(1);
         assertEquals(1, charges[1][0]);
     }
 
@@ -153,15 +163,10 @@ public class PlayTest {
     @Test
     public void job14_itemsEquipAWeaponAndUsePotions() {
         Game.newGame();
-        Game.walk(Game.UP, "the hero bumps the chest of map 2", () -> Game.flags()[7] == 1 || Game.flags()[7] == 2);
-        Game.press(48);
-        Game.waitState(30);
-        Game.waitState(21);
+        openFirstChest();
         int[] p = Game.player();
         byte[][] charges = Game.get("itemCharges");
-        Game.serially(() -> game.addParticle(p[0], p[1], 0));
-        Game.waitState(30);
-        Game.waitState(21);
+        pickUp(0);
 
         Game.press(Game.LEFT_SOFT);
         Game.press(Game.LEFT_SOFT);

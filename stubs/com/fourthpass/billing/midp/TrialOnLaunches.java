@@ -16,9 +16,9 @@ public class TrialOnLaunches {
 
     // records this launch
     public static void setIsCheckedExpiration() {
-        byte[] count = {(byte) Math.min(launches() + 1, ALLOWANCE)};
         try {
             RecordStore store = RecordStore.openRecordStore(STORE, true);
+            byte[] count = {(byte) Math.min(count(store) + 1, ALLOWANCE)};
             if (store.getNumRecords() == 0) {
                 store.addRecord(count, 0, 1);
             } else {
@@ -32,12 +32,16 @@ public class TrialOnLaunches {
     private static int launches() {
         try {
             RecordStore store = RecordStore.openRecordStore(STORE, true);
-            int count = store.getNumRecords() == 0 ? 0 : store.getRecord(1)[0];
+            int count = count(store);
             store.closeRecordStore();
             return count;
         } catch (Exception e) {
             // an unreadable count is taken as used up
             return ALLOWANCE;
         }
+    }
+
+    private static int count(RecordStore store) throws Exception {
+        return store.getNumRecords() == 0 ? 0 : store.getRecord(1)[0];
     }
 }
