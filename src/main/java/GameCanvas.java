@@ -587,6 +587,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < itemCounts.length; i++) {
             itemCounts[i] = 0;
         }
+        // The scripts show again, so their line count starts over.
+        subSelection = 0;
     }
 
     public void drawGame(Graphics graphics) {
@@ -658,8 +660,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private byte holdTimer = 0;
     private byte page = 0;
-    //[0]帧计数
-    private byte[] animFrames = new byte[2];
+    //[0]帧计数 [1]爆炸 [2]光环
+    private byte[] animFrames = new byte[3];
 
 
     protected void paint(Graphics g) {
@@ -1111,7 +1113,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 screenState = 32;
                                 selection = (byte) 0;
                                 loadText(eventPoints[flags[9] - 9]);
-                                if (branchTable[flags[9] - 9 + selection] == 2) {
+                                if (branchTable[eventPoints[flags[9] - 9] - eventPoints[0] + selection] == 2) {
                                     showMessage(textBuffer.toString(), 2, 10);
                                 } else {
                                     showMessage(textBuffer.toString(), 2, 6);
@@ -1717,7 +1719,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Line text ids start at eventPoints[flags[9]-9] and advance with
                         // selection.
                         loadText(selection+eventPoints[flags[9]-9]);
-                        if(branchTable[flags[9]-9+selection]==2){
+                        if(branchTable[eventPoints[flags[9]-9]-eventPoints[0]+selection]==2){
                             showMessage(textBuffer.toString(), 2, 10);
                         }else{
                             showMessage(textBuffer.toString(), 2, 6);
@@ -1850,8 +1852,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         markCount = 0;
         keyMap = null;
         keyMap = new byte[2][60];
+        DataInputStream stream = null;
         try {
-            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("map.bin"));
+            stream = new DataInputStream(getClass().getResourceAsStream("map.bin"));
             if(mapId <= 52){
                 // Maps 0 to 52 take 65 bytes each, a header byte and 64 tiles; later maps take 64
                 // bytes with no header and start at 53*65 = 3445. For mapId 55 the skip is 3445 +
@@ -1896,6 +1899,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } catch ( IOException ex) {
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
         }
         // A read error leaves the rest of the map as it was, and spawning still follows.
         if(spawn == 1 ) spawnObjects(mapId);
@@ -2770,10 +2778,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		Object inputStream = null;
 		Object dataInputStream = null;
 		char ch = ' ';
+		InputStream is = null;
 		try {
 			// Cleared first so a failed read never leaves the previous section's text behind.
 			textBuffer.delete(0, textBuffer.length());
-			InputStream is = getClass().getResourceAsStream("/1.txt");
+			is = getClass().getResourceAsStream("/1.txt");
 			DataInputStream dis = new DataInputStream(is);
 			// readChar takes two bytes per char in big-endian order, so the file must be UTF-16BE
 			// and the offsets count bytes.
@@ -2804,8 +2813,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				ch = dis.readChar();
 				textBuffer.append(ch);
 			}
-			is.close();
 		} catch (Exception e) {
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -2835,21 +2848,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				pos++;
 			}
-			// holdTimer ends up as the page count used by the arrows. It is 0 when all markers fit
-			// on one page.
-			holdTimer = (byte) (sectionCount / linesPerPage);
+			// holdTimer ends up as the page count used by the arrows and the down key: the
+			// sectionCount − 1 lines over pages of linesPerPage. It is 1 when all lines fit on one
+			// page.
+			holdTimer = (byte) ((sectionCount + linesPerPage - 2) / linesPerPage);
 			if (sectionCount <= linesPerPage) {
-				holdTimer = 0;
+				holdTimer = 1;
 			}
 			int lineCount = 0;
-			// A full page when at least linesPerPage markers remain, else the remainder minus the
-			// closing marker. Example: height 100 gives 6 lines a page; with 9 markers page 0
-			// draws 6 lines and page 1 draws 2.
-			if ((sectionCount - page * linesPerPage) / linesPerPage >= 1) {
+			// A full page when at least linesPerPage lines remain, else the lines left. Example:
+			// height 100 gives 6 lines a page; with 9 markers page 0 draws 6 lines and page 1
+			// draws 2.
+			if ((sectionCount - 1 - page * linesPerPage) / linesPerPage >= 1) {
 				lineCount = linesPerPage;
 			} else {
-				lineCount = (sectionCount - page * linesPerPage)
-						% linesPerPage - 1;
+				lineCount = (sectionCount - 1 - page * linesPerPage)
+						% linesPerPage;
 			}
 			int i = 0 + page * linesPerPage;
 			while (i < lineCount + page * linesPerPage) {
@@ -4375,7 +4389,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			//start a charge if lined up with the player
 
-				if (entities[g][0]==playerState[0]&&entities[g][1]>=16&&entities[g][1]<=screenWidth) {
+				if (entities[g][0]==playerState[0]&&entities[g][1]>=16&&entities[g][1]<=screenHeight) {
 					// Snap to the tile row by integer division, e.g. 37 becomes 32.
 					entities[g][1]=entities[g][1]/16*16;
 					if (entities[g][1]>playerState[1]) {
@@ -4553,7 +4567,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			} else if (animStates[g][1]%6==1) {
 				setHitbox(g,6,11,1,-8,-16,-16);
 			} else if (animStates[g][1]%6==2) {
-				setHitbox(g,11,6,1,-10,-18,10);
+				setHitbox(g,11,6,1,-10,-18,-10);
 			} else if (animStates[g][1]%6==3) {
 				setHitbox(g,11,1,6,-16,-16,-8);
 			} else if (animStates[g][1]%6==4) {
@@ -5531,7 +5545,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         ++this.entities[index][13];
         // The count reaches 4 only here, after cells 0,1,2,1. It loops back to 0 until
         // animFrames[1] reaches 3. On that pass it continues through 4 to 15, and 16 resets
-        // everything. animFrames[1] is also the ring counter in drawEnemy.
+        // everything.
         if (this.entities[index][13] == 4)
         {
             ++this.animFrames[1];
@@ -5638,13 +5652,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             if (this.entities[index][13] % 2 == 0)
             {
-                ++this.animFrames[1];
+                ++this.animFrames[2];
             }
 
-            this.drawRing(graphics, this.entities[index][0] + 3, this.entities[index][1] - 5, this.animFrames[1] % 6, 1, 0, 255, 255);
-            if (this.animFrames[1] == 6)
+            this.drawRing(graphics, this.entities[index][0] + 3, this.entities[index][1] - 5, this.animFrames[2] % 6, 1, 0, 255, 255);
+            if (this.animFrames[2] == 6)
             {
-                this.animFrames[1] = 0;
+                this.animFrames[2] = 0;
             }
         }
         graphics.setClip(this.entities[index][0], this.entities[index][1] - frameHeight, frameWidth, frameHeight);
@@ -5825,14 +5839,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(this.images[20], this.timers[0] - 72, this.timers[1] - 40, 20);
                     }
                     ++this.timers[3];
-                    // Counter 10 ends one idle loop. The loop repeats until animFrames[0] equals
-                    // randomInt(2) + 3, and that target is drawn again at every pass. Counter
-                    // values 10 to 23 then play a long pose, and 24 resets both counters.
+                    // Counter 10 ends one idle loop. The loop repeats until animFrames[0] reaches
+                    // randomInt(2) + 3, and that target is drawn again at every pass, so it stops
+                    // after 3 or 4 loops. Counter values 10 to 23 then play a long pose, and 24
+                    // resets both counters.
                     if (this.timers[3] == 10)
                     {
                         final int randomInt = randomInt(2);
                         ++this.animFrames[0];
-                        if (this.animFrames[0] != randomInt + 3)
+                        if (this.animFrames[0] < randomInt + 3)
                         {
                             this.timers[3] = 0;
                         }
@@ -6135,8 +6150,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  scrollOffset[1] -= playerState[8];
                  scrollObjectsVertically(-playerState[8], 0, 0);
              } else {
-                 scrollOffset[1] -= (scrollOffset[1] + screenHeight);
                  scrollObjectsVertically(-(scrollOffset[1] + screenHeight), 0, 0);
+                 scrollOffset[1] -= (scrollOffset[1] + screenHeight);
              }
              if (playerState[7] == 1 && direction != 0) {
                  sprite[2] = 5;
@@ -6173,8 +6188,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                  scrollObjectsHorizontally(-playerState[8], -40, 1);
              } else {
-                 scrollOffset[0] -= (scrollOffset[0] + screenWidth);
                  scrollObjectsHorizontally(-(scrollOffset[0] + screenWidth), -40, 1);
+                 scrollOffset[0] -= (scrollOffset[0] + screenWidth);
              }
              if (scrollOffset[0] == -screenWidth) {
                  scrollOffset[0] = 0;
@@ -6210,8 +6225,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  scrollOffset[0] += playerState[8];
                  scrollObjectsHorizontally(playerState[8], screenWidth, 2);
              } else {
-                 scrollOffset[0] += screenWidth - scrollOffset[0];
                  scrollObjectsHorizontally(screenWidth - scrollOffset[0], screenWidth, 2);
+                 scrollOffset[0] += screenWidth - scrollOffset[0];
              }
              // Moving the other way the roles are swapped: the current screen is saved into
              // backTiles with its flags, and the next map is loaded into tiles.
@@ -6263,8 +6278,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      scrollOffset[1] += step;
                      scrollObjectsVertically( step, screenHeight + 40, 3);
                  } else {
-                     scrollOffset[1] += (screenHeight - scrollOffset[1]);
                      scrollObjectsVertically((screenHeight - scrollOffset[1]), screenHeight + 40, 3);
+                     scrollOffset[1] += (screenHeight - scrollOffset[1]);
                  }
                  if (scrollOffset[1] == screenHeight) {
                  scrollOffset[1] = 0;
@@ -6514,8 +6529,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  scrollOffset[1] -= 4;
                  playerState[1] -= 4;
              } else {
-                 scrollOffset[1] -= (scrollOffset[1] + screenHeight);
                  playerState[1] -= (scrollOffset[1] + screenHeight);
+                 scrollOffset[1] -= (scrollOffset[1] + screenHeight);
              }
              scrollObjectsVertically(-4, 0, 0);
              if (scrollOffset[1] == -screenHeight) {
@@ -6568,8 +6583,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  scrollOffset[0] += 4;
                  playerState[0] += 4;
              } else {
-                 scrollOffset[0] += screenWidth - scrollOffset[0];
                  playerState[0] += screenWidth - scrollOffset[0];
+                 scrollOffset[0] += screenWidth - scrollOffset[0];
              }
              scrollObjectsHorizontally(4, screenWidth, 2);
              if (scrollOffset[0] == screenWidth) {
@@ -6596,8 +6611,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  scrollOffset[1] += 4;
                  playerState[1] += 4;
              } else {
-                 scrollOffset[1] += screenHeight - scrollOffset[1];
                  playerState[1] += screenHeight - scrollOffset[1];
+                 scrollOffset[1] += screenHeight - scrollOffset[1];
              }
              scrollObjectsVertically(4, screenHeight + 40, 3);
              if (scrollOffset[1] == screenHeight) {
@@ -6675,6 +6690,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
        }catch(IOException ioe){
         ioe.printStackTrace();
+       }finally{
+        try{
+         uke.close();
+        }catch(Exception e){
+        }
        }
      }
 
@@ -6711,11 +6731,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    // data2.bin starts with a table of short offsets (one per image), followed by the image data.
    private void loadImage(int index){
+       InputStream in = null;
        try{
            // Images are cached per slot, so a slot has to be nulled before it is read again. Any
            // exception leaves the slot null.
            if(images[index] != null) return;
-        InputStream in = getClass().getResourceAsStream("data2.bin");
+        in = getClass().getResourceAsStream("data2.bin");
         byte count = this.iconCount;
         DataInputStream stream = new DataInputStream(in);
         // The file opens with a table of big-endian shorts, one per image. Entry index is the
@@ -6731,7 +6752,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for(int i = 0; i < bytes.length; i++) bytes[i] = stream.readByte();
         images[index] = Image.createImage(bytes, 0, bytes.length);
         return;
-       }catch(Exception e){} 
+       }catch(Exception e){
+       }finally{
+        // A cached slot returns before the stream is opened.
+        if(in != null){
+         try{
+          in.close();
+         }catch(IOException e){
+         }
+        }
+       }
     }
 
 

@@ -62,6 +62,8 @@ public class LevelsTest {
 
     @Test
     public void job21_bossSixsDefeatRunsItsScriptAndTheWayOnOpens() {
+        // An earlier game that got past boss 6 leaves its eleven script lines counted.
+        Game.set("subSelection", (byte) 11);
         Game.startLevel(3);
         Game.walk(Game.LEFT, "the hero walks clear of the chests", () -> Game.player()[0] <= 32);
         Game.walk(Game.UP, "map 28 turns the way left", () -> Game.flags()[2] == 2 && Game.flags()[6] == 0);
@@ -80,7 +82,7 @@ public class LevelsTest {
         Game.waitFor("the defeat script", () -> game.screenState == 32 && Game.flags()[9] == 10);
         StringBuffer line = Game.get("textBuffer");
         Game.frames(3);
-        assertTrue("a speaker's name leads the line", line.toString().contains("："));
+        assertTrue("the speaker of the script's first line", line.toString().startsWith("大王子："));
         Game.walk(Game.UP, "the boss is gone", () -> Game.entities()[b][4] == 0 && game.screenState == 21);
         Game.walk(Game.LEFT, "the hero walks off the entrance column", () -> Game.player()[0] <= 32);
         Game.walk(Game.UP, "map 30 is reached", () -> Game.flags()[4] == 30);

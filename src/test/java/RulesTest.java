@@ -119,6 +119,23 @@ public class RulesTest {
         assertEquals("types 2 and 3 take only the lucky attack", 50, Game.entities()[flyer][14]);
     }
 
+    @Test
+    public void typeFourKeepsItsThreeSparksAboveItsFeetWhileTheyTurn() {
+        pausedGame();
+        game.clearTransient();
+        int e = Game.placeEnemy(4, 40, 60);
+        byte[][] anim = Game.get("animStates");
+        int[][][] sparks = Game.get("arrowPositions");
+        for (int tick = 0; tick < 6; tick++) {
+            Game.entities()[e][6] = 5;
+            anim[e][1] = (byte) tick;
+            game.updateState(4, e);
+            for (int[] spark : sparks[e]) {
+                assertTrue("tick " + tick, spark[1] < 60);
+            }
+        }
+    }
+
     private void usePotion(int row) {
         Game.press(Game.LEFT_SOFT);
         Game.press(Game.LEFT_SOFT);

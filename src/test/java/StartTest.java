@@ -96,8 +96,17 @@ public class StartTest {
         assertEquals(1, (byte) Game.get("page"));
         Game.press(Game.UP);
         assertEquals(0, (byte) Game.get("page"));
+        // Eight lines take two pages of seven, and the down key reaches the second.
+        Game.serially(() -> ((StringBuffer) Game.get("textBuffer")).replace(0, 200, "&1&2&3&4&5&6&7&8&"));
+        Game.frames(3);
+        assertEquals(2, (byte) Game.get("holdTimer"));
+        Game.press(Game.DOWN);
+        assertEquals(1, (byte) Game.get("page"));
         Game.press(Game.RIGHT_SOFT);
         assertEquals(12, game.screenState);
+        // Thirteen lines: the second page, still the current one, draws the six that are left.
+        Game.call("drawDialog", 0, 20, 128, 108, "&1&2&3&4&5&6&7&8&9&a&b&c&d&",
+                Image.createImage(128, 128).getGraphics(), true, 1);
     }
 
     @Test
