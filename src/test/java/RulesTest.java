@@ -77,7 +77,8 @@ public class RulesTest {
         int[] e = Game.entities()[0];
         assertEquals(cells - 1, (byte) Game.get("markCount"));
         assertEquals("one screen up", 0, (e[1] + 128) % 16);
-        assertTrue(e[1] < 0);
+        // y is the bottom edge, so a cell on the bottom row of the map above sits at 0
+        assertTrue(e[1] <= 0);
         assertEquals(150, e[14]);
         assertEquals(1, e[4]);
 
