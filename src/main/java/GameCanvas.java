@@ -57,7 +57,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     //前景图
     /**
      * Holds the current map as 8 by 8 cells of 16 px, indexed [y/16][x/16]. backTiles holds the
-     * adjoining map read by isBlockedAt.
+     * adjoining map read by isOpenAt.
      */
     private byte[][] tiles = new byte[8][8];
     //背景图
@@ -266,7 +266,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private byte[][] effects = new byte[4][4];
     //拥有个数, 效果值
     /**
-     * Row r is used when flags[7] is 11 + r. drawPause increments column 0.
+     * Row r is used when flags[7] is 11 + r. drawHint increments column 0.
      */
     private byte[][] itemCharges = {{0, 50}, {0, 50}, {0, 50}, {0, 5}};
     private byte[] thresholds = {20, 50, 80, 100};
@@ -482,7 +482,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         initTables();
     }
 
-    public void keyFire() {
+    public void loadSavedMaps() {
         screenState = 22;
         loadMapData(flags[3], tiles, 0, 0);
         loadMapData(flags[4], backTiles, 1, 0);
@@ -509,7 +509,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         playerState[0] = 48;
         playerState[1] = screenHeight - 32;
         playerState[4] = 0;
-        // This loads like keyFire, but it also places the player at (48, height - 32), clears
+        // This loads like loadSavedMaps, but it also places the player at (48, height - 32), clears
         // playerState[4] and passes 1 as the last argument for tiles.
         loadMapData(flags[3], tiles, 0, 1);
         loadMapData(flags[4], backTiles, 1, 0);
@@ -602,15 +602,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // one screen below. Up (3) puts tiles one screen above.
         drawTiles(graphics, tiles, scrollOffset[0] + is[flags[2]], scrollOffset[1] + is1[flags[2]]);
         drawTiles(graphics, backTiles, scrollOffset[0] + is2[flags[2]], scrollOffset[1] + is3[flags[2]]);
-        drawEffects(graphics);
+        drawPickups(graphics);
         drawEntities(graphics);
         if(playerState[7]==0) {
             drawCharacter(graphics);
         }
-        drawPlayer(graphics);
+        drawCarrier(graphics);
         drawDrops(graphics);
         drawAttacks(graphics);
-        paintEffects(graphics);
+        drawEnemyShots(graphics);
         //右下角选择框
         graphics.setClip(screenWidth - 48 - 5, screenHeight - 16 - 2, 48, 16);
         // Anchor 20 is TOP | LEFT.
@@ -987,10 +987,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 29:
-                    drawOverlay(g);
+                    drawSaveScreen(g);
                     break;
                 case 30: //剧情提示
-                    drawPause(g);
+                    drawHint(g);
                     break;
                 case 31:
                     animFrames[0]++;//帧数
@@ -1016,7 +1016,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 32:
-                    elapsedTicks(g);
+                    drawScript(g);
                     break;
             }
         } catch (Exception e) {
@@ -1062,7 +1062,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // from zero. The rest of this case still runs this frame.
                             if (playerState[15] <= 0) {
                                 screenState = 27;
-                                onGameOver();
+                                stopSound();
                                 frameCount = 0;
                             }
                             // Once sceneIndex is 1 or more, it counts one per frame. At 100 the
@@ -1229,7 +1229,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }catch(Exception ex){
                                     resetState();
                                 }
-                                keyFire();
+                                loadSavedMaps();
                                 break;
 
                             case 3:
@@ -1330,13 +1330,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -7:
                         animStep = screenState;
                         screenState = 26;
-                        onGameOver();
+                        stopSound();
                         break;
                     case -6:
                         screenState = 25;
                         dialogIndex = 0;
                         needsRedraw = true;
-                        onGameOver();
+                        stopSound();
                         break;
                     case 54:
                         /* right */
@@ -1354,7 +1354,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // The first press of a direction only turns the player and stamps its
                         // time. A repeat press starts movement only when the probe ahead returns
                         // true, and playerState[8] moves the probe outward.
-                        if(isPathBlocked(playerState[0]+16-1+playerState[8],playerState[1]-5,true, 0))
+                        if(isPathOpen(playerState[0]+16-1+playerState[8],playerState[1]-5,true, 0))
                         {
                             playerState[3] = 1;
                         } 
@@ -1376,7 +1376,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         // Vertical moves probe both sides of the 16-pixel sprite, at x+5 and x+11,
                         // and both must return true.
-                        if(isPathBlocked(playerState[0]+5,playerState[1]-2+playerState[8],true, 0) && isPathBlocked(playerState[0]+16-5,playerState[1]-2+playerState[8],true, 0)){
+                        if(isPathOpen(playerState[0]+5,playerState[1]-2+playerState[8],true, 0) && isPathOpen(playerState[0]+16-5,playerState[1]-2+playerState[8],true, 0)){
                             playerState[3] = 1;
                         } 
                         break;
@@ -1395,7 +1395,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             timestamps[2] = System.currentTimeMillis();
                             break;
                         }
-                        if(isPathBlocked(playerState[0]+2-playerState[8],playerState[1]-5,true, 0)){
+                        if(isPathOpen(playerState[0]+2-playerState[8],playerState[1]-5,true, 0)){
                             playerState[3] = 1;
                         } 
                         break;
@@ -1414,7 +1414,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             timestamps[3] = System.currentTimeMillis();
                             break;
                         }
-                        if(isPathBlocked(playerState[0]+5,playerState[1]-5-playerState[8],true, 0) && isPathBlocked(playerState[0]+16-5,playerState[1]-5-playerState[8],true, 0)){
+                        if(isPathOpen(playerState[0]+5,playerState[1]-5-playerState[8],true, 0) && isPathOpen(playerState[0]+16-5,playerState[1]-5-playerState[8],true, 0)){
                             playerState[3] = 1;
                         } 
                         break;
@@ -1590,7 +1590,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case 4://title
                                 screenState = 12;
                                 dirty = true;
-                                onGameOver();
+                                stopSound();
                                 break;
                             case 5://exit
                                 MainMidlet.exitApp();
@@ -1675,11 +1675,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         playSound(soundData, 0);
                         saveChoice = 0;
                     }else if(saveChoice != 3){
-                        // saveChoice 3 locks the up and down keys while drawOverlay runs its
+                        // saveChoice 3 locks the up and down keys while drawSaveScreen runs its
                         // 14-frame message, and that method then returns to state 21.
                         saveChoice = 3;
                         animFrames[0] = 0;
-                        // The save runs only when no object is visible. drawOverlay checks the
+                        // The save runs only when no object is visible. drawSaveScreen checks the
                         // same condition to choose which message to show.
                         if(!anyObjectVisible()){
                             // Once inputMode is nonzero, the title menu can reach entry 1, which
@@ -1730,7 +1730,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             screenState = 21;
                         }else if(flags[9]==19){
                             screenState = 24;
-                            onGameOver();
+                            stopSound();
                             playerState[0]=screenWidth-30;
                             playerState[1]=screenHeight-5;
                             loadText(12);
@@ -1800,7 +1800,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    private void drawOverlay(Graphics graphics){
+    private void drawSaveScreen(Graphics graphics){
         if(saveChoice != 3){
             graphics.setColor(0xB0B0CD);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -2187,7 +2187,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void elapsedTicks(Graphics g)
+    public void drawScript(Graphics g)
     {
         int dialogX = 0;
         int dialogY = 0;
@@ -2237,7 +2237,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void drawPause(Graphics g)
+    public void drawHint(Graphics g)
     {
         // Values of 3 and up mean a reward is being shown. Its name comes from skillNames[flags[7]
         // - 3].
@@ -2703,13 +2703,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		g.setColor(16777215);
 		cameraX = 0;
 		while (cameraX < 16) {
-			drawCursor(g, particleX[cameraX], particleY[cameraX], 1);
+			drawStar(g, particleX[cameraX], particleY[cameraX], 1);
 			cameraX++;
 		}
 		// The index must stay below 16, the length of the particle arrays. That one particle is
 		// redrawn as a larger cross.
 		cameraX = randomInt(16);
-		drawCursor(g, particleX[cameraX], particleY[cameraX], 2);
+		drawStar(g, particleX[cameraX], particleY[cameraX], 2);
 		g.setColor(14998532);
 		// The 101-pixel outline fits 49 bars, one column every 2 pixels from offset 2. frameCount
 		// 49 puts its last column at offset 100.
@@ -2730,7 +2730,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Style 1 plots one pixel, and style 2 a plus with two-pixel arms over a 3×3 outline. Any
 	 * other style draws nothing.
 	 */
-	private void drawCursor(Graphics g, int cursorX, int i, int cursorStyle) {
+	private void drawStar(Graphics g, int cursorX, int i, int cursorStyle) {
 		if (cursorStyle == 1) {
 			g.drawLine(cursorX, i, cursorX, i);
 		} else if (cursorStyle == 2) {
@@ -4131,21 +4131,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
  			// and at least 48 px distance.
  			if(entities[e][3] ==1){//getYourDirection
 	 		      if(entities[e][0]==playerState[0]-48&&entities[e][1]==playerState[1]+48){
-				 spawnObjectEffects(e,0,3);
+				 spawnEnemyShots(e,0,3);
 		  	      } else if (entities[e][0]<=playerState[0]-48&&Math.abs(entities[e][1]-playerState[1])<=10){
-			         spawnObjectEffects(e,1,3);
+			         spawnEnemyShots(e,1,3);
 		  	      } else if (entities[e][0]==playerState[0]-48&&entities[e][1]==playerState[1]-48){
-			         spawnObjectEffects(e,2,3);
+			         spawnEnemyShots(e,2,3);
 		  	      } else if (Math.abs(entities[e][0]-playerState[0])<=10&&entities[e][1]<=playerState[1]-48){
-			         spawnObjectEffects(e,6,3);
+			         spawnEnemyShots(e,6,3);
 		  	      } else if (entities[e][0]==playerState[0]+48&&entities[e][1]==playerState[1]-48){
-	                         spawnObjectEffects(e,5,3);
+	                         spawnEnemyShots(e,5,3);
 		       	      } else if (entities[e][0]>=playerState[0]+48&&Math.abs(entities[e][1]-playerState[1])<=10){
-	   	    		 spawnObjectEffects(e,4,3);
+	   	    		 spawnEnemyShots(e,4,3);
 		  	      } else if (entities[e][0]==playerState[0]+48&&entities[e][1]==playerState[1]+48){
-	                         spawnObjectEffects(e,3,3);
+	                         spawnEnemyShots(e,3,3);
 	  	              } else if (Math.abs(entities[e][0]-playerState[0])<=10&&entities[e][1]>=playerState[1]+48){
-	  		  	 spawnObjectEffects(e,7,3);
+	  		  	 spawnEnemyShots(e,7,3);
 	  		      }
 	   		    }
 		       }
@@ -4164,7 +4164,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // above timers[1]; kind 3 always, kind 2 only on a roll of 30 or less with
                         // its centre within 10 px of timers[0]+18.
                         if(entities[e][1]>20&&entities[e][10]==0&&entities[e][1]<timers[1]-40&&(entities[e][3]==3||(randomInt(100)<=30&&entities[e][3]==2&&Math.abs(entities[e][0]+spriteSizes[entities[e][3]][0]/2-(timers[0]+18))<=10)))
-                        {spawnObjectEffects(e,6,-1);entities[e][10]=1;}
+                        {spawnEnemyShots(e,6,-1);entities[e][10]=1;}
 			if(Math.abs(timers[0]+18-(entities[e][0]+spriteSizes[entities[e][3]][0]/2))<=spriteSizes[entities[e][3]][0]/2&&timers[1]-40>=entities[e][1]&&entities[e][1]>=21&&entities[e][14]>0) {
 			 // Created once; an existing array is kept.
 			 if(bullets==null) {
@@ -4561,19 +4561,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		case 5:
-			// rotate the three hitbox points around the entity
+			// rotate the three sparks around the entity
 			if (animStates[g][1]%6==0) {
-				setHitbox(g,1,11,6,-10,-10,-18);
+				setSparks(g,1,11,6,-10,-10,-18);
 			} else if (animStates[g][1]%6==1) {
-				setHitbox(g,6,11,1,-8,-16,-16);
+				setSparks(g,6,11,1,-8,-16,-16);
 			} else if (animStates[g][1]%6==2) {
-				setHitbox(g,11,6,1,-10,-18,-10);
+				setSparks(g,11,6,1,-10,-18,-10);
 			} else if (animStates[g][1]%6==3) {
-				setHitbox(g,11,1,6,-16,-16,-8);
+				setSparks(g,11,1,6,-16,-16,-8);
 			} else if (animStates[g][1]%6==4) {
-				setHitbox(g,6,1,11,-18,-10,-10);
+				setSparks(g,6,1,11,-18,-10,-10);
 			} else if (animStates[g][1]%6==5) {
-				setHitbox(g,1,6,11,-16,-8,-16);
+				setSparks(g,1,6,11,-16,-8,-16);
 			}
 			animStates[g][1]++;
 			if (animStates[g][1]==30) {
@@ -4592,7 +4592,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 
-	public void setHitbox(int f, int pointZero, int pointOne, int pointNext ,int pointOneY, int pointTwoY, int pointThreeY ) {
+	public void setSparks(int f, int pointZero, int pointOne, int pointNext ,int pointOneY, int pointTwoY, int pointThreeY ) {
 		arrowPositions[f][0][0]=entities[f][0]+pointZero;
 		arrowPositions[f][0][1]=entities[f][1]+pointOneY;
 		arrowPositions[f][1][0]=entities[f][0]+pointOne;
@@ -4714,7 +4714,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }while(!cont);
     }
 
-    public boolean isBlockedAt(int x, int y, int x1, int y2, int screenX, int i,boolean turnk,int val)
+    public boolean isOpenAt(int x, int y, int x1, int y2, int screenX, int i,boolean turnk,int val)
     { 
         boolean important=false;
 
@@ -4782,7 +4782,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     
-    public boolean isPathBlocked(int x, int y, boolean turnk,int i) 
+    public boolean isPathOpen(int x, int y, boolean turnk,int i) 
     {
         boolean important=false;
         // Points must lie strictly inside the screen. A point on an edge or beyond is examined
@@ -4809,20 +4809,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  // screen size. Up to that size it is read from tiles; beyond it, backTiles is
                  // read after a full screen is also subtracted. Any other flags[2] value leaves
                  // the result false.
-                 important=isBlockedAt(x,y-scrollOffset[1],x,y-(screenHeight+scrollOffset[1]),screenHeight,i,turnk,y-scrollOffset[1]);
+                 important=isOpenAt(x,y-scrollOffset[1],x,y-(screenHeight+scrollOffset[1]),screenHeight,i,turnk,y-scrollOffset[1]);
                 break;
             case 1:
-                 important=isBlockedAt(x-scrollOffset[0],y,x-(scrollOffset[0]+screenWidth),y,screenWidth,i,turnk,x-scrollOffset[0]);
+                 important=isOpenAt(x-scrollOffset[0],y,x-(scrollOffset[0]+screenWidth),y,screenWidth,i,turnk,x-scrollOffset[0]);
                 break;
              case 2:
                 // Cases 2 and 3 compare val with 0. A shifted coordinate at or below 0 is read
                 // from tiles, wrapped in from the far edge; above 0 it is read from backTiles.
                 // With width 128 and scrollOffset[0] 50, x 30 gives val -20 and reads tiles at
                 // pixel 108, while x 70 gives val 20 and reads backTiles at pixel 20.
-                important=isBlockedAt(screenWidth-scrollOffset[0]+x,y,x-scrollOffset[0],y,0,i,turnk,x-scrollOffset[0]);
+                important=isOpenAt(screenWidth-scrollOffset[0]+x,y,x-scrollOffset[0],y,0,i,turnk,x-scrollOffset[0]);
                 break;
             case 3:
-                important=isBlockedAt(x,screenHeight-(scrollOffset[1]-y),x,y-scrollOffset[1],0,i,turnk,y-scrollOffset[1]);
+                important=isOpenAt(x,screenHeight-(scrollOffset[1]-y),x,y-scrollOffset[1],0,i,turnk,y-scrollOffset[1]);
                  break;
         }
         
@@ -4857,32 +4857,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch(entities[i][5])
         {
             case 0:
-                if(isPathBlocked(x, y-16, false,i)&& isPathBlocked(x+16, y-16, false,i)&&isPathBlocked(x+16, y, false,i))
+                if(isPathOpen(x, y-16, false,i)&& isPathOpen(x+16, y-16, false,i)&&isPathOpen(x+16, y, false,i))
                     important=true;
                 break;
             case 1:
-                important=isPathBlocked(x+16, y, false,i);
+                important=isPathOpen(x+16, y, false,i);
                 break;
             case 2:
-               if(isPathBlocked(x, y+16, false,i)&&isPathBlocked(x+16, y+16, false,i)&&isPathBlocked(x+16, y, false,i))
+               if(isPathOpen(x, y+16, false,i)&&isPathOpen(x+16, y+16, false,i)&&isPathOpen(x+16, y, false,i))
                     important=true;
                 break;
             case 3:
-               if(isPathBlocked(x, y-16, false,i)&&isPathBlocked(x-16, y-16, false,i)&&isPathBlocked(x-16, y, false,i))
+               if(isPathOpen(x, y-16, false,i)&&isPathOpen(x-16, y-16, false,i)&&isPathOpen(x-16, y, false,i))
                     important=true;
                 break;
             case 4:
-                important=isPathBlocked(x-16, y, false,i);
+                important=isPathOpen(x-16, y, false,i);
                 break;
             case 5:
-                if(isPathBlocked(x, y+16, false,i)&&isPathBlocked(x-16, y+16, false,i)&&isPathBlocked(x-16, y, false,i))
+                if(isPathOpen(x, y+16, false,i)&&isPathOpen(x-16, y+16, false,i)&&isPathOpen(x-16, y, false,i))
                     important=true;
                 break;
             case 6:
-                important= isPathBlocked(x, y+16, false,i);
+                important= isPathOpen(x, y+16, false,i);
                 break;
             case 7:
-                important= isPathBlocked(x, y-16, false,i);
+                important= isPathOpen(x, y-16, false,i);
                 break;
                 }
         }
@@ -4985,7 +4985,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-      public void drawEffects(Graphics g)
+      public void drawPickups(Graphics g)
       {
           for(int i=0;i<effects.length;i++)
           {
@@ -5066,7 +5066,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         if(entities[i][11]==14)
                                         {
-                                            spawnObjectEffects(i,6,1);
+                                            spawnEnemyShots(i,6,1);
                                         }
                                         entities[i][11]++;
                                         if(entities[i][11]==4*5)
@@ -5149,7 +5149,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         if(entities[i][11]==5*2+2)
                                         {
-                                            spawnObjectEffects(i,entities[i][5],4);
+                                            spawnEnemyShots(i,entities[i][5],4);
                                         }
                                         entities[i][11]++;
                                         if(entities[i][11]==5*3+3)
@@ -5166,7 +5166,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         if(entities[i][11]==5*2)
                                         {
-                                            spawnObjectEffects(i,entities[i][5],5);
+                                            spawnEnemyShots(i,entities[i][5],5);
                                         }
                                         entities[i][11]++;
                                         if(entities[i][11]==(5*3))
@@ -5198,7 +5198,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         if(entities[i][11]==5*2+2)
                                         {
-                                            spawnObjectEffects(i,entities[i][5],5);
+                                            spawnEnemyShots(i,entities[i][5],5);
                                         }
                                         entities[i][11]++;
                                         if(entities[i][11]==5*3+3)
@@ -5333,7 +5333,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 int k=randomInt(100);
                                 if(k<20)
                                 {
-                                    addParticle(entities[i][0],entities[i][1],k/5);
+                                    addPickup(entities[i][0],entities[i][1],k/5);
                                 }
                             }
                             entities[i][4]=0;
@@ -5373,7 +5373,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Uses the first slot whose flag [3] is 0. Values are cut to byte, and when all four slots are
      * busy the particle is dropped.
      */
-    public void addParticle(final int firstValue, final int secondValue, final int thirdValue)
+    public void addPickup(final int firstValue, final int secondValue, final int thirdValue)
     {
         for (int i = 0; i < this.effects.length; ++i)
         {
@@ -5759,7 +5759,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void drawPlayer(final Graphics graphics)
+    public void drawCarrier(final Graphics graphics)
     {
         if (this.timers[6] > 0)
         {
@@ -6117,7 +6117,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.playerState[2] = this.direction;
             // Probes sit one step (playerState[8]) ahead in the facing direction. For directions
             // 0 and 3, both probes, inset 5 px from each side, must be blocked.
-            if ((this.playerState[2] == 0 && this.isPathBlocked(this.playerState[0] + 5, this.playerState[1] - 5 + this.playerState[8], true, 0) && this.isPathBlocked(this.playerState[0] + 16 - 5, this.playerState[1] - 5 + this.playerState[8], true, 0)) || (this.playerState[2] == 3 && this.isPathBlocked(this.playerState[0] + 5, this.playerState[1] - 2 - this.playerState[8], true, 0) && this.isPathBlocked(this.playerState[0] + 16 - 5, this.playerState[1] - 2 - this.playerState[8], true, 0)) || (this.playerState[2] == 1 && this.isPathBlocked(this.playerState[0] + 16 - 1 + this.playerState[8], this.playerState[1] - 5, true, 0)) || (this.playerState[2] == 2 && this.isPathBlocked(this.playerState[0] + 2 - this.playerState[8], this.playerState[1] - 5, true, 0)))
+            if ((this.playerState[2] == 0 && this.isPathOpen(this.playerState[0] + 5, this.playerState[1] - 5 + this.playerState[8], true, 0) && this.isPathOpen(this.playerState[0] + 16 - 5, this.playerState[1] - 5 + this.playerState[8], true, 0)) || (this.playerState[2] == 3 && this.isPathOpen(this.playerState[0] + 5, this.playerState[1] - 2 - this.playerState[8], true, 0) && this.isPathOpen(this.playerState[0] + 16 - 5, this.playerState[1] - 2 - this.playerState[8], true, 0)) || (this.playerState[2] == 1 && this.isPathOpen(this.playerState[0] + 16 - 1 + this.playerState[8], this.playerState[1] - 5, true, 0)) || (this.playerState[2] == 2 && this.isPathOpen(this.playerState[0] + 2 - this.playerState[8], this.playerState[1] - 5, true, 0)))
             {
                 this.playerState[3] = 1;
             }
@@ -6203,10 +6203,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
              }
          } else {
              sprite[0] += playerState[8];
-             // Walking right past the screen edge without scrolling ends the game.
+             // Walking right past the screen edge without scrolling ends the level.
              if (sprite[0] >= screenWidth) {
                  screenState = 23;
-                 onGameOver();
+                 stopSound();
                  animFrames[0] = 0;
              }
              if (playerState[7] == 1 && direction != 1) {
@@ -6373,11 +6373,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
              break;
          }
      }
-     // Reaching the top edge ends the game in normal mode. In playerState[7] mode only going above
+     // Reaching the top edge ends the level in normal mode. In playerState[7] mode only going above
      // 0 switches to state 31.
      if (sprite[1] <= 0 && playerState[7] == 0) {
          screenState = 23;
-         onGameOver();
+         stopSound();
          animFrames[0] = 0;
      } else if (sprite[1] < 0 && playerState[7] == 1) {
       screenState = 31;
@@ -6776,22 +6776,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 0:
                 // Cases 0 and 3 probe two points, 5 px in from each side of the 16 px wide hero.
                 // Cases 1 and 2 probe one point. playerState[8] shifts each probe.
-                if (a_ct - timestamps[0] > 300 && direction == 0 && isPathBlocked(playerState[0] + 5, playerState[1] - 2 + playerState[8], true, 0) && isPathBlocked(playerState[0] + 16 - 5, playerState[1] - 2 + playerState[8], true, 0)) {
+                if (a_ct - timestamps[0] > 300 && direction == 0 && isPathOpen(playerState[0] + 5, playerState[1] - 2 + playerState[8], true, 0) && isPathOpen(playerState[0] + 16 - 5, playerState[1] - 2 + playerState[8], true, 0)) {
                     playerState[3] = 1;
                 }
                 break;
             case 1:
-                if (a_ct - timestamps[1] > 300 && direction == 1 && isPathBlocked(playerState[0] + 16 - 1 + playerState[8], playerState[1] - 5, true, 0)) {
+                if (a_ct - timestamps[1] > 300 && direction == 1 && isPathOpen(playerState[0] + 16 - 1 + playerState[8], playerState[1] - 5, true, 0)) {
                     playerState[3] = 1;
                 }
                 break;
             case 2:
-                if (a_ct - timestamps[2] > 300 && direction == 2 && isPathBlocked(playerState[0] + 2 - playerState[8], playerState[1] - 5, true, 0)) {
+                if (a_ct - timestamps[2] > 300 && direction == 2 && isPathOpen(playerState[0] + 2 - playerState[8], playerState[1] - 5, true, 0)) {
                     playerState[3] = 1;
                 }
                 break;
             case 3:
-                if (a_ct - timestamps[3] > 300 && direction == 3 && isPathBlocked(playerState[0] + 5, playerState[1] - 5 - playerState[8], true, 0) && isPathBlocked(playerState[0] + 16 - 5, playerState[1] - 5 - playerState[8], true, 0)) {
+                if (a_ct - timestamps[3] > 300 && direction == 3 && isPathOpen(playerState[0] + 5, playerState[1] - 5 - playerState[8], true, 0) && isPathOpen(playerState[0] + 16 - 5, playerState[1] - 5 - playerState[8], true, 0)) {
                     playerState[3] = 1;
                 }
                 break;
@@ -6858,7 +6858,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // A sound that is still playing is stopped before the new one starts.
         if (sound != null) {
-            onGameOver();
+            stopSound();
         }
         sound.setGain(200);
         //Play sound
@@ -6885,7 +6885,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Does nothing when sound is null, and swallows any exception from stop().
      */
-    void onGameOver() {
+    void stopSound() {
         if (sound == null) {
             return;
         }
@@ -6903,7 +6903,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Each active effect is drawn first and moved afterwards. So the first frame shows it at its
      * spawn point, and the last frame shows it before it crosses the edge.
      */
-    public void paintEffects(Graphics Kaleg) {
+    public void drawEnemyShots(Graphics Kaleg) {
 
         for (int i = 0; i < effects2.length; i++) {
             if (effects2[i][3] == 1) {
@@ -7010,7 +7010,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch (effects2[i][2]) {
                     // Directions: 0 up-right, 1 right, 2 down-right, 3 up-left, 4 left, 5
                     // down-left, 6 down, 7 up. Leaving the screen clears the active flag, which
-                    // frees the slot for spawnEffect. Limits are 10 px past top or left and 4 px
+                    // frees the slot for spawnEnemyShot. Limits are 10 px past top or left and 4 px
                     // past bottom or right, with 10 for x in direction 0.
                     case 0:
                         effects2[i][1] -= multi;
@@ -7072,7 +7072,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     // Activa el primer efecto libre, lanzado por la entidad owner
-    public void spawnEffect(int index, int direction, int type, int owner) {
+    public void spawnEnemyShot(int index, int direction, int type, int owner) {
         // Takes the first slot whose active flag is 0. When all 27 slots are busy the effect is
         // dropped without notice.
         for (int slot = 0; slot < effects2.length; slot++) {
@@ -7082,7 +7082,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             effects2[slot][5] = owner;
             if (type >= 1 && type <= 3) {
                 // Types 1 to 3 are stored as type times ten plus entities[owner][2]; for example,
-                // type 2 with variant 1 becomes 21. paintEffects only draws 10 to 12, 20 to 22 and
+                // type 2 with variant 1 becomes 21. drawEnemyShots only draws 10 to 12, 20 to 22 and
                 // 30 to 32, so any other variant stays active but is never drawn.
                 effects2[slot][4] = type * 10 + entities[owner][2];
             } else {
@@ -7157,7 +7157,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 70: {
                     // Index must be 0..3, or the lookup throws ArrayIndexOutOfBoundsException.
-                    // spawnObjectEffects pairs 0 with down, 1 with up, 2 with left and 3 with
+                    // spawnEnemyShots pairs 0 with down, 1 with up, 2 with left and 3 with
                     // right.
                     byte[] offsX = {-1, -1, -22, 20};
                     byte[] offsY = {22, -25, 1, 1};
@@ -7195,32 +7195,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     // Lanza los efectos de ataque de un enemigo segun su tipo
-    public void spawnObjectEffects(int enemy, int direction, int count) {
+    public void spawnEnemyShots(int enemy, int direction, int count) {
         // How many effects spawn depends on entities[enemy][3]. Types 1 and 6 spawn count shots,
         // type 2 always three, type 3 nine, type 7 four or count, and type 8 up to two per n.
         switch (entities[enemy][3]) {
             case 1:
             case 6:
                 for (int n = 0; n < count; n++) {
-                    spawnEffect(n, direction, entities[enemy][3], enemy);
+                    spawnEnemyShot(n, direction, entities[enemy][3], enemy);
                 }
                 break;
             case 2:
                 for (int n = 0; n < 3; n++) {
-                    spawnEffect(n, direction, entities[enemy][3], enemy);
+                    spawnEnemyShot(n, direction, entities[enemy][3], enemy);
                 }
                 break;
             // Three columns going down, down-left and down-right, matching the index ranges
-            // spawnEffect uses for type 3.
+            // spawnEnemyShot uses for type 3.
             case 3:
                 for (int n = 0; n < 3; n++) {
-                    spawnEffect(n, 6, entities[enemy][3], enemy);
+                    spawnEnemyShot(n, 6, entities[enemy][3], enemy);
                 }
                 for (int n = 3; n < 6; n++) {
-                    spawnEffect(n, 5, entities[enemy][3], enemy);
+                    spawnEnemyShot(n, 5, entities[enemy][3], enemy);
                 }
                 for (int n = 6; n < 9; n++) {
-                    spawnEffect(n, 2, entities[enemy][3], enemy);
+                    spawnEnemyShot(n, 2, entities[enemy][3], enemy);
                 }
                 break;
             case 7:
@@ -7228,23 +7228,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // preferring the horizontal axis, and spawns nothing when both positions match.
                 // Other states spawn nothing.
                 if (entities[enemy][6] == 1) {
-                    spawnEffect(0, 6, 70, enemy);
-                    spawnEffect(1, 7, 70, enemy);
-                    spawnEffect(2, 4, 70, enemy);
-                    spawnEffect(3, 1, 70, enemy);
+                    spawnEnemyShot(0, 6, 70, enemy);
+                    spawnEnemyShot(1, 7, 70, enemy);
+                    spawnEnemyShot(2, 4, 70, enemy);
+                    spawnEnemyShot(3, 1, 70, enemy);
                     break;
                 }
                 if (entities[enemy][6] == 3) {
                     // Hacia el heroe
                     for (int n = 0; n < count; n++) {
                         if (playerState[0] > entities[enemy][0]) {
-                            spawnEffect(n, 1, 71, enemy);
+                            spawnEnemyShot(n, 1, 71, enemy);
                         } else if (playerState[0] < entities[enemy][0]) {
-                            spawnEffect(n, 4, 71, enemy);
+                            spawnEnemyShot(n, 4, 71, enemy);
                         } else if (playerState[1] > entities[enemy][1]) {
-                            spawnEffect(n, 6, 71, enemy);
+                            spawnEnemyShot(n, 6, 71, enemy);
                         } else if (playerState[1] < entities[enemy][1]) {
-                            spawnEffect(n, 7, 71, enemy);
+                            spawnEnemyShot(n, 7, 71, enemy);
                         }
                     }
                 }
@@ -7253,14 +7253,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Each n can spawn both a horizontal and a vertical shot, taking two slots.
                 for (int n = 0; n < count; n++) {
                     if (playerState[0] > entities[enemy][0]) {
-                        spawnEffect(n, 1, 8, enemy);
+                        spawnEnemyShot(n, 1, 8, enemy);
                     } else if (playerState[0] < entities[enemy][0]) {
-                        spawnEffect(n, 4, 8, enemy);
+                        spawnEnemyShot(n, 4, 8, enemy);
                     }
                     if (playerState[1] > entities[enemy][1]) {
-                        spawnEffect(n, 6, 8, enemy);
+                        spawnEnemyShot(n, 6, 8, enemy);
                     } else if (playerState[1] < entities[enemy][1]) {
-                        spawnEffect(n, 7, 8, enemy);
+                        spawnEnemyShot(n, 7, 8, enemy);
                     }
                 }
                 break;

@@ -25,7 +25,7 @@ public class PlayTest {
     /** Drops an orb or chest of the given kind under the hero, as a dying enemy does. */
     private void pickUp(int kind) {
         int[] p = Game.player();
-        Game.serially(() -> game.addParticle(p[0], p[1], kind));
+        Game.serially(() -> game.addPickup(p[0], p[1], kind));
         Game.waitState(30);
         Game.waitState(21);
     }

@@ -247,26 +247,26 @@ public class RulesTest {
     }
 
     @Test
-    public void isPathBlockedOpensOnlyTheExitsAtTheScreenEdges() {
+    public void isPathOpenAdmitsOnlyTheExitsAtTheScreenEdges() {
         pausedGame();
         byte[] f = Game.flags();
-        assertTrue("map 1's floor", game.isPathBlocked(20, 60, true, 0));
-        assertFalse("map 1's wall", game.isPathBlocked(5, 60, true, 0));
+        assertTrue("map 1's floor", game.isPathOpen(20, 60, true, 0));
+        assertFalse("map 1's wall", game.isPathOpen(5, 60, true, 0));
         f[3] = 9;
-        assertFalse(game.isPathBlocked(128, 60, true, 0));
+        assertFalse(game.isPathOpen(128, 60, true, 0));
         f[3] = 10;
-        assertTrue("level 1 leaves off the right of map 10", game.isPathBlocked(128, 60, true, 0));
-        assertFalse("only without turnk for inner points", game.isPathBlocked(128, 60, false, 0));
+        assertTrue("level 1 leaves off the right of map 10", game.isPathOpen(128, 60, true, 0));
+        assertFalse("only without turnk for inner points", game.isPathOpen(128, 60, false, 0));
         f[3] = 1;
         f[4] = 20;
-        assertTrue(game.isPathBlocked(40, 0, true, 0));
+        assertTrue(game.isPathOpen(40, 0, true, 0));
         f[4] = 19;
-        assertFalse(game.isPathBlocked(40, 0, true, 0));
+        assertFalse(game.isPathOpen(40, 0, true, 0));
         f[4] = 40;
         game.clearTransient();
         int boss = Game.placeEnemy(7, 60, 40);
-        assertFalse("boss 7 holds the way", game.isPathBlocked(40, 0, true, 0));
+        assertFalse("boss 7 holds the way", game.isPathOpen(40, 0, true, 0));
         Game.entities()[boss][4] = 0;
-        assertTrue(game.isPathBlocked(40, 0, true, 0));
+        assertTrue(game.isPathOpen(40, 0, true, 0));
     }
 }
