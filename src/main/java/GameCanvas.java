@@ -50,7 +50,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     //装载的图片数据
     // Cache de sprites
     private Image[] images;
-    private byte iconCount = 41;
+    private byte imageCount = 41;
     private Graphics bufferGraphics;
 
     //地图数据
@@ -68,8 +68,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int[] scrollOffset = new int[2];
 
     //当前关卡
-    private byte difficulty = 1;
-    private int gold;
+    private byte level = 1;
+    private int sweepWidth;
     //其它的数据: [9]待触发的剧情编号
     /*
             flags[7] : Current Free Action
@@ -83,7 +83,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * An entry of -1 suppresses the flags[9] event tied to it.
      */
-    private byte[] itemCounts = new byte[19];
+    private byte[] storyTriggers = new byte[19];
 
     //玩家数据
     //角色数据:
@@ -167,7 +167,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private byte phase;
     private byte[][] enemyInfo;
     private byte[][] animStates;
-    private int[][][] arrowPositions;
+    private int[][][] sparkPoints;
     /**
      * Rows are indexed by entity type; [0] and [1] are halved to find a sprite's centre.
      */
@@ -188,51 +188,51 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private byte[][] mobTable;
 
-    private boolean paused;
+    private boolean flyerSpawned;
     /**
      * Row 0 holds columns and row 1 holds rows of recorded tiles, up to 60 entries.
      */
     // [0]: x positions, [1]: y positions of the free spawn cells
-    private byte[][] keyMap;
+    private byte[][] spawnCells;
     /**
-     * Number of valid cells at the front of keyMap. spawnSprite removes one per spawn.
+     * Number of valid cells at the front of spawnCells. spawnSprite removes one per spawn.
      */
-    private byte markCount;
+    private byte spawnCellCount;
 
     /*
-        effects2 rows:
-        effects2[][0] : X
-        effects2[][1] : Y
-        effects2[][2] : Orientation
-        effects2[][3] : Active
-        effects2[][4] : Object ID
+        enemyShots rows:
+        enemyShots[][0] : X
+        enemyShots[][1] : Y
+        enemyShots[][2] : Orientation
+        enemyShots[][3] : Active
+        enemyShots[][4] : Object ID
      */
     // Variables para efectos visuales (Disparos, bombas, explosiones)
     // [0]x, [1]y, [2]direccion, [3]activo(bool), [4]id_tipo, [5]id_propietario
-    private int[][] effects2 = new int[27][6];
+    private int[][] enemyShots = new int[27][6];
     /*
-        * animFrames2 [][][] (Slot Type, Level, Object ID)
+        * damageTable [][][] (Slot Type, Level, Object ID)
                Slot Type :
                 	0 : Weapon
                 	1 : Armor
                 	2 : Magic 
                 	3 : Accessory
      */
-    private byte[][][] animFrames2;
-    private byte[] costs2 = {5, 10, 5, 5, 20, 15, 15, 25, 20};
+    private byte[][][] damageTable;
+    private byte[] hitDamage = {5, 10, 5, 5, 20, 15, 15, 25, 20};
     /**
-     * Indexed by entity type. spawnSprite sets entity field 14 to costs[type] * 50.
+     * Indexed by entity type. spawnSprite sets entity field 14 to hitPoints[type] * 50.
      */
     /**
-     * Indexed by entity type. A released type 0 entity gets costs[0]*50 = 150 in its timer
+     * Indexed by entity type. A released type 0 entity gets hitPoints[0]*50 = 150 in its timer
      * [14].
      */
-    private byte[] costs = {3, 6, 1, 3, 12, 8, 30, 40, 60};
+    private byte[] hitPoints = {3, 6, 1, 3, 12, 8, 30, 40, 60};
     //[栏][物品][0]==1 表示已获得
     /*
-       cardStats[0][3][1] : Shockwave animation frame
+       itemStates[0][3][1] : Shockwave animation frame
      */
-    private int[][][] cardStats = new int[4][4][2];
+    private int[][][] itemStates = new int[4][4][2];
     //[0]决定加载的图片
     /*
      	attackMode[0] : Current Attack Type
@@ -253,32 +253,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {5425011, 3250762, 8716197}, {8421568, 6513584, 12369118}};
     /*
         Effect rows:
-        effects[][0] : X
-        effects[][1] : Y
-        effects[][2] : Object ID
+        pickups[][0] : X
+        pickups[][1] : Y
+        pickups[][2] : Object ID
              0 : Red
               1 : Blue
               2 : Green
               3 : Chest
-        effects[][3] : Active Status
+        pickups[][3] : Active Status
      */
     //0:x,1:y,2:frame,3:active
-    private byte[][] effects = new byte[4][4];
+    private byte[][] pickups = new byte[4][4];
     //拥有个数, 效果值
     /**
      * Row r is used when flags[7] is 11 + r. drawHint increments column 0.
      */
     private byte[][] itemCharges = {{0, 50}, {0, 50}, {0, 50}, {0, 5}};
-    private byte[] thresholds = {20, 50, 80, 100};
+    private byte[] magicCosts = {20, 50, 80, 100};
     private String[] statusMessages = {"恢复50点体力", "恢复50点魔法", "恢复50点飞龙魔法", "此种药水已用完", "无需使用此药水"};
     private byte currentTab;
     private byte cursorY;
-    private byte actionDone;
+    private byte popupTimer;
     private String[][] itemNames = {{"蝉羽之杖 ", "千诛之杖 ", "  鬼神杀", "  慑魂杖"},
             {"    紫怨 ", "    焰皇 ", "苍雷寒铁", "风刃沙流"},
             {"  雷切 ", "胡蝶闪", "  云雀 ", "    "},
             {"补血药水", "魔法药水", "神龙药水", "精神药水"}};
-    private String[] skillNames = {"神剑焰皇", "神弓胡蝶闪", "神杖千诛之杖", "神剑苍雷寒铁",
+    private String[] rewardNames = {"神剑焰皇", "神弓胡蝶闪", "神杖千诛之杖", "神剑苍雷寒铁",
             "神杖鬼神杀", "神剑风刃沙流", "神杖慑魂杖", "神弓云雀",
             "补血药水", "魔法药水", "神龙药水", "精神力药水"};
 
@@ -320,23 +320,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
     //关卡数据: [0]x [1]y [2]前景地图 [3]背景地图
     private byte[][] levelData;
     //主菜单项
-    private String[] attributeNames;
+    private String[] menuItems;
     //菜单选项
-    private String[] labels;
+    private String[] gameMenuItems;
     private String[] descriptions;
-    private short[] frameOffsets = {2, 48, 90, 152, 212, 252, 294, 338, 366, 394, 422, 450, 730, 972, 1024, 1082, 1124, 1196, 1292, 1338, 1386, 1430, 1508, 1540, 1596, 1622, 1656, 1748, 1866, 1906, 2004, 2014, 2080, 2144, 2166, 2200, 2222, 2260, 2326, 2394, 2460, 2470, 2492, 2534, 2582, 2654, 2698, 2772, 2822, 2840, 2906, 2942, 2988, 3066, 3078, 3098, 3118, 3142, 3172};
+    private short[] textOffsets = {2, 48, 90, 152, 212, 252, 294, 338, 366, 394, 422, 450, 730, 972, 1024, 1082, 1124, 1196, 1292, 1338, 1386, 1430, 1508, 1540, 1596, 1622, 1656, 1748, 1866, 1906, 2004, 2014, 2080, 2144, 2166, 2200, 2222, 2260, 2326, 2394, 2460, 2470, 2492, 2534, 2582, 2654, 2698, 2772, 2822, 2840, 2906, 2942, 2988, 3066, 3078, 3098, 3118, 3142, 3172};
     //文本内容
     // Textos y Buffers
     private StringBuffer textBuffer = new StringBuffer(200);
 
-    private byte selection;
-    private byte subSelection;
+    private byte scriptLine;
+    private byte scriptLinesShown;
     //特殊剧情文本编号
     /**
      * Start text ids for each script, indexed by flags[9]-9. The difference between neighbours
      * gives the script length.
      */
-    private byte[] eventPoints = {21, 27, 31, 32, 33, 37, 42, 43, 44, 49, 50};
+    private byte[] scriptStarts = {21, 27, 31, 32, 33, 37, 42, 43, 44, 49, 50};
 
     /* ===========================
     // CONSTANTES DE ESTADO (SCREEN MODES)
@@ -364,8 +364,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private final byte keyMenu = 23;
     private final byte keyBack = 24;
     private final byte keyClear = 25;
-    //dirty、needsRedraw: 主菜单显示返回/需要绘制
-    boolean dirty = false;
+    //canReturnToGame、needsRedraw: 主菜单显示返回/需要绘制
+    boolean canReturnToGame = false;
     boolean needsRedraw = true;
     private final byte keyStar = 26;
     private final byte gameScene = 27;
@@ -382,18 +382,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private final byte cmdBack = 5;
     private final int themeColor = 0xb0b0cd;
 
-    private int cameraX;
-    //cameraY、clipHeight、offsetX、gold: 图片18的宽、半高、居中x、宽-4
-    private int cameraY;
-    private int clipHeight;
+    private int loopIndex;
+    //pictureWidth、pictureHalfHeight、pictureX、sweepWidth: 图片18的宽、半高、居中x、宽-4
+    private int pictureWidth;
+    private int pictureHalfHeight;
     private int midY;
     private int clipY;
-    private int offsetX;
+    private int pictureX;
     private int offsetY;
     private int[] particleX = new int[16];
     private int[] particleY = new int[16];
-    private int stepCount = 0;
-    private byte frameStep = 15;
+    private int sweepX = 0;
+    private byte barMargin = 15;
     private static final Random random = new Random(System.currentTimeMillis());
 
     Thread gameThread;
@@ -404,17 +404,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /* 21-游戏进行中 22-加载中 23-进入下一关 26-暂停 27-游戏失败 28-物品 30-剧情提示 */
     // Estado de pantalla
     byte screenState;
-    byte animStep;
+    byte lastScreenState;
     //主菜单索引/菜单选项索引
     byte menuCursor;
-    byte dialogIndex;
-    //  actionPending:true 暂停游戏逻辑
-    boolean actionPending = false;
+    byte gameMenuCursor;
+    //  logicPaused:true 暂停游戏逻辑
+    boolean logicPaused = false;
     //需要退出游戏
-    boolean inputLocked = false;
-    //lastTime、startTime: 一帧开始时间；每一帧所用的时间
-    long lastTime;
-    long startTime;
+    boolean exitRequested = false;
+    //frameStartTime、frameElapsed: 一帧开始时间；每一帧所用的时间
+    long frameStartTime;
+    long frameElapsed;
     /**
      * checkPlayerMove compares timestamps[direction] with currentTimeMillis to require a 300 ms gap.
      */
@@ -426,10 +426,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private final int hintLine = 1;
     private final int maxHint = 3;
     // Contador de frames del mensaje
-    private int dialogueLine;
+    private int scrollTicks;
     // Dialogo terminado
-    private boolean confirmPending = false;
-    private int[] statValues = new int[23];
+    private boolean scrollDone = false;
+    private int[] lineStarts = new int[23];
 
     public GameCanvas(MainMidlet mainMidlet) {
         // Type 1 is the tone format of the Nokia Sound API.
@@ -437,18 +437,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         midlet = mainMidlet;
         entities = new int[10][17];
         tileImages = new Image[48];
-        images = new Image[iconCount];
+        images = new Image[imageCount];
         enemyInfo = new byte[9][3];
         animStates = new byte[10][5];
-        arrowPositions = new int[10][3][2];
-        labels = new String[6];
-        attributeNames = new String[6];
+        sparkPoints = new int[10][3][2];
+        gameMenuItems = new String[6];
+        menuItems = new String[6];
         descriptions = new String[6];
         this.levelData = new byte[5][7];
         spriteSizes = new byte[9][2];
         this.actorTable = new byte[9][4];
         this.mobTable = new byte[9][4];
-        this.animFrames2 = new byte[3][4][10];
+        this.damageTable = new byte[3][4][10];
         playerState[5] = 14;
         playerState[6] = 18;
         midY = screenHeight / 2;
@@ -498,7 +498,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         rewardSlots[3][2] = 2;
         rewardSlots[3][3] = 3;
         for (int i = 0; i < 4; i++) {
-            cardStats[3][i][0] = 1;
+            itemStates[3][i][0] = 1;
         }
         timers = new int[10];
         timers[7] = 150;
@@ -543,7 +543,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 4; i++) {
             itemCharges[i][0] = 0;
         }
-        difficulty = 1;
+        level = 1;
         // Slot 5 gets 2 in both columns and slot 0 gets 2 only in column 1. Every other slot gets
         // 1 and 1.
         for (int i = 0; i < 9; i++) {
@@ -566,13 +566,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         for (int i = 0; i < 3; i++) {
             // The first three rows keep only column 0 set; row 3 is filled in initTables.
-            cardStats[i][0][0] = 1;
+            itemStates[i][0][0] = 1;
             slotCounts[i][1] = 0;
         }
 
         for (int i = 0; i < 3; i++) {
             for (int i1 = 1; i1 < 4; i1++) {
-                cardStats[i][i1][0] = 0;
+                itemStates[i][i1][0] = 0;
             }
         }
         // 3 is DIR_UP. flags[3] and flags[4] hold the map numbers for tiles and backTiles.
@@ -584,11 +584,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < scrollOffset.length; i++) {
             scrollOffset[i] = 0;
         }
-        for (int i = 0; i < itemCounts.length; i++) {
-            itemCounts[i] = 0;
+        for (int i = 0; i < storyTriggers.length; i++) {
+            storyTriggers[i] = 0;
         }
         // The scripts show again, so their line count starts over.
-        subSelection = 0;
+        scriptLinesShown = 0;
     }
 
     public void drawGame(Graphics graphics) {
@@ -643,22 +643,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Dialog style per subSelection value: 0 a box at the top, 1 a box lower down, 2 the full-width
+     * Dialog style per scriptLinesShown value: 0 a box at the top, 1 a box lower down, 2 the full-width
      * panel.
      */
-    private byte[] branchTable = new byte[]{0,1,2,1,2,0,0,1,0,1,2,2,0,2,0,1,0,1,0,1,0,2,2,0,1,0,1,0,0,2,1,2,1};
+    private byte[] lineSpeakers = new byte[]{0,1,2,1,2,0,0,1,0,1,2,2,0,2,0,1,0,1,0,1,0,2,2,0,1,0,1,0,0,2,1,2,1};
     private byte arrowFrame = 0;
     private byte direction = -1;
-    private byte sceneIndex = 0;
+    private byte slowTimer = 0;
     private boolean returnToMain = true;
     private byte saveChoice = 0;
     /**
      * Raised by a save; the title menu skips "continue" while it is 0. It is written first in the
      * save record, and it is the only value loadGame(true) reads at the title screen.
      */
-    private int inputMode;
+    private int saveCount;
 
-    private byte holdTimer = 0;
+    private byte pageLimit = 0;
     private byte page = 0;
     //[0]帧计数 [1]爆炸 [2]光环
     private byte[] animFrames = new byte[3];
@@ -694,8 +694,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // rows at 10 + 20 * i.
                     fillRoundedBox(g, 35, 5 + 20 * menuCursor, 60, 20, 0x600000FF, 0);
                     g.setColor(0x000000);
-                    for (int i = 0; i < attributeNames.length; i++) {
-                        g.drawString(attributeNames[i], screenWidth / 2, 10 + 20 * i, Graphics.HCENTER | Graphics.TOP);
+                    for (int i = 0; i < menuItems.length; i++) {
+                        g.drawString(menuItems[i], screenWidth / 2, 10 + 20 * i, Graphics.HCENTER | Graphics.TOP);
                     }
                     if (musicEnabled) {
                         g.drawString("音乐:开", screenWidth / 2, 50, Graphics.HCENTER | Graphics.TOP);
@@ -703,7 +703,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         g.drawString("音乐:关", screenWidth / 2, 50, Graphics.HCENTER | Graphics.TOP);
                     }
                     g.drawString("确定", 1, screenHeight - 14, Graphics.TOP | Graphics.LEFT);
-                    if (dirty) {
+                    if (canReturnToGame) {
                         g.drawString("返回", screenWidth - 24, screenHeight - 14, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
@@ -740,10 +740,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         playerState[1] = screenHeight - 5;
                         playerState[2] = 1;
                         clearTransient();
-                        difficulty++;
+                        level++;
                         // On entering level 4 these image slots are cleared. Anything that draws
                         // them later must load them again.
-                        if (difficulty == 4) {
+                        if (level == 4) {
                             images[8] = null;
                             images[9] = null;
                             images[11] = null;
@@ -776,7 +776,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     playerState[0] += 2;
                     g.setColor(0xffffff);
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    g.drawString("第" + difficulty + "关", screenWidth / 2, playerState[1] - 80, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("第" + level + "关", screenWidth / 2, playerState[1] - 80, Graphics.HCENTER | Graphics.TOP);
                     g.drawRect((screenWidth - 80) / 2, playerState[1] - 40, 81, 9);
                     g.setColor(0x80ff00);
                     // The bar width is the frame count. The walk starts at x -30 and moves 2
@@ -788,14 +788,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         playSound(soundData, 0);
                         entities = null;
                         entities = new int[10][17];
-                        // difficulty was already incremented, so difficulty - 1 picks this level's
+                        // level was already incremented, so level - 1 picks this level's
                         // row. Entries [4] and [5] go with the map numbers, and [6] goes into
                         // flags[2].
-                        flags[2] = levelData[difficulty - 1][6];
-                        loadMapData(levelData[difficulty - 1][2], tiles, 0, levelData[difficulty - 1][4]);
-                        loadMapData(levelData[difficulty - 1][3], backTiles, 1, levelData[difficulty - 1][5]);
-                        playerState[0] = levelData[difficulty - 1][0];
-                        playerState[1] = levelData[difficulty - 1][1];
+                        flags[2] = levelData[level - 1][6];
+                        loadMapData(levelData[level - 1][2], tiles, 0, levelData[level - 1][4]);
+                        loadMapData(levelData[level - 1][3], backTiles, 1, levelData[level - 1][5]);
+                        playerState[0] = levelData[level - 1][0];
+                        playerState[1] = levelData[level - 1][1];
                         playerState[4] = 0;
                     }
                     break;
@@ -811,13 +811,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     drawFrame(g, 0, 23, 58, 105);
                     g.setColor(8, 125, 247);
-                    for (int i = 0; i < labels.length; i++) {
-                        g.drawString(labels[i], 5, 33 + 15 * i, Graphics.TOP | Graphics.LEFT);
+                    for (int i = 0; i < gameMenuItems.length; i++) {
+                        g.drawString(gameMenuItems[i], 5, 33 + 15 * i, Graphics.TOP | Graphics.LEFT);
                     }
                     g.setColor(255, 182, 0);
                     // The selected label is drawn again in the highlight color over its normal
                     // one.
-                    g.drawString(labels[dialogIndex], 5, 33 + 15 * dialogIndex, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(gameMenuItems[gameMenuCursor], 5, 33 + 15 * gameMenuCursor, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 26: //暂停画面
                     g.fillRect(0, 0, screenWidth, screenHeight);
@@ -871,11 +871,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(0x000000);
                     // The potion tab always shows four rows. The others show slotCounts[tab][1] +
                     // 1 rows, so that value is the last row index, not a count. Only items with
-                    // cardStats[...][0] == 1 get a name.
+                    // itemStates[...][0] == 1 get a name.
                     byte[] slotLimits = {slotCounts[0][1], slotCounts[1][1], slotCounts[2][1], 3};
                     byte[] labelX = {12, 11, 17, 11};
                     for (int i = 0; i < slotLimits[currentTab] + 1; i++) {
-                        if (cardStats[currentTab][rewardSlots[currentTab][i]][0] == 1) {
+                        if (itemStates[currentTab][rewardSlots[currentTab][i]][0] == 1) {
                             g.drawString(itemNames[currentTab][rewardSlots[currentTab][i]], labelX[currentTab], 31 + 20 * i, Graphics.TOP | Graphics.LEFT);
                         } //画物品名
                     }
@@ -909,9 +909,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         g.drawString("X" + itemCharges[cursorY][0], screenWidth - 44, 96, Graphics.TOP | Graphics.LEFT); //物品个数
                     }
 
-                    // actionDone works as a popup timer. Any value from 1 shows the box and
+                    // popupTimer counts the popup's frames. Any value from 1 shows the box and
                     // advances one step per paint, so setting it to 1 starts a nine-frame popup.
-                    if (actionDone >= 1) {
+                    if (popupTimer >= 1) {
                         fillRoundedBox(g, 15, 30, screenWidth - 30, screenHeight - 75, 0x60000000, 10);
                         g.setColor(0xffffff);
                         if (currentTab == 3) {
@@ -932,11 +932,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     g.drawString("点体力/魔法", screenWidth / 2, 60, Graphics.HCENTER | Graphics.TOP);
                                 }
                             }
-                            // The effect is applied only when actionDone is 9. That is the last of
+                            // The effect is applied only when popupTimer is 9. That is the last of
                             // the nine frames the popup shows (values 1 to 9, reset on reaching
                             // 10), so each use changes stats exactly once. The message above was
                             // already chosen from the values before the use.
-                            if (itemCharges[cursorY][0] > 0 && actionDone == 9) { //如果使用的是药水类
+                            if (itemCharges[cursorY][0] > 0 && popupTimer == 9) { //如果使用的是药水类
                                 switch (cursorY) {
                                     case 0:
                                         // A heal adds the effect value and clamps to the maximum.
@@ -980,9 +980,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         } else {
                             g.drawString("携带" + itemNames[currentTab][rewardSlots[currentTab][cursorY]], screenWidth / 2, 45, Graphics.HCENTER | Graphics.TOP);
                         }
-                        actionDone++;
-                        if (actionDone == 10) {
-                            actionDone = 0;
+                        popupTimer++;
+                        if (popupTimer == 10) {
+                            popupTimer = 0;
                         }
                     }
                     break;
@@ -1026,19 +1026,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     public void run() {
-        // The loop runs until inputLocked is set. actionPending skips game logic, but frames are still painted
+        // The loop runs until exitRequested is set. logicPaused skips game logic, but frames are still painted
         // and paced.
-        while (!inputLocked) {//一帧开始时间
-            lastTime = System.currentTimeMillis();
-            if (!actionPending) {
+        while (!exitRequested) {//一帧开始时间
+            frameStartTime = System.currentTimeMillis();
+            if (!logicPaused) {
                 try {
                     switch (screenState) {
                         case 0: //开始画面
                         case 1:
                             // Startup runs in two steps. Frame 2 loads the logo images and
                             // switches to state 1; frame 4 loads image 18 and derives its layout
-                            // values. A 100x40 image on a 128-wide screen gives cameraY 100,
-                            // clipHeight 20, offsetX 14 and gold 96.
+                            // values. A 100x40 image on a 128-wide screen gives pictureWidth 100,
+                            // pictureHalfHeight 20, pictureX 14 and sweepWidth 96.
                             frameCount++;
                             if (frameCount == 2) {
                                 loadImage(33);
@@ -1046,10 +1046,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 screenState = 1;
                             } else if (frameCount == 4) {
                                 loadImage(18);
-                                cameraY = images[18].getWidth(); //宽度
-                                clipHeight = images[18].getHeight() / 2;
-                                offsetX = (screenWidth - cameraY) / 2;
-                                gold = cameraY - 4;
+                                pictureWidth = images[18].getWidth(); //宽度
+                                pictureHalfHeight = images[18].getHeight() / 2;
+                                pictureX = (screenWidth - pictureWidth) / 2;
+                                sweepWidth = pictureWidth - 4;
                                 screenState = 2;
                                 frameCount = 0;
                             }
@@ -1065,17 +1065,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 stopSound();
                                 frameCount = 0;
                             }
-                            // Once sceneIndex is 1 or more, it counts one per frame. At 100 the
+                            // Once slowTimer is 1 or more, it counts one per frame. At 100 the
                             // positions snap down to multiples of 4 and it returns to 0. Division
                             // truncates toward zero, so 37 becomes 36 and -5 becomes -4.
-                            if (sceneIndex >= 1) {
-                                if (++sceneIndex >= 100) { //坐标对齐到4的倍数
+                            if (slowTimer >= 1) {
+                                if (++slowTimer >= 100) { //坐标对齐到4的倍数
                                     playerState[1] = (playerState[1] / 4) * 4;
                                     scrollOffset[1] = (scrollOffset[1] / 4) * 4;
                                     playerState[0] = (playerState[0] / 4) * 4;
                                     scrollOffset[0] = (scrollOffset[0] / 4) * 4;
                                     playerState[8] = 4;
-                                    sceneIndex = 0;
+                                    slowTimer = 0;
                                 }
                             }
                             animateScroll();
@@ -1084,41 +1084,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // These checks run in order, and later ones overwrite flags[9]. So low
                             // health (story 5) wins if several fire in one frame. A trigger of -1
                             // means it was already shown.
-                            if (flags[3] == 29 && itemCounts[7] != -1) {
+                            if (flags[3] == 29 && storyTriggers[7] != -1) {
                                 flags[9] = 8;
                             }
-                            if (difficulty == 4 && playerState[1] <= screenHeight - 32 && playerState[2] == 3 && itemCounts[11] != -1) {
+                            if (level == 4 && playerState[1] <= screenHeight - 32 && playerState[2] == 3 && storyTriggers[11] != -1) {
                                 flags[9] = 12;
-                            } else if (difficulty == 5 && playerState[1] <= screenHeight - 32 && playerState[2] == 3 && itemCounts[15] != -1) {
+                            } else if (level == 5 && playerState[1] <= screenHeight - 32 && playerState[2] == 3 && storyTriggers[15] != -1) {
                                 flags[9] = 16;
                             }
-                            if (playerState[15] < 150 && itemCounts[4] != -1) {
+                            if (playerState[15] < 150 && storyTriggers[4] != -1) {
                                 flags[9] = 5;
                             }
                             // Stories 1 to 8 use text 13 + (n - 1); story 5 loads text 17. Each
-                            // marks itemCounts[n - 1] as fired before flags[9] is cleared to -1.
+                            // marks storyTriggers[n - 1] as fired before flags[9] is cleared to -1.
                             if (flags[9] >= 1 && flags[9] <= 8) {
                                 screenState = 30;
                                 frameCount = 0;
                                 loadText(13 + (flags[9] - 1));
                                 showMessage(textBuffer.toString(), 2, 10);
-                                itemCounts[flags[9] - 1] = -1;
+                                storyTriggers[flags[9] - 1] = -1;
                                 flags[9] = -1;
                                 // Once trigger 3 has fired, trigger 1 is marked fired too, so it
                                 // can no longer show.
-                                if (itemCounts[3] == -1) {
-                                    itemCounts[1] = -1;
+                                if (storyTriggers[3] == -1) {
+                                    storyTriggers[1] = -1;
                                 }
                             } else if (flags[9] >= 9) {
                                 screenState = 32;
-                                selection = (byte) 0;
-                                loadText(eventPoints[flags[9] - 9]);
-                                if (branchTable[eventPoints[flags[9] - 9] - eventPoints[0] + selection] == 2) {
+                                scriptLine = (byte) 0;
+                                loadText(scriptStarts[flags[9] - 9]);
+                                if (lineSpeakers[scriptStarts[flags[9] - 9] - scriptStarts[0] + scriptLine] == 2) {
                                     showMessage(textBuffer.toString(), 2, 10);
                                 } else {
                                     showMessage(textBuffer.toString(), 2, 6);
                                 }
-                                itemCounts[flags[9] - 1] = -1;
+                                storyTriggers[flags[9] - 1] = -1;
                             } // end else if
                             break; // end case 21
                         case 22:
@@ -1142,16 +1142,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            // paint also advances counters (animFrames, frameCount, actionDone) and applies item
+            // paint also advances counters (animFrames, frameCount, popupTimer) and applies item
             // effects, so it must run once per loop. serviceRepaints waits until it has.
             repaint();
             serviceRepaints();
             // Each frame is padded to at least delay ms; with delay 80, a 30 ms frame sleeps 50
             // ms. A slower frame sleeps nothing. delay is a byte, so the target is at most 127 ms.
-            startTime = System.currentTimeMillis() - lastTime;
-            if (startTime < delay) {
+            frameElapsed = System.currentTimeMillis() - frameStartTime;
+            if (frameElapsed < delay) {
                 try {
-                    Thread.sleep(delay - startTime);     //补足一帧的时长
+                    Thread.sleep(delay - frameElapsed);     //补足一帧的时长
                 } catch (Exception e) {
 
                 }
@@ -1180,9 +1180,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 12:
                 switch(i){
                     case -2:
-                        if(inputMode == 0)
+                        if(saveCount == 0)
                         {
-                            // With inputMode 0, moving down from entry 0 jumps to 2 and moving up
+                            // With saveCount 0, moving down from entry 0 jumps to 2 and moving up
                             // from 2 jumps to 0, so entry 1 cannot be reached. With 6 entries,
                             // going down from 5 gives 6 - 6 = 0.
                             menuCursor += 0 == menuCursor ? 2 : 1;
@@ -1198,7 +1198,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case -1:
-                        if(inputMode == 0)
+                        if(saveCount == 0)
                         {
                             menuCursor -= 2 == menuCursor ? 2 : 1;
                         }
@@ -1215,15 +1215,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -6:
                         switch(menuCursor){
                             case 0:
-                                dirty = false;
+                                canReturnToGame = false;
                                 resetState();
                                 screenState = 19;
-                                dialogueLine = 0;
-                                confirmPending = false;
+                                scrollTicks = 0;
+                                scrollDone = false;
                                 loadText(11);
                                 break;
                             case 1:
-                                dirty = false;
+                                canReturnToGame = false;
                                 try{
                                     loadGame(false);
                                 }catch(Exception ex){
@@ -1237,7 +1237,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 page = 0;
                                 loadText(58);
                                 returnToMain = true;
-                                dialogueLine = 0;
+                                scrollTicks = 0;
                                 break;
                             case 4:
                                 screenState = 14;
@@ -1251,10 +1251,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case -7:
-                        // The right soft key (-7) returns to play only while dirty is set; state
+                        // The right soft key (-7) returns to play only while canReturnToGame is set; state
                         // 25 sets it on its way back to the title.
-                        if(dirty){
-                            dirty = false;
+                        if(canReturnToGame){
+                            canReturnToGame = false;
                             screenState = 21;
                             playSound(soundData, 0);
                         }
@@ -1271,8 +1271,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case -2:
-                        // page runs from 0 to holdTimer - 1.
-                        if(page < holdTimer - 1)
+                        // page runs from 0 to pageLimit - 1.
+                        if(page < pageLimit - 1)
                         {
                             page++;
                         }
@@ -1328,13 +1328,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch(i)
                 {
                     case -7:
-                        animStep = screenState;
+                        lastScreenState = screenState;
                         screenState = 26;
                         stopSound();
                         break;
                     case -6:
                         screenState = 25;
-                        dialogIndex = 0;
+                        gameMenuCursor = 0;
                         needsRedraw = true;
                         stopSound();
                         break;
@@ -1507,29 +1507,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // above 2, and that also stops this branch from running again.
                         if(flags[7] == 1 || flags[7] == 2){
                             if(flags[8] == 53){
-                                slotCounts[1][1]++; rewardSlots[1][slotCounts[1][1]] = 1; cardStats[1][1][0] = 1; flags[7] = 3;
+                                slotCounts[1][1]++; rewardSlots[1][slotCounts[1][1]] = 1; itemStates[1][1][0] = 1; flags[7] = 3;
                                 break;
                             }else if(flags[8] == 51){
-                                slotCounts[2][1]++; rewardSlots[2][slotCounts[2][1]] = 1; cardStats[2][1][0] = 1; flags[7] = 4;
+                                slotCounts[2][1]++; rewardSlots[2][slotCounts[2][1]] = 1; itemStates[2][1][0] = 1; flags[7] = 4;
                                 break;
 
                             } else if(flags[8] == 35){
-                                slotCounts[0][1]++; rewardSlots[0][slotCounts[0][1]] = 1; cardStats[0][1][0] = 1; flags[7] = 5;
+                                slotCounts[0][1]++; rewardSlots[0][slotCounts[0][1]] = 1; itemStates[0][1][0] = 1; flags[7] = 5;
                                 break;
-                            }else if(flags[8] == 16 && difficulty == 3){
-                                slotCounts[1][1]++; rewardSlots[1][slotCounts[1][1]] = 2; cardStats[1][2][0] = 1; flags[7] = 6;
+                            }else if(flags[8] == 16 && level == 3){
+                                slotCounts[1][1]++; rewardSlots[1][slotCounts[1][1]] = 2; itemStates[1][2][0] = 1; flags[7] = 6;
                                 break;
-                            }else if(flags[8] == 15 && difficulty == 3){
-                                slotCounts[0][1]++; rewardSlots[0][slotCounts[0][1]] = 2; cardStats[0][2][0] = 1; flags[7] = 7;
+                            }else if(flags[8] == 15 && level == 3){
+                                slotCounts[0][1]++; rewardSlots[0][slotCounts[0][1]] = 2; itemStates[0][2][0] = 1; flags[7] = 7;
                                 break;
                             }else if(flags[8] == 25){
-                                slotCounts[1][1]++; rewardSlots[1][slotCounts[1][1]] = 3; cardStats[1][3][0] = 1; flags[7] = 8;
+                                slotCounts[1][1]++; rewardSlots[1][slotCounts[1][1]] = 3; itemStates[1][3][0] = 1; flags[7] = 8;
                                 break;
-                            }else if(flags[8] == 15 && difficulty == 4){
-                                slotCounts[0][1]++; rewardSlots[0][slotCounts[0][1]]= 3; cardStats[0][3][0] = 1; flags[7] = 9;
+                            }else if(flags[8] == 15 && level == 4){
+                                slotCounts[0][1]++; rewardSlots[0][slotCounts[0][1]]= 3; itemStates[0][3][0] = 1; flags[7] = 9;
                                 break;
                             }else if(flags[8] == 43){
-                                slotCounts[2][1]++; rewardSlots[2][slotCounts[2][1]] = 2; cardStats[2][2][0] = 1; flags[7] = 10;
+                                slotCounts[2][1]++; rewardSlots[2][slotCounts[2][1]] = 2; itemStates[2][2][0] = 1; flags[7] = 10;
                                 break;
                             }else{
 
@@ -1558,15 +1558,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 25:
                 switch(i){
                     case -1:
-                        dialogIndex--;
-                        if(dialogIndex < 0) dialogIndex = 5;
+                        gameMenuCursor--;
+                        if(gameMenuCursor < 0) gameMenuCursor = 5;
                         break;
                     case -2:
-                        dialogIndex++;
-                        if(dialogIndex > 5) dialogIndex = 0;
+                        gameMenuCursor++;
+                        if(gameMenuCursor > 5) gameMenuCursor = 0;
                         break;
                     case -6:
-                        switch(dialogIndex){
+                        switch(gameMenuCursor){
                             case 0:
                                 screenState = 28;
                                 loadText(0);
@@ -1577,7 +1577,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 screenState = 13;
                                 page = 0;
                                 loadText(58);
-                                dialogueLine = 0;
+                                scrollTicks = 0;
                                 break;
                             case 2:
                                 saveChoice = 0;
@@ -1589,7 +1589,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             case 4://title
                                 screenState = 12;
-                                dirty = true;
+                                canReturnToGame = true;
                                 stopSound();
                                 break;
                             case 5://exit
@@ -1601,9 +1601,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 26:
                 if(i == -7){
-                    screenState = animStep;
+                    screenState = lastScreenState;
                     // hideNotify copies screenState, so a second hide while paused leaves 26 in
-                    // animStep. Falling back to 21 keeps the game from reopening the pause
+                    // lastScreenState. Falling back to 21 keeps the game from reopening the pause
                     // screen.
                     if(screenState == 26){
                         screenState = 21;
@@ -1615,7 +1615,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 28:
-                if(actionDone == 0){
+                if(popupTimer == 0){
                     switch(i){
                         case -3:
                             cursorY = 0;
@@ -1635,10 +1635,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             cursorY += cursorY < slotCounts[currentTab][1] ? 1 : - slotCounts[currentTab][1];
                             break;
                         case -6:
-                            actionDone = 1;
+                            popupTimer = 1;
                             if(currentTab != 3){
                                 // Column 4 of rewardSlots stores the selected row, so list rows
-                                // use columns 0 to 3. Tab 3 only sets actionDone.
+                                // use columns 0 to 3. Tab 3 only sets popupTimer.
                                 playerState[12+currentTab] = rewardSlots[currentTab][cursorY];
                                 rewardSlots[currentTab][4] = cursorY;
                             }
@@ -1682,9 +1682,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // The save runs only when no object is visible. drawSaveScreen checks the
                         // same condition to choose which message to show.
                         if(!anyObjectVisible()){
-                            // Once inputMode is nonzero, the title menu can reach entry 1, which
+                            // Once saveCount is nonzero, the title menu can reach entry 1, which
                             // loads the saved game.
-                            inputMode++;
+                            saveCount++;
                             saveGame();
                         }
                     }
@@ -1692,10 +1692,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 30:
                 // Key 5 advances only while flags[7] is 2 or less. Play resumes when page exceeds
-                // holdTimer.
+                // pageLimit.
                 if(i == 53 && flags[7]<=2){
                     page++;
-                    if(page>holdTimer){
+                    if(page>pageLimit){
                         screenState = 21;
                     }
                 }
@@ -1705,27 +1705,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     page++;
                     int realEnd=0;
                     if(flags[9]<19){
-                        // Consecutive eventPoints entries bound each script, so its length is their
+                        // Consecutive scriptStarts entries bound each script, so its length is their
                         // difference. For flags[9] = 9 that is 27 - 21 = 6 lines. The lookup of
                         // index flags[9]-9+1 needs flags[9] of 18 or less; 19 uses a fixed length
                         // of 4.
-                        realEnd = eventPoints[flags[9]-9+1]-eventPoints[flags[9]-9];
+                        realEnd = scriptStarts[flags[9]-9+1]-scriptStarts[flags[9]-9];
                     }else if(flags[9]==19){
                         realEnd = 4;
                     }
-                    if(page>holdTimer && selection<realEnd-1){
-                        selection++;
-                        subSelection++;
-                        // Line text ids start at eventPoints[flags[9]-9] and advance with
-                        // selection.
-                        loadText(selection+eventPoints[flags[9]-9]);
-                        if(branchTable[eventPoints[flags[9]-9]-eventPoints[0]+selection]==2){
+                    if(page>pageLimit && scriptLine<realEnd-1){
+                        scriptLine++;
+                        scriptLinesShown++;
+                        // Line text ids start at scriptStarts[flags[9]-9] and advance with
+                        // scriptLine.
+                        loadText(scriptLine+scriptStarts[flags[9]-9]);
+                        if(lineSpeakers[scriptStarts[flags[9]-9]-scriptStarts[0]+scriptLine]==2){
                             showMessage(textBuffer.toString(), 2, 10);
                         }else{
                             showMessage(textBuffer.toString(), 2, 6);
                         }
-                    }else if(page>holdTimer&&selection>=realEnd-1){
-                        subSelection++;
+                    }else if(page>pageLimit&&scriptLine>=realEnd-1){
+                        scriptLinesShown++;
                         if(flags[9]<19){
                             screenState = 21;
                         }else if(flags[9]==19){
@@ -1774,7 +1774,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected void
     hideNotify(){
         // Any hide parks the game in state 26; the right soft key (-7) there restores this state.
-        animStep = screenState;
+        lastScreenState = screenState;
         screenState = 26;
     }
 
@@ -1849,9 +1849,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void loadMapData(byte mapId, byte[][] map, int layer, int spawn)
     {
-        markCount = 0;
-        keyMap = null;
-        keyMap = new byte[2][60];
+        spawnCellCount = 0;
+        spawnCells = null;
+        spawnCells = new byte[2][60];
         DataInputStream stream = null;
         try {
             stream = new DataInputStream(getClass().getResourceAsStream("map.bin"));
@@ -1889,12 +1889,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for(byte row1 = 0; row1 < 8; row1++){
                 for(byte col1 = 0; col1 < 8; col1++){
                     map[row1][col1] = stream.readByte();
-                    // Records the column and row of tiles 21 to 30, 45 and 46 in keyMap, except on
-                    // map 0; markCount is reset at entry so the list holds only this map's tiles.
+                    // Records the column and row of tiles 21 to 30, 45 and 46 in spawnCells, except on
+                    // map 0; spawnCellCount is reset at entry so the list holds only this map's tiles.
                     if(mapId!=0 && ((map[row1][col1] >= 21 && map[row1][col1] <= 30) || map[row1][col1] == 46 || map[row1][col1] == 45)) {//get key tiles
-                        keyMap[0][markCount] = col1;
-                        keyMap[1][markCount] = row1;
-                        markCount++;
+                        spawnCells[0][spawnCellCount] = col1;
+                        spawnCells[1][spawnCellCount] = row1;
+                        spawnCellCount++;
                     }
                 }
             }
@@ -1912,7 +1912,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void spawnObjects(int mapId){//passed tile id
         int i,eKind;
-        paused = false;
+        flyerSpawned = false;
         // Maps 29, 40 and 52 always get their fixed sprites first. Map 20 and maps above 59 get no
         // random spawns.
         if(mapId == 29){
@@ -2002,20 +2002,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 2:
                     case 7:
                     case 9:
-                        // paused is cleared at entry, so maps 53 to 59 get at most one sprite of
+                        // flyerSpawned is cleared at entry, so maps 53 to 59 get at most one sprite of
                         // kind 2 or 3 per call.
-                        if(!paused){
+                        if(!flyerSpawned){
                           if(spawnSprite(2, 0, mapId)){}
-                            paused = true;
+                            flyerSpawned = true;
                         }
                         break;
 
                     case 3:
                     case 6:
                     case 8:
-                        if(!paused){
+                        if(!flyerSpawned){
                           if(spawnSprite(3, 0, mapId)){}
-                            paused = true;
+                            flyerSpawned = true;
                         }
                         break;
 
@@ -2053,8 +2053,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             entities[i][3] = x;
             entities[i][9] = 0;
             entities[i][6] = 0;
-            // For example, type 4 gives 12 * 50 = 600. x must be 0 to 8 to index costs.
-            entities[i][14] = costs[x] * 50;
+            // For example, type 4 gives 12 * 50 = 600. x must be 0 to 8 to index hitPoints.
+            entities[i][14] = hitPoints[x] * 50;
             entities[i][15] = -1;
             entities[i][16] = -1;
             entities[i][2] = y;
@@ -2121,17 +2121,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     && (x != 7)
                     && (x != 8))
             {
-                int z = randomInt(markCount);
+                int z = randomInt(spawnCellCount);
                 entities[i][0] = entities[i][7] =
-                        keyMap[0][z] * 16 + xInc;
+                        spawnCells[0][z] * 16 + xInc;
                 entities[i][1] = entities[i][8] =
-                        keyMap[1][z] * 16 + 16 + yInc;
+                        spawnCells[1][z] * 16 + 16 + yInc;
                 // Removes the used cell by moving the last valid cell into its place, so each cell
-                // is taken at most once and the list order is not kept. With markCount at zero,
-                // markCount - 1 indexes -1 and throws.
-                keyMap[0][z] = keyMap[0][markCount - 1];
-                keyMap[1][z] = keyMap[1][markCount - 1];
-                markCount--;
+                // is taken at most once and the list order is not kept. With spawnCellCount at zero,
+                // spawnCellCount - 1 indexes -1 and throws.
+                spawnCells[0][z] = spawnCells[0][spawnCellCount - 1];
+                spawnCells[1][z] = spawnCells[1][spawnCellCount - 1];
+                spawnCellCount--;
             }
             return true;
         }
@@ -2198,8 +2198,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         final int dialogWidth = 75;
         final int dialogHeight = 35;
         drawGame(g);
-        // subSelection must stay below 33, the length of branchTable.
-        byte type = branchTable[subSelection];
+        // scriptLinesShown must stay below 33, the length of lineSpeakers.
+        byte type = lineSpeakers[scriptLinesShown];
         if (type == 0)
         {
             // top
@@ -2229,7 +2229,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             drawTextLine(g, textBuffer.toString(), dialogX + 3, dialogY + 3, 2, 6);
             // The arrow shows while pages remain after the current one. arrowFrame offsets it
             // vertically.
-            if (page < holdTimer)
+            if (page < pageLimit)
             {
                 drawArrow(g, dialogX + dialogWidth - 1, dialogY + dialogHeight - 9 + arrowFrame, 1, 0xffff0000);
             }
@@ -2239,7 +2239,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void drawHint(Graphics g)
     {
-        // Values of 3 and up mean a reward is being shown. Its name comes from skillNames[flags[7]
+        // Values of 3 and up mean a reward is being shown. Its name comes from rewardNames[flags[7]
         // - 3].
         if (flags[7] >= 3)
         {
@@ -2258,7 +2258,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             g.setColor(0xFFFFFF);
             g.drawString("你得到了", screenWidth / 2, 45, Graphics.TOP | Graphics.HCENTER);
-            g.drawString(skillNames[flags[7] - 3], screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(rewardNames[flags[7] - 3], screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER);
             // After ten frames, the screen moves to state 21, and flags[7] = -1 ends the reward
             // display.
             if (arrowFrame == 10)
@@ -2284,7 +2284,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(0x8cf74a);
 
         drawTextLine(g, textBuffer.toString(), 4, 85, 2, 10);
-        if (page < holdTimer)
+        if (page < pageLimit)
         {
             drawArrow(g, screenWidth - 7, screenHeight - 14 + arrowFrame, 1, 0xffff0000);
         }
@@ -2295,18 +2295,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void showMessage(String msg, int x, int y)
     {
         int length = x * y;
-        // holdTimer becomes the index of the last page, with x * y characters per page and the
+        // pageLimit becomes the index of the last page, with x * y characters per page and the
         // final character not counted. With 2 * 6 = 12, a 30-character message gives 29 / 12 = 2,
         // so pages 0 to 2. A 25-character one gives 24 / 12 = 2, minus 1 for the exact fit, so
         // pages 0 and 1. If x or y is zero, this divides by zero.
-        holdTimer = (byte) ((msg.length() - 1) / length);
+        pageLimit = (byte) ((msg.length() - 1) / length);
         if (msg.length() - 1 <= length)
         {
-            holdTimer = 0;
+            pageLimit = 0;
         }
         else
         {
-            holdTimer -= (msg.length() - 1) % length == 0 ? 1 : 0;
+            pageLimit -= (msg.length() - 1) % length == 0 ? 1 : 0;
         }
         page = 0;
         arrowFrame = 0;
@@ -2389,12 +2389,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 DataInputStream dis = new DataInputStream(bais);
                 // Fields are read in exactly the order saveGame writes them, and every array must
                 // have the same size as when saved. Any change has to be made in both methods.
-                // With lang set, only the leading inputMode is read.
+                // With lang set, only the leading saveCount is read.
                 if (!lang)
                 {
-                    inputMode = dis.readInt();
-                    difficulty = dis.readByte();
-                    subSelection = dis.readByte();
+                    saveCount = dis.readInt();
+                    level = dis.readByte();
+                    scriptLinesShown = dis.readByte();
                     for (int i = 0; i < flags.length; i++)
                     {
                         flags[i] = dis.readByte();
@@ -2418,9 +2418,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     {
                         attackMode[i] = dis.readByte();
                     }
-                    for (int i = 0; i < itemCounts.length; i++)
+                    for (int i = 0; i < storyTriggers.length; i++)
                     {
-                        itemCounts[i] = dis.readByte();
+                        storyTriggers[i] = dis.readByte();
                     }
                     for (int i = 0; i < enemyInfo.length; i++)
                     {
@@ -2433,13 +2433,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     {
                         timers[i] = dis.readInt();
                     }
-                    for (int i = 0; i < cardStats.length; i++)
+                    for (int i = 0; i < itemStates.length; i++)
                     {
-                        for (int j = 0; j < cardStats[i].length; j++)
+                        for (int j = 0; j < itemStates[i].length; j++)
                         {
-                            for (int k = 0; k < cardStats[i][j].length; k++)
+                            for (int k = 0; k < itemStates[i][j].length; k++)
                             {
-                                cardStats[i][j][k] = dis.readInt();
+                                itemStates[i][j][k] = dis.readInt();
                             }
                         }
                     }
@@ -2466,7 +2466,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 else
                 {
-                    inputMode = dis.readInt();
+                    saveCount = dis.readInt();
                 }
 
                 dis.close();
@@ -2503,9 +2503,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             DataOutputStream dos = new DataOutputStream(baos);
 
             // Writes in the order loadGame reads. Keep both methods in step.
-            dos.writeInt(inputMode);
-            dos.writeByte(difficulty);
-            dos.writeByte(subSelection);
+            dos.writeInt(saveCount);
+            dos.writeByte(level);
+            dos.writeByte(scriptLinesShown);
             for (int i = 0; i < flags.length; i++)
             {
                 dos.writeByte(flags[i]);
@@ -2529,9 +2529,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
                 dos.writeByte(attackMode[i]);
             }
-            for (int i = 0; i < itemCounts.length; i++)
+            for (int i = 0; i < storyTriggers.length; i++)
             {
-                dos.writeByte(itemCounts[i]);
+                dos.writeByte(storyTriggers[i]);
             }
             for (int i = 0; i < enemyInfo.length; i++)
             {
@@ -2544,13 +2544,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
                 dos.writeInt(timers[i]);
             }
-            for (int i = 0; i < cardStats.length; i++)
+            for (int i = 0; i < itemStates.length; i++)
             {
-                for (int j = 0; j < cardStats[i].length; j++)
+                for (int j = 0; j < itemStates[i].length; j++)
                 {
-                    for (int k = 0; k < cardStats[i][j].length; k++)
+                    for (int k = 0; k < itemStates[i][j].length; k++)
                     {
-                        dos.writeInt(cardStats[i][j][k]);
+                        dos.writeInt(itemStates[i][j][k]);
                     }
                 }
             }
@@ -2671,56 +2671,56 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	private void drawScene(Graphics g) {
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		cameraX = 0;
+		loopIndex = 0;
 		// Fills a gradient band two rows per step, from midY down to 3*midY. Step 10 uses color
-		// (10,10,50) on rows midY+20 and midY+21. cameraX is only a loop counter here.
-		while (cameraX < midY) {
-			g.setColor(cameraX, cameraX, Math.min(255, cameraX * 5));
-			g.drawLine(0, cameraX * 2 + midY, screenWidth,
-					cameraX * 2 + midY);
-			g.drawLine(0, cameraX * 2 + midY + 1, screenWidth,
-					cameraX * 2 + midY + 1);
-			cameraX++;
+		// (10,10,50) on rows midY+20 and midY+21. loopIndex is only a loop counter here.
+		while (loopIndex < midY) {
+			g.setColor(loopIndex, loopIndex, Math.min(255, loopIndex * 5));
+			g.drawLine(0, loopIndex * 2 + midY, screenWidth,
+					loopIndex * 2 + midY);
+			g.drawLine(0, loopIndex * 2 + midY + 1, screenWidth,
+					loopIndex * 2 + midY + 1);
+			loopIndex++;
 		}
-		// cameraY serves as the clip width. The image and the two-pixel light lines below are cut
+		// pictureWidth serves as the clip width. The image and the two-pixel light lines below are cut
 		// to this box.
-		g.setClip(offsetX, clipY, cameraY, clipHeight);
-		g.drawImage(images[18], offsetX, clipY, 0);
-		cameraX = 0;
-		while (cameraX < 2) {
-			g.setColor(255 - cameraX * 10, 255 - cameraX * 10,
-					140 - cameraX * 30);
-			g.drawLine(stepCount + cameraX + offsetX, clipY, stepCount + cameraX
-					+ offsetX, clipY + clipHeight - 5);
-			g.drawLine(stepCount - cameraX + offsetX, clipY, stepCount - cameraX
-					+ offsetX, clipY + clipHeight - 5);
-			cameraX++;
+		g.setClip(pictureX, clipY, pictureWidth, pictureHalfHeight);
+		g.drawImage(images[18], pictureX, clipY, 0);
+		loopIndex = 0;
+		while (loopIndex < 2) {
+			g.setColor(255 - loopIndex * 10, 255 - loopIndex * 10,
+					140 - loopIndex * 30);
+			g.drawLine(sweepX + loopIndex + pictureX, clipY, sweepX + loopIndex
+					+ pictureX, clipY + pictureHalfHeight - 5);
+			g.drawLine(sweepX - loopIndex + pictureX, clipY, sweepX - loopIndex
+					+ pictureX, clipY + pictureHalfHeight - 5);
+			loopIndex++;
 		}
-		g.drawImage(images[18], offsetX, clipY - clipHeight, 0);
+		g.drawImage(images[18], pictureX, clipY - pictureHalfHeight, 0);
 		g.setClip(0, 0, screenWidth, screenHeight);
-		// gold must be nonzero or the modulo throws. With gold 100, stepCount 98 wraps to 5.
-		stepCount = (stepCount + 7) % gold;
+		// sweepWidth must be nonzero or the modulo throws. With sweepWidth 100, sweepX 98 wraps to 5.
+		sweepX = (sweepX + 7) % sweepWidth;
 		g.setColor(16777215);
-		cameraX = 0;
-		while (cameraX < 16) {
-			drawStar(g, particleX[cameraX], particleY[cameraX], 1);
-			cameraX++;
+		loopIndex = 0;
+		while (loopIndex < 16) {
+			drawStar(g, particleX[loopIndex], particleY[loopIndex], 1);
+			loopIndex++;
 		}
 		// The index must stay below 16, the length of the particle arrays. That one particle is
 		// redrawn as a larger cross.
-		cameraX = randomInt(16);
-		drawStar(g, particleX[cameraX], particleY[cameraX], 2);
+		loopIndex = randomInt(16);
+		drawStar(g, particleX[loopIndex], particleY[loopIndex], 2);
 		g.setColor(14998532);
 		// The 101-pixel outline fits 49 bars, one column every 2 pixels from offset 2. frameCount
 		// 49 puts its last column at offset 100.
-		g.drawRoundRect((screenWidth - 101) / 2, screenHeight - frameStep, 101,
+		g.drawRoundRect((screenWidth - 101) / 2, screenHeight - barMargin, 101,
 				6, 2, 2);
-		cameraX = 0;
-		while (cameraX < frameCount) {
-			g.setColor(250 - cameraX * 5, 100 + cameraX * 3, cameraX * 3);
-			g.fillRect((screenWidth - 101) / 2 + 2 * cameraX + 2,
-					screenHeight - frameStep + 2, 1, 3);
-			cameraX++;
+		loopIndex = 0;
+		while (loopIndex < frameCount) {
+			g.setColor(250 - loopIndex * 5, 100 + loopIndex * 3, loopIndex * 3);
+			g.fillRect((screenWidth - 101) / 2 + 2 * loopIndex + 2,
+					screenHeight - barMargin + 2, 1, 3);
+			loopIndex++;
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
@@ -2786,22 +2786,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			DataInputStream dis = new DataInputStream(is);
 			// readChar takes two bytes per char in big-endian order, so the file must be UTF-16BE
 			// and the offsets count bytes.
-			dis.skip(frameOffsets[sectionIndex]);
+			dis.skip(textOffsets[sectionIndex]);
 
 			if (screenState == 32) {
-				// subSelection must be below 33, the length of branchTable. For entry 0 with difficulty
+				// scriptLinesShown must be below 33, the length of lineSpeakers. For entry 0 with level
 				// outside 3 to 5, only the colon is added.
-				if (branchTable[subSelection] == 0) {
-					if (difficulty == 3) {
+				if (lineSpeakers[scriptLinesShown] == 0) {
+					if (level == 3) {
 						textBuffer.append("大王子");
-					} else if (difficulty == 4) {
+					} else if (level == 4) {
 						textBuffer.append("国王");
-					} else if (difficulty == 5) {
+					} else if (level == 5) {
 						textBuffer.append("死神");
 					}
-				} else if (branchTable[subSelection] == 1) {
+				} else if (lineSpeakers[scriptLinesShown] == 1) {
 					textBuffer.append("小王子");
-				} else if (branchTable[subSelection] == 2) {
+				} else if (lineSpeakers[scriptLinesShown] == 2) {
 					textBuffer.append("先知");
 				}
 				textBuffer.append("：");
@@ -2840,20 +2840,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int linesPerPage = (height - 6) / 14;
 			int pos = 0;
 			// Each '&' starts a line and ends the previous one, so n markers give n−1 lines and
-			// text after the last marker is never drawn. statValues must hold every marker.
+			// text after the last marker is never drawn. lineStarts must hold every marker.
 			while (pos < length) {
 				if (text.charAt(pos) == '&') {
-					statValues[sectionCount] = pos;
+					lineStarts[sectionCount] = pos;
 					sectionCount++;
 				}
 				pos++;
 			}
-			// holdTimer ends up as the page count used by the arrows and the down key: the
+			// pageLimit ends up as the page count used by the arrows and the down key: the
 			// sectionCount − 1 lines over pages of linesPerPage. It is 1 when all lines fit on one
 			// page.
-			holdTimer = (byte) ((sectionCount + linesPerPage - 2) / linesPerPage);
+			pageLimit = (byte) ((sectionCount + linesPerPage - 2) / linesPerPage);
 			if (sectionCount <= linesPerPage) {
-				holdTimer = 1;
+				pageLimit = 1;
 			}
 			int lineCount = 0;
 			// A full page when at least linesPerPage lines remain, else the lines left. Example:
@@ -2867,13 +2867,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			int i = 0 + page * linesPerPage;
 			while (i < lineCount + page * linesPerPage) {
-				g.drawString(text.substring(statValues[i] + 1, statValues[i+1]), x + 6, y + 5
+				g.drawString(text.substring(lineStarts[i] + 1, lineStarts[i+1]), x + 6, y + 5
 						+ (i - i / linesPerPage * linesPerPage) * 14, 20);
 				i++;
 			}
 			// The down arrow shows on every page but the last and the up arrow on every page but
 			// the first; arrowFrame makes them bob.
-			if (page != holdTimer - 1) {
+			if (page != pageLimit - 1) {
 				drawArrow(g, width - 9, height + 3 + arrowFrame, 1, -65536);
 			}
 			if (page != 0) {
@@ -2914,15 +2914,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				g.drawString(
 						text.substring(line * charsPerLine + lastOffset,
 								Math.min(text.length(), (line + 1) * charsPerLine + punctCount)),
-						x + 3, y + line * 14 - dialogueLine * 2, 20);
+						x + 3, y + line * 14 - scrollTicks * 2, 20);
 				lastOffset = punctCount;
 				line++;
 			}
 
-			// The text rises 2 px per tick. confirmPending is set once it has moved past every line
+			// The text rises 2 px per tick. scrollDone is set once it has moved past every line
 			// plus height−30 px.
-			if ((2 * dialogueLine) > ((lines * 14) + height - 30)) {
-				confirmPending = true;
+			if ((2 * scrollTicks) > ((lines * 14) + height - 30)) {
+				scrollDone = true;
 			}
 			break;
 		}
@@ -3191,9 +3191,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						} else if (playerState[2] == 3) {
 							g.drawImage(images[34], modeZeroPos[0] - 42, modeZeroPos[1], 20);
 						}
-						// playerState[12] must be 0 to 3 to index thresholds. The weapon draws on
+						// playerState[12] must be 0 to 3 to index magicCosts. The weapon draws on
 						// frame 1 and the cost is paid on frame 2.
-						if (playerState[16] >= thresholds[playerState[12]]) {
+						if (playerState[16] >= magicCosts[playerState[12]]) {
 							if (playerState[4] == 1) {
 								drawWeapon(g);
 							}
@@ -3214,14 +3214,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								// 100 becomes 100 and playerState[16] drops by 50.
 								if (playerState[12] == 1) {
 									if (playerState[15] < playerState[18]) {
-										playerState[16] -= thresholds[playerState[12]];
+										playerState[16] -= magicCosts[playerState[12]];
 										playerState[15] += 90;
 										if (playerState[15] > playerState[18]) {
 											playerState[15] = playerState[18];
 										}
 									}
 								} else {
-									playerState[16] -= thresholds[playerState[12]];
+									playerState[16] -= magicCosts[playerState[12]];
 								}
 							}
 						} else {
@@ -3359,27 +3359,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void drawObjectSprite(Graphics g, int sprite, int objId, int effect, int width, int height) {
         // The clip covers one cell whose bottom edge is the effect's Y. Anchor 20 is TOP | LEFT.
         loadImage(sprite);
-        g.setClip(effects2[effect][0], effects2[effect][1] - height, width, height);
+        g.setClip(enemyShots[effect][0], enemyShots[effect][1] - height, width, height);
             // Orientation codes 1, 4, 6 and 7 select columns 2-3, 4-5, 0-1 and 6-7. The parity of
             // the animation timer picks the left or right column of each pair. For example,
             // orientation 4 with timer 3 shifts the strip left by 5 widths. Other orientation
             // values draw nothing.
-            switch(effects2[effect][2]) {
+            switch(enemyShots[effect][2]) {
                 case 1:
-                    g.drawImage(images[sprite], effects2[effect][0] - (2 + entities[objId][13] % 2) * width,
-                            effects2[effect][1] - height, 20);
+                    g.drawImage(images[sprite], enemyShots[effect][0] - (2 + entities[objId][13] % 2) * width,
+                            enemyShots[effect][1] - height, 20);
                     break;
                 case 4:
-                    g.drawImage(images[sprite], effects2[effect][0] - (4 + entities[objId][13] % 2) * width,
-                            effects2[effect][1] - height, 20);
+                    g.drawImage(images[sprite], enemyShots[effect][0] - (4 + entities[objId][13] % 2) * width,
+                            enemyShots[effect][1] - height, 20);
                     break;
                 case 6:
-                    g.drawImage(images[sprite], effects2[effect][0] - (entities[objId][13] % 2) * width, 
-                            effects2[effect][1] - height, 20);
+                    g.drawImage(images[sprite], enemyShots[effect][0] - (entities[objId][13] % 2) * width, 
+                            enemyShots[effect][1] - height, 20);
                     break;
                 case 7:
-                    g.drawImage(images[sprite], effects2[effect][0] - (6 + entities[objId][13] % 2) * width,
-                            effects2[effect][1] - height, 20);
+                    g.drawImage(images[sprite], enemyShots[effect][0] - (6 + entities[objId][13] % 2) * width,
+                            enemyShots[effect][1] - height, 20);
                     break;
             }
     }
@@ -3461,12 +3461,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // The shockwave counter runs 1 to 6 and wraps at 7, which also ends the
                     // attack. drawShockwave gets the counter minus 2: counter 1 and the wrap tick
                     // (-1 and -2) draw nothing, and counters 2 to 6 draw rings 0 to 4.
-                    cardStats[0][3][1]++;
-                    if(cardStats[0][3][1] == 7) {
-                        cardStats[0][3][1] = 0;
+                    itemStates[0][3][1]++;
+                    if(itemStates[0][3][1] == 7) {
+                        itemStates[0][3][1] = 0;
                         slotCounts[0][0] = 0;
                     }
-                    drawShockwave(g, playerState[0] - 4, playerState[1] - 20, cardStats[0][3][1] - 2, 255, 255, 0);
+                    drawShockwave(g, playerState[0] - 4, playerState[1] - 20, itemStates[0][3][1] - 2, 255, 255, 0);
                     break;
             }
         }
@@ -3712,94 +3712,94 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Only entities whose [4] is 1 take part in combat. damageEnemy sets [4] to 2
                     // for types 6 to 8 at 300 HP or below, which removes them from this loop.
                     if(entities[con][4] == 1) {
-                        for(int con2 = 0; con2 < effects2.length; con2++) {
-                            if(effects2[con2][3] == 1) {
+                        for(int con2 = 0; con2 < enemyShots.length; con2++) {
+                            if(enemyShots[con2][3] == 1) {
                                 int[] atkHitbox = new int[2];
                                 int atkWidth = 0;
                                 int atkHeight = 0;
                                 // Orientation codes 1, 4, 6 and 7 match those in drawObjectSprite.
                                 // Effect IDs without a case here keep a zero-size box at 0,0.
-                                switch(effects2[con2][4]) {
+                                switch(enemyShots[con2][4]) {
                                     case 6:
-                                            atkHitbox[0] = effects2[con2][0];
-                                            atkHitbox[1] = effects2[con2][1] - 16;
+                                            atkHitbox[0] = enemyShots[con2][0];
+                                            atkHitbox[1] = enemyShots[con2][1] - 16;
                                             atkWidth = 6;
                                             atkHeight = 16;
                                     break;
                                     case 8:
-                                            switch(effects2[con2][2]) {
+                                            switch(enemyShots[con2][2]) {
                                                     case 1:
-                                                            atkHitbox[0] = effects2[con2][0] + 6;
-                                                            atkHitbox[1] = effects2[con2][1] - 22;
+                                                            atkHitbox[0] = enemyShots[con2][0] + 6;
+                                                            atkHitbox[1] = enemyShots[con2][1] - 22;
                                                             atkWidth = 22 - 10;
                                                             atkHeight = 22;
                                                     break;
                                                     case 4:
-                                                            atkHitbox[0] = effects2[con2][0] + 4;
-                                                            atkHitbox[1] = effects2[con2][1] - 22;
+                                                            atkHitbox[0] = enemyShots[con2][0] + 4;
+                                                            atkHitbox[1] = enemyShots[con2][1] - 22;
                                                             atkWidth = 22 - 10;
                                                             atkHeight = 22;
                                                     break;
                                                     case 6: case 7:
-                                                            atkHitbox[0] = effects2[con2][0] + 1;
-                                                            atkHitbox[1] = effects2[con2][1] - 22 + 8;
+                                                            atkHitbox[0] = enemyShots[con2][0] + 1;
+                                                            atkHitbox[1] = enemyShots[con2][1] - 22 + 8;
                                                             atkWidth = 22 - 2;
                                                             atkHeight = 22 - 13;
                                                     break;
                                             }
                                     break;
                                     case 10: case 11: case 12: case 20: case 21: case 22: case 30: case 31: case 32:
-                                            atkHitbox[0] = effects2[con2][0] + 1;
-                                            atkHitbox[1] = effects2[con2][1] - 4;
+                                            atkHitbox[0] = enemyShots[con2][0] + 1;
+                                            atkHitbox[1] = enemyShots[con2][1] - 4;
                                             atkWidth = 4;
                                             atkHeight = 4;
                                     break;
                                     case 70:
-                                        switch(effects2[con2][2]) {
+                                        switch(enemyShots[con2][2]) {
                                                 case 1:
-                                                        atkHitbox[0] = effects2[con2][0] + 6;
-                                                        atkHitbox[1] = effects2[con2][1] - 22;
+                                                        atkHitbox[0] = enemyShots[con2][0] + 6;
+                                                        atkHitbox[1] = enemyShots[con2][1] - 22;
                                                         atkWidth = 22 - 10;
                                                         atkHeight = 22;
                                                 break;
                                                 case 4:
-                                                        atkHitbox[0] = effects2[con2][0] + 4;
-                                                        atkHitbox[1] = effects2[con2][1] - 22;
+                                                        atkHitbox[0] = enemyShots[con2][0] + 4;
+                                                        atkHitbox[1] = enemyShots[con2][1] - 22;
                                                         atkWidth = 22 - 10;
                                                         atkHeight = 22;
                                                 break;
                                                 case 6: case 7:
-                                                        atkHitbox[0] = effects2[con2][0] + 1;
-                                                        atkHitbox[1] = effects2[con2][1] - 22 + 8;
+                                                        atkHitbox[0] = enemyShots[con2][0] + 1;
+                                                        atkHitbox[1] = enemyShots[con2][1] - 22 + 8;
                                                         atkWidth = 22 - 2;
                                                         atkHeight = 22 - 13;
                                                 break;
                                         }
                                     break;
                                     case 71:
-                                        switch(effects2[con2][2]) {
+                                        switch(enemyShots[con2][2]) {
                                                 case 1: case 4:
-                                                        atkHitbox[0] = effects2[con2][0] + 2;
-                                                        atkHitbox[1] = effects2[con2][1] - 6;
+                                                        atkHitbox[0] = enemyShots[con2][0] + 2;
+                                                        atkHitbox[1] = enemyShots[con2][1] - 6;
                                                         atkWidth = 18 - 2;
                                                         atkHeight = 6 - 1;
                                                 break;
                                                 case 6: case 7:
-                                                        atkHitbox[0] = effects2[con2][0] + 1;
-                                                        atkHitbox[1] = effects2[con2][1] - 20;
+                                                        atkHitbox[0] = enemyShots[con2][0] + 1;
+                                                        atkHitbox[1] = enemyShots[con2][1] - 20;
                                                         atkWidth = 6 - 1;
                                                         atkHeight = 16;
                                                 break;
                                         }
                                     break;
                                 }
-                                // The damage taken is costs2 of the entity in the outer loop,
+                                // The damage taken is hitDamage of the entity in the outer loop,
                                 // indexed by entity type 0 to 8. While Hurt Status stays 1, no
-                                // further hit from effects or contact applies.
+                                // further hit from enemy shots or contact applies.
                                 if(playerState[21] == 0) {
                                     if(overlaps(atkHitbox[0], atkHitbox[1], atkWidth, 
                                             atkHeight, playerState[0] + 3, playerState[1] - 17, 8, 16)) {
-                                        playerState[15] -= costs2[entities[con][3]];
+                                        playerState[15] -= hitDamage[entities[con][3]];
                                         playerState[21] = 1;
                                     }
                                 }
@@ -3816,14 +3816,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // hurt.
                                 if((entities[con][3] != 5 || (entities[con][3] == 5 && entities[con][6] == 1 && entities[con][13] >= 14 && entities[con][13] <= 22)) && playerState[7] == 0 || 
                                         playerState[7] == 1 && (entities[con][3] == 2 || entities[con][3] == 3)) {
-                                    playerState[15] -= costs2[entities[con][3]];
+                                    playerState[15] -= hitDamage[entities[con][3]];
                                     playerState[21] = 1;
                                 }
                                 // Touching a boss trigger moves the player to Underwater and sets
-                                // sceneIndex to 1. This only happens while the player is not hurt.
+                                // slowTimer to 1. This only happens while the player is not hurt.
                                 if(entities[con][2] == 1) {
                                     playerState[8] = 2;
-                                    sceneIndex = 1;
+                                    slowTimer = 1;
                                 }
                             }
                         }
@@ -3948,25 +3948,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     }
             }
-            for(int con = 0; con < effects.length; con++) {
-                    if(effects[con][3] == 1) {
+            for(int con = 0; con < pickups.length; con++) {
+                    if(pickups[con][3] == 1) {
                         int chestWidth = 0;
                         int chestHeight = 0; 
                         // Object IDs above 3 keep width and height 0.
-                        if(effects[con][2] <= 2) {
+                        if(pickups[con][2] <= 2) {
                                 chestWidth = 13;
                                 chestHeight = 9;
                         }
-                        else if(effects[con][2] == 3) {
+                        else if(pickups[con][2] == 3) {
                                 chestWidth = 15;
                                 chestHeight = 14;
                         }
                         if(overlaps(playerState[0] + 2, playerState[1] - 8, 10,
-                                8, effects[con][0], effects[con][1] - chestHeight, chestWidth, chestHeight)) {
+                                8, pickups[con][0], pickups[con][1] - chestHeight, chestWidth, chestHeight)) {
                             // Picking up a chest or orb sets Current Free Action to 11 plus its
                             // Object ID, so the result is 11 to 14.
-                            flags[7] = (byte) (11 + effects[con][2]);
-                            effects[con][3] = 0;
+                            flags[7] = (byte) (11 + pickups[con][2]);
+                            pickups[con][3] = 0;
                         }
                     }
             }
@@ -4033,14 +4033,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         switch(entities[arrayRef][3]) {
             case 0:
-                // Damage is a table value times 10, taken from animFrames2 by attack mode and
+                // Damage is a table value times 10, taken from damageTable by attack mode and
                 // level. Type 0 uses column [2], type 1 uses column [2] + 2, and types 4 to 8 use
                 // columns 5 to 9. A table value of 3 removes 30 HP.
-                entities[arrayRef][14] -= animFrames2[attackMode[0]][playerState[12 + 
+                entities[arrayRef][14] -= damageTable[attackMode[0]][playerState[12 + 
                         attackMode[0]]][entities[arrayRef][2]] * 10;
                 break;
             case 1:
-                entities[arrayRef][14] -= animFrames2[attackMode[0]][playerState[12 + 
+                entities[arrayRef][14] -= damageTable[attackMode[0]][playerState[12 + 
                         attackMode[0]]][(entities[arrayRef][2])  + 2] * 10;
                 break;
             case 2: case 3:
@@ -4052,7 +4052,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 4: case 5: case 6: case 7: case 8:
-                entities[arrayRef][14] -= animFrames2[attackMode[0]][playerState[12 + 
+                entities[arrayRef][14] -= damageTable[attackMode[0]][playerState[12 + 
                         attackMode[0]]][(entities[arrayRef][3]) + 1] * 10;
                 break;
         }
@@ -4118,13 +4118,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			  } else if (entities[e][3]==0||entities[e][3]==1) {
 			   updateMonsterAim(e);
 	                  }
-		  // Each check writes the itemCounts index plus one into flags[9]; when several match in
+		  // Each check writes the storyTriggers index plus one into flags[9]; when several match in
 		  // one frame the last write wins.
-		  if(entities[e][3]==1&&itemCounts[1]!=-1&&entities[e][0]>=0&&entities[e][0]<=screenWidth-16&&entities[e][1]>=16&&entities[e][1]<=screenHeight)
+		  if(entities[e][3]==1&&storyTriggers[1]!=-1&&entities[e][0]>=0&&entities[e][0]<=screenWidth-16&&entities[e][1]>=16&&entities[e][1]<=screenHeight)
 		  	{flags[9]=2;}
-                  if(entities[e][3]==5&&itemCounts[2]!=-1&&entities[e][0]>=0&&entities[e][0]<=screenWidth-16&&entities[e][1]>=16&&entities[e][1]<=screenHeight)
+                  if(entities[e][3]==5&&storyTriggers[2]!=-1&&entities[e][0]>=0&&entities[e][0]<=screenWidth-16&&entities[e][1]>=16&&entities[e][1]<=screenHeight)
 		  	{flags[9]=3;}
-                  if(entities[e][3]==1&&itemCounts[3]!=-1&&entities[e][2]==1&&entities[e][0]>=0&&entities[e][0]<=screenWidth-16&&entities[e][1]>=16&&entities[e][1]<=screenHeight)
+                  if(entities[e][3]==1&&storyTriggers[3]!=-1&&entities[e][2]==1&&entities[e][0]>=0&&entities[e][0]<=screenWidth-16&&entities[e][1]>=16&&entities[e][1]<=screenHeight)
 		  	{flags[9]=4;}
  			// Direction codes follow moveByDirection and point from the entity to the player:
  			// diagonals need an exact 48 px offset on both axes, straight shots 10 px alignment
@@ -4181,7 +4181,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      			   } else if(entities[e][3]==4){
 					updateState(entities[e][3], e);
 				} else if(entities[e][3]==6) {
-		   		   if (itemCounts[8]==-1) {
+		   		   if (storyTriggers[8]==-1) {
 						// Only states 0 and 2 advance here; state 2 is a 15-tick pause counted in
 						// [11].
 						switch(entities[e][6]){
@@ -4222,10 +4222,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							break;
 						}
 					}
-		            	        if(entities[e][0]>=1*16+12&&itemCounts[8]!=-1){flags[9]=9;}
+		            	        if(entities[e][0]>=1*16+12&&storyTriggers[8]!=-1){flags[9]=9;}
 				}
 				else if(entities[e][3]==7) {
-					if(entities[e][1]>=10&&itemCounts[12]!=-1) {
+					if(entities[e][1]>=10&&storyTriggers[12]!=-1) {
 			                   flags[9]=13;
 	                                }
 	                                switch(entities[e][6]){
@@ -4253,7 +4253,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						break;
 	                                        }
 				} else if(entities[e][3]==8) {
-				    if(itemCounts[16]!=-1&&entities[e][1]<=screenHeight) {flags[9]=17;}
+				    if(storyTriggers[16]!=-1&&entities[e][1]<=screenHeight) {flags[9]=17;}
 				    switch(entities[e][6]){
 	                      			case 0:
 						boolean isAnyEnemyOnScreen=false;
@@ -4593,12 +4593,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 	public void setSparks(int f, int pointZero, int pointOne, int pointNext ,int pointOneY, int pointTwoY, int pointThreeY ) {
-		arrowPositions[f][0][0]=entities[f][0]+pointZero;
-		arrowPositions[f][0][1]=entities[f][1]+pointOneY;
-		arrowPositions[f][1][0]=entities[f][0]+pointOne;
-		arrowPositions[f][1][1]=entities[f][1]+pointTwoY;
-		arrowPositions[f][2][0]=entities[f][0]+pointNext;
-		arrowPositions[f][2][1]=entities[f][1]+pointThreeY;
+		sparkPoints[f][0][0]=entities[f][0]+pointZero;
+		sparkPoints[f][0][1]=entities[f][1]+pointOneY;
+		sparkPoints[f][1][0]=entities[f][0]+pointOne;
+		sparkPoints[f][1][1]=entities[f][1]+pointTwoY;
+		sparkPoints[f][2][0]=entities[f][0]+pointNext;
+		sparkPoints[f][2][1]=entities[f][1]+pointThreeY;
 	}
 
 
@@ -4734,7 +4734,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 else if(tiles[y/16][x/16]==48&&turnk)
                 {
                     flags[7]=1;
-                    if(itemCounts[0]!=-1)
+                    if(storyTriggers[0]!=-1)
                     {
                         flags[9]=1;
                     }
@@ -4751,7 +4751,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // is 19 and playerState[2] is 3.
             if(flags[3]==19&&playerState[2]==3)
             {
-                if((tiles[y/16][x/16]==19||tiles[y/16][x/16]==9||tiles[y/16][x/16]==10)&&itemCounts[6]!=-1&&timers[6]==0)
+                if((tiles[y/16][x/16]==19||tiles[y/16][x/16]==9||tiles[y/16][x/16]==10)&&storyTriggers[6]!=-1&&timers[6]==0)
                     flags[9]=7;
             }
         }
@@ -4762,7 +4762,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 else if(backTiles[y2/16][x1/16]==48 && turnk==true)
                 {
                     flags[7]=2;
-                    if(itemCounts[0]!=-1)
+                    if(storyTriggers[0]!=-1)
                     {
                         flags[9]=1;
                     }
@@ -4774,7 +4774,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             if(flags[4]==19&&playerState[2]==3)
             {
-                if((backTiles[y2/16][x1/16]==19||backTiles[y2/16][x1/16]==9||backTiles[y2/16][x1/16]==10)&&itemCounts[6]!=-1&&timers[6]==0)
+                if((backTiles[y2/16][x1/16]==19||backTiles[y2/16][x1/16]==9||backTiles[y2/16][x1/16]==10)&&storyTriggers[6]!=-1&&timers[6]==0)
                     flags[9]=7;
             }
         }
@@ -4987,24 +4987,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       public void drawPickups(Graphics g)
       {
-          for(int i=0;i<effects.length;i++)
+          for(int i=0;i<pickups.length;i++)
           {
-              if(effects[i][3]==1)
+              if(pickups[i][3]==1)
               {
                 // Frames 0 to 2 come from a strip of 13 px frames in images[16]; frame 2 draws the
                 // strip 26 px left so the clip shows the third frame. Frame 3 uses the 16x16
                 // images[15]. y is the bottom edge, and anchor 20 is TOP|LEFT.
-                if(effects[i][2]<=2)
+                if(pickups[i][2]<=2)
                 {
                   loadImage(16);
-                  g.setClip(effects[i][0],effects[i][1]-16,13,16);
-                  g.drawImage(images[16],effects[i][0]-13*effects[i][2],effects[i][1]-16,20);
+                  g.setClip(pickups[i][0],pickups[i][1]-16,13,16);
+                  g.drawImage(images[16],pickups[i][0]-13*pickups[i][2],pickups[i][1]-16,20);
                 }
-                else if(effects[i][2]==3)
+                else if(pickups[i][2]==3)
                 {
                     loadImage(15);
-                    g.setClip(effects[i][0],effects[i][1]-16,16,16);
-                    g.drawImage(images[15],effects[i][0],effects[i][1]-16,20);
+                    g.setClip(pickups[i][0],pickups[i][1]-16,16,16);
+                    g.drawImage(images[15],pickups[i][0],pickups[i][1]-16,20);
                 }
               }
           }
@@ -5099,14 +5099,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // On ticks 22, 25, 28 and 31 the first waiting type 0
                                             // entity ([4] 0, [12] 1) is activated, at most one per
                                             // tick. It takes [2] from entity 0 and a timer of
-                                            // costs[0]*50 = 150.
+                                            // hitPoints[0]*50 = 150.
                                             int z=0;
                                             do{
                                                 if(entities[z][4]==0&&entities[z][12]==1&&entities[z][3]==0)
                                                 {
                                                     entities[z][4]=2;
                                                     entities[z][2]=entities[0][2];
-                                                    entities[z][14]=costs[entities[z][3]]*50;
+                                                    entities[z][14]=hitPoints[entities[z][3]]*50;
                                                     
                                                     break;
                                                 }
@@ -5130,7 +5130,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // every frame while [4] is 2 or more.
                                 drawRotatedImage(g,26,(entities[i][0]+2),(entities[i][1]-13-1),entities[i][0],entities[i][1]-13-1,14*1+3,3*4+2,2);
                                 entities[i][4]++;
-                                if(entities[i][4]==20&&itemCounts[9]!=-1)
+                                if(entities[i][4]==20&&storyTriggers[9]!=-1)
                                     flags[9]=4*2+2;
                             }
                             break;
@@ -5182,7 +5182,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             {
                                 drawRotatedImage(g,27,(entities[i][0]+2),(entities[i][1]-20),entities[i][0],entities[i][1]-20,18+5,15+3,2);
                                 entities[i][4]++;
-                                if(entities[i][4]==3*5&&itemCounts[13]!=-1)
+                                if(entities[i][4]==3*5&&storyTriggers[13]!=-1)
                                     flags[9]=4*3+2;
                             }
                             break;
@@ -5248,7 +5248,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 g.setClip(entities[i][0],entities[i][1]-32,19,32);
                                 g.drawImage(images[28],entities[i][0],entities[i][1]-32,20);
                             }
-                            if(entities[i][4]>=2&&itemCounts[17]!=-1)
+                            if(entities[i][4]>=2&&storyTriggers[17]!=-1)
                             {
                                 flags[9]=4*4+2;
                             }
@@ -5346,19 +5346,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // drawing reloads its image through loadImage before use.
                                 images[26]=null;
                                 images[30]=null;
-                                if(itemCounts[10]!=-1)
+                                if(storyTriggers[10]!=-1)
                                     flags[9]=11;
                             }
                             else if(entities[i][3]==7)
                             {
                                 images[27]=null;
-                                if(itemCounts[14]!=-1)
+                                if(storyTriggers[14]!=-1)
                                     flags[9]=15;
                             }
                             else if(entities[i][3]==8)
                             {
                                 images[28]=null;
-                                if(itemCounts[18]!=-1)
+                                if(storyTriggers[18]!=-1)
                                     flags[9]=19;
                             }
                         }
@@ -5375,14 +5375,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void addPickup(final int firstValue, final int secondValue, final int thirdValue)
     {
-        for (int i = 0; i < this.effects.length; ++i)
+        for (int i = 0; i < this.pickups.length; ++i)
         {
-            if (this.effects[i][3] == 0)
+            if (this.pickups[i][3] == 0)
             {
-                this.effects[i][0] = (byte)firstValue;
-                this.effects[i][1] = (byte)secondValue;
-                this.effects[i][2] = (byte)thirdValue;
-                this.effects[i][3] = 1;
+                this.pickups[i][0] = (byte)firstValue;
+                this.pickups[i][1] = (byte)secondValue;
+                this.pickups[i][2] = (byte)thirdValue;
+                this.pickups[i][3] = 1;
                 break;
             }
         }
@@ -5752,8 +5752,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.loadImage(25);
             for (int i = 0; i < 3; ++i)
             {
-                graphics.setClip(this.arrowPositions[index][i][0], this.arrowPositions[index][i][1] - 4, 5, 4);
-                graphics.drawImage(this.images[25], this.arrowPositions[index][i][0], this.arrowPositions[index][i][1] - 4, 20);
+                graphics.setClip(this.sparkPoints[index][i][0], this.sparkPoints[index][i][1] - 4, 5, 4);
+                graphics.drawImage(this.images[25], this.sparkPoints[index][i][0], this.sparkPoints[index][i][1] - 4, 20);
             }
         }
     }
@@ -5941,18 +5941,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (this.timers[6] == 10)
                     {
                         // The pickup sets playerState[7] first, because clearTransient reads it
-                        // to spare entity types 2 and 3. Images for the current difficulty and
+                        // to spare entity types 2 and 3. Images for the current level and
                         // attack mode are then released.
                         this.playerState[7] = 1;
                         this.clearTransient();
-                        if (this.difficulty == 2)
+                        if (this.level == 2)
                         {
                             this.images[7] = null;
                             this.images[8] = null;
                             this.images[10] = null;
                             this.images[11] = null;
                         }
-                        else if (this.difficulty == 3)
+                        else if (this.level == 3)
                         {
                             this.images[9] = null;
                             this.images[8] = null;
@@ -5995,18 +5995,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.entities[i][12] = 0;
             }
         }
-        for (int j = 0; j < this.effects.length; ++j)
+        for (int j = 0; j < this.pickups.length; ++j)
         {
-            if (this.effects[j][3] == 1)
+            if (this.pickups[j][3] == 1)
             {
-                this.effects[j][3] = 0;
+                this.pickups[j][3] = 0;
             }
         }
-        for (int k = 0; k < this.effects2.length; ++k)
+        for (int k = 0; k < this.enemyShots.length; ++k)
         {
-            if (this.effects2[k][3] == 1)
+            if (this.enemyShots[k][3] == 1)
             {
-                this.effects2[k][3] = 0;
+                this.enemyShots[k][3] = 0;
             }
         }
     }
@@ -6295,7 +6295,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      if(flags[4] == 20 || flags[4] == 32) timers[6]--;
                      // Maps 19 and 30 start a run counted in flags[10]. Each finished scroll adds
                      // one: at 3 image slots 7 to 10 are released, through 20 a random map from 53
-                     // upward is loaded, and after that the difficulty picks the closing maps
+                     // upward is loaded, and after that the level picks the closing maps
                      // before the counter resets to 0.
                      if(flags[4] == 19 || flags[4] == 30)  flags[10] = 1;
                       if(flags[10] > 0){
@@ -6310,7 +6310,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                        loadMapData((byte)(53+randomInt(4)),tiles,0,1);
                        break;
                        } 
-                       if(difficulty == 2){
+                       if(level == 2){
                         if(flags[10] == 21){
                          loadMapData((byte)57,tiles,0,0);
                         }
@@ -6319,7 +6319,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                          flags[10] = 0;
                         }
                        }
-                       else if(difficulty == 3){
+                       else if(level == 3){
                         if(flags[10] == 21){
                          loadMapData((byte)58,tiles,0,1);
                         }
@@ -6464,20 +6464,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // vertical version shifts them only for objects that do.
          if (entities[i][3] == 4 && animStates[i][4] == 1) {
              for (int j = 0; j < 3; j++) {
-                 arrowPositions[i][j][0] += step;
+                 sparkPoints[i][j][0] += step;
              }
          }
      }
-     // effects2 entries follow the scroll but are never deactivated here.
-     for (int i = 0; i < effects2.length; i++) {
-         if(effects2[i][3]==1)
-          effects2[i][0] += step;
+     // enemyShots entries follow the scroll but are never deactivated here.
+     for (int i = 0; i < enemyShots.length; i++) {
+         if(enemyShots[i][3]==1)
+          enemyShots[i][0] += step;
      }
-     for (int i = 0; i < effects.length; i++) {
-      if(effects[i][3]==1){
-         effects[i][0] += step;
-         if (effects[i][0] > limit && direction == 2 || effects[i][0] < limit && direction == 1)
-         effects[i][3] = 0;
+     for (int i = 0; i < pickups.length; i++) {
+      if(pickups[i][3]==1){
+         pickups[i][0] += step;
+         if (pickups[i][0] > limit && direction == 2 || pickups[i][0] < limit && direction == 1)
+         pickups[i][3] = 0;
         }
      }
  }
@@ -6501,19 +6501,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
               }
              if (entities[i][3] == 4 && animStates[i][4] == 1) {
                  for (int j = 0; j < 3; j++) {
-                     arrowPositions[i][j][1] += step;
+                     sparkPoints[i][j][1] += step;
                  }
              }
          }
      }
-     for (int i = 0; i < effects2.length; i++) {
-         if(effects2[i][3]==1)
-          effects2[i][1] += step;
+     for (int i = 0; i < enemyShots.length; i++) {
+         if(enemyShots[i][3]==1)
+          enemyShots[i][1] += step;
      }
-     for (int i = 0; i < effects.length; i++) {
-      if(effects[i][3]==1){
-         effects[i][1] += step;
-         if (effects[i][1] > limit && direction == 3 || effects[i][1] < limit && direction == 0) effects[i][3] = 0;
+     for (int i = 0; i < pickups.length; i++) {
+      if(pickups[i][3]==1){
+         pickups[i][1] += step;
+         if (pickups[i][1] > limit && direction == 3 || pickups[i][1] < limit && direction == 0) pickups[i][3] = 0;
         }
      }
  }
@@ -6652,19 +6652,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
          descriptions[i]= sb.toString();
         }
-        for(int i = 0 ; i < attributeNames.length; i++){
+        for(int i = 0 ; i < menuItems.length; i++){
          sb.delete(0, sb.length());
          for(char ch = uke.readChar(); ch != '$'; ch = uke.readChar()){
           sb.append(ch);
          }
-         attributeNames[i]=sb.toString();
+         menuItems[i]=sb.toString();
        }
-       for(int i = 0 ; i < labels.length; i++){
+       for(int i = 0 ; i < gameMenuItems.length; i++){
          sb.delete(0, sb.length());
          for(char ch = uke.readChar(); ch != '$'; ch = uke.readChar()){
           sb.append(ch);
          }
-         labels[i]=sb.toString();
+         gameMenuItems[i]=sb.toString();
        }
 
         for(int i = 0; i < levelData.length; i++)
@@ -6683,10 +6683,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
           for(int j = 0; j < mobTable[i].length; j++){
            this.mobTable[i][j] = uke.readByte();
         }
-        for(int i = 0; i < animFrames2.length; i++)
-          for(int j = 0; j < animFrames2[i].length; j++)
-           for(int k = 0; k < animFrames2[i][j].length; k++){
-            this.animFrames2[i][j][k] = uke.readByte();
+        for(int i = 0; i < damageTable.length; i++)
+          for(int j = 0; j < damageTable[i].length; j++)
+           for(int k = 0; k < damageTable[i][j].length; k++){
+            this.damageTable[i][j][k] = uke.readByte();
         }
        }catch(IOException ioe){
         ioe.printStackTrace();
@@ -6737,7 +6737,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
            // exception leaves the slot null.
            if(images[index] != null) return;
         in = getClass().getResourceAsStream("data2.bin");
-        byte count = this.iconCount;
+        byte count = this.imageCount;
         DataInputStream stream = new DataInputStream(in);
         // The file opens with a table of big-endian shorts, one per image. Entry index is the
         // start of that image and entry index+1 is its end, so the length is their difference.
@@ -6745,7 +6745,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         short start = stream.readShort();
         byte[] bytes = new byte[stream.readShort() - start];
         // After reading two shorts the stream sits at byte index*2+4, and this skip moves it to
-        // count*2+2. With iconCount 41 that is byte 84, just past a 42-entry table, so offsets
+        // count*2+2. With imageCount 41 that is byte 84, just past a 42-entry table, so offsets
         // count from the start of the image data.
         stream.skip((count - index - 1) * 2);
         stream.skip(start);
@@ -6822,10 +6822,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             ga.drawImage(images[17], playerState[0] - (4 + playerState[4] / 2) * playerState[5], playerState[1] - playerState[6], 20);
         }
 
-        // While confirmPending is false the dialog box is drawn and dialogueLine counts the frames shown.
-        if (!confirmPending) {
+        // While scrollDone is false the dialog box is drawn and scrollTicks counts the frames shown.
+        if (!scrollDone) {
             drawDialog(5, screenHeight - 45, screenWidth, 38, textBuffer.toString(), ga, true, 3);
-            dialogueLine++;
+            scrollTicks++;
         } else if (screenState == 19) {
             resetLayout();
         } else if (screenState == 24) {
@@ -6905,34 +6905,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void drawEnemyShots(Graphics Kaleg) {
 
-        for (int i = 0; i < effects2.length; i++) {
-            if (effects2[i][3] == 1) {
+        for (int i = 0; i < enemyShots.length; i++) {
+            if (enemyShots[i][3] == 1) {
 
-                switch (effects2[i][4]) {
+                switch (enemyShots[i][4]) {
 
                     case 6:
-                        drawObjectSprite(Kaleg, 30, effects2[i][5], i, 7, 21);
+                        drawObjectSprite(Kaleg, 30, enemyShots[i][5], i, 7, 21);
                         break;
 
                     case 8:
 
                         loadImage(21);
-                        Kaleg.setClip(effects2[i][0], effects2[i][1] - 22, 22, 22);
+                        Kaleg.setClip(enemyShots[i][0], enemyShots[i][1] - 22, 22, 22);
                         // images[21] holds 22 px frames side by side. Shifting the image left
                         // under the 22 by 22 clip picks one: direction 6 shows frame 0, 1 frame 1,
                         // 4 frame 2, 7 frame 3. Other directions set the clip but draw nothing.
-                        switch (effects2[i][2]) {
+                        switch (enemyShots[i][2]) {
                             case 1:
-                                Kaleg.drawImage(images[21], effects2[i][0] - 22, effects2[i][1] - 22, 20);
+                                Kaleg.drawImage(images[21], enemyShots[i][0] - 22, enemyShots[i][1] - 22, 20);
                                 break;
                             case 4:
-                                Kaleg.drawImage(images[21], effects2[i][0] - 44, effects2[i][1] - 22, 20);
+                                Kaleg.drawImage(images[21], enemyShots[i][0] - 44, enemyShots[i][1] - 22, 20);
                                 break;
                             case 6:
-                                Kaleg.drawImage(images[21], effects2[i][0], effects2[i][1] - 22, 20);
+                                Kaleg.drawImage(images[21], enemyShots[i][0], enemyShots[i][1] - 22, 20);
                                 break;
                             case 7:
-                                Kaleg.drawImage(images[21], effects2[i][0] - 66, effects2[i][1] - 22, 20);
+                                Kaleg.drawImage(images[21], enemyShots[i][0] - 66, enemyShots[i][1] - 22, 20);
                                 break;
                         }
                         break;
@@ -6946,55 +6946,55 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 31:
                     case 32:
                         // Disparo redondo, el color depende de la variante (unidades del tipo)
-                        if (effects2[i][4] % 10 == 1) {
+                        if (enemyShots[i][4] % 10 == 1) {
                             Kaleg.setColor(24, 203, 247);
-                        } else if (effects2[i][4] % 10 == 2) {
+                        } else if (enemyShots[i][4] % 10 == 2) {
                             Kaleg.setColor(255, 56, 57);
-                        } else if (effects2[i][4] % 10 == 0) {
+                        } else if (enemyShots[i][4] % 10 == 0) {
                             Kaleg.setColor(8, 0, 49);
                         }
-                        Kaleg.setClip(effects2[i][0], effects2[i][1] - 5, 6, 6);
-                        Kaleg.fillArc(effects2[i][0] + 1, effects2[i][1] - 4, 3, 3, 0, 360);
+                        Kaleg.setClip(enemyShots[i][0], enemyShots[i][1] - 5, 6, 6);
+                        Kaleg.fillArc(enemyShots[i][0] + 1, enemyShots[i][1] - 4, 3, 3, 0, 360);
                         Kaleg.setColor(255, 255, 255);
-                        Kaleg.drawArc(effects2[i][0], effects2[i][1] - 5, 5, 5, 0, 360);
+                        Kaleg.drawArc(enemyShots[i][0], enemyShots[i][1] - 5, 5, 5, 0, 360);
                         break;
 
                     case 70:
 
                         loadImage(21);
-                        Kaleg.setClip(effects2[i][0], effects2[i][1] - 22, 22, 22);
-                        switch (effects2[i][2]) {
+                        Kaleg.setClip(enemyShots[i][0], enemyShots[i][1] - 22, 22, 22);
+                        switch (enemyShots[i][2]) {
                             case 1:
-                                Kaleg.drawImage(images[21], effects2[i][0] - 22, effects2[i][1] - 22, 20);
+                                Kaleg.drawImage(images[21], enemyShots[i][0] - 22, enemyShots[i][1] - 22, 20);
                                 break;
                             case 4:
-                                Kaleg.drawImage(images[21], effects2[i][0] - 44, effects2[i][1] - 22, 20);
+                                Kaleg.drawImage(images[21], enemyShots[i][0] - 44, enemyShots[i][1] - 22, 20);
                                 break;
                             case 6:
-                                Kaleg.drawImage(images[21], effects2[i][0], effects2[i][1] - 22, 20);
+                                Kaleg.drawImage(images[21], enemyShots[i][0], enemyShots[i][1] - 22, 20);
                                 break;
                             case 7:
-                                Kaleg.drawImage(images[21], effects2[i][0] - 66, effects2[i][1] - 22, 20);
+                                Kaleg.drawImage(images[21], enemyShots[i][0] - 66, enemyShots[i][1] - 22, 20);
                                 break;
                         }
                         break;
 
                     case 71:
-                        switch (effects2[i][2]) {
+                        switch (enemyShots[i][2]) {
                             case 1:
                                 // entities[owner][13] % 2 selects which 7 px frame shows, so the
                                 // owner index must stay valid while the effect is active.
-                                drawRotatedImage(Kaleg, 38, effects2[i][0], effects2[i][1] - 7, effects2[i][0], effects2[i][1] - entities[effects2[i][5]][13] % 2 * 7 - 7, 21, 7, 0);
+                                drawRotatedImage(Kaleg, 38, enemyShots[i][0], enemyShots[i][1] - 7, enemyShots[i][0], enemyShots[i][1] - entities[enemyShots[i][5]][13] % 2 * 7 - 7, 21, 7, 0);
                                 break;
                             case 4:
-                                drawRotatedImage(Kaleg, 38, effects2[i][0], effects2[i][1] - 7, effects2[i][0], effects2[i][1] - entities[effects2[i][5]][13] % 2 * 7 - 7, 21, 7, 2);
+                                drawRotatedImage(Kaleg, 38, enemyShots[i][0], enemyShots[i][1] - 7, enemyShots[i][0], enemyShots[i][1] - entities[enemyShots[i][5]][13] % 2 * 7 - 7, 21, 7, 2);
                                 break;
                             case 6:
-                                Kaleg.setClip(effects2[i][0], effects2[i][1] - 21, 7, 21);
-                                Kaleg.drawImage(images[38], effects2[i][0] - entities[effects2[i][5]][13] % 2 * 7, effects2[i][1] - 21, 20);
+                                Kaleg.setClip(enemyShots[i][0], enemyShots[i][1] - 21, 7, 21);
+                                Kaleg.drawImage(images[38], enemyShots[i][0] - entities[enemyShots[i][5]][13] % 2 * 7, enemyShots[i][1] - 21, 20);
                                 break;
                             case 7:
-                                drawRotatedImage(Kaleg, 38, effects2[i][0], effects2[i][1] - 21, effects2[i][0] - entities[effects2[i][5]][13] % 2 * 7, effects2[i][1] - 21, 7, 21, 1);
+                                drawRotatedImage(Kaleg, 38, enemyShots[i][0], enemyShots[i][1] - 21, enemyShots[i][0] - entities[enemyShots[i][5]][13] % 2 * 7, enemyShots[i][1] - 21, 7, 21, 1);
                                 break;
                         }
                         break;
@@ -7002,66 +7002,66 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Pixels per frame on each moving axis; diagonals move this much on both.
                 int multi = 8;
 
-                if (effects2[i][4] == 2 || effects2[i][4] == 3) {
+                if (enemyShots[i][4] == 2 || enemyShots[i][4] == 3) {
                     multi = 2;
                 }
 
                 // Avance segun direccion; se desactiva al salir de pantalla
-                switch (effects2[i][2]) {
+                switch (enemyShots[i][2]) {
                     // Directions: 0 up-right, 1 right, 2 down-right, 3 up-left, 4 left, 5
                     // down-left, 6 down, 7 up. Leaving the screen clears the active flag, which
                     // frees the slot for spawnEnemyShot. Limits are 10 px past top or left and 4 px
                     // past bottom or right, with 10 for x in direction 0.
                     case 0:
-                        effects2[i][1] -= multi;
-                        effects2[i][0] += multi;
-                        if (effects2[i][1] < -10 || effects2[i][0] > screenWidth + 10) {
-                            effects2[i][3] = 0;
+                        enemyShots[i][1] -= multi;
+                        enemyShots[i][0] += multi;
+                        if (enemyShots[i][1] < -10 || enemyShots[i][0] > screenWidth + 10) {
+                            enemyShots[i][3] = 0;
                         }
                         break;
                     case 1:
-                        effects2[i][0] += multi;
-                        if (effects2[i][0] > screenWidth + 4) {
-                            effects2[i][3] = 0;
+                        enemyShots[i][0] += multi;
+                        if (enemyShots[i][0] > screenWidth + 4) {
+                            enemyShots[i][3] = 0;
                         }
                         break;
                     case 2:
-                        effects2[i][1] += multi;
-                        effects2[i][0] += multi;
-                        if (effects2[i][1] > screenHeight + 4 || effects2[i][0] > screenWidth + 4) {
-                            effects2[i][3] = 0;
+                        enemyShots[i][1] += multi;
+                        enemyShots[i][0] += multi;
+                        if (enemyShots[i][1] > screenHeight + 4 || enemyShots[i][0] > screenWidth + 4) {
+                            enemyShots[i][3] = 0;
                         }
                         break;
                     case 3:
-                        effects2[i][1] -= multi;
-                        effects2[i][0] -= multi;
-                        if (effects2[i][1] < -10 || effects2[i][0] < -10) {
-                            effects2[i][3] = 0;
+                        enemyShots[i][1] -= multi;
+                        enemyShots[i][0] -= multi;
+                        if (enemyShots[i][1] < -10 || enemyShots[i][0] < -10) {
+                            enemyShots[i][3] = 0;
                         }
                         break;
                     case 4:
-                        effects2[i][0] -= multi;
-                        if (effects2[i][0] < -10) {
-                            effects2[i][3] = 0;
+                        enemyShots[i][0] -= multi;
+                        if (enemyShots[i][0] < -10) {
+                            enemyShots[i][3] = 0;
                         }
                         break;
                     case 5:
-                        effects2[i][1] += multi;
-                        effects2[i][0] -= multi;
-                        if (effects2[i][1] > screenHeight + 4 || effects2[i][0] < -10) {
-                            effects2[i][3] = 0;
+                        enemyShots[i][1] += multi;
+                        enemyShots[i][0] -= multi;
+                        if (enemyShots[i][1] > screenHeight + 4 || enemyShots[i][0] < -10) {
+                            enemyShots[i][3] = 0;
                         }
                         break;
                     case 6:
-                        effects2[i][1] += multi;
-                        if (effects2[i][1] > screenHeight + 4) {
-                            effects2[i][3] = 0;
+                        enemyShots[i][1] += multi;
+                        if (enemyShots[i][1] > screenHeight + 4) {
+                            enemyShots[i][3] = 0;
                         }
                         break;
                     case 7:
-                        effects2[i][1] -= multi;
-                        if (effects2[i][1] < -10) {
-                            effects2[i][3] = 0;
+                        enemyShots[i][1] -= multi;
+                        if (enemyShots[i][1] < -10) {
+                            enemyShots[i][3] = 0;
                         }
                         break;
                 }
@@ -7075,21 +7075,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void spawnEnemyShot(int index, int direction, int type, int owner) {
         // Takes the first slot whose active flag is 0. When all 27 slots are busy the effect is
         // dropped without notice.
-        for (int slot = 0; slot < effects2.length; slot++) {
-            if (effects2[slot][3] != 0) {
+        for (int slot = 0; slot < enemyShots.length; slot++) {
+            if (enemyShots[slot][3] != 0) {
                 continue;
             }
-            effects2[slot][5] = owner;
+            enemyShots[slot][5] = owner;
             if (type >= 1 && type <= 3) {
                 // Types 1 to 3 are stored as type times ten plus entities[owner][2]; for example,
                 // type 2 with variant 1 becomes 21. drawEnemyShots only draws 10 to 12, 20 to 22 and
                 // 30 to 32, so any other variant stays active but is never drawn.
-                effects2[slot][4] = type * 10 + entities[owner][2];
+                enemyShots[slot][4] = type * 10 + entities[owner][2];
             } else {
-                effects2[slot][4] = type;
+                enemyShots[slot][4] = type;
             }
-            effects2[slot][3] = 1;
-            effects2[slot][2] = direction;
+            enemyShots[slot][3] = 1;
+            enemyShots[slot][2] = direction;
             switch (type) {
                 // Offsets are indexed by direction 0..7 and cast to byte, so values outside
                 // -128..127 wrap. For example, with a 16 by 20 sprite, index 1 and direction 1,
@@ -7104,54 +7104,54 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             (byte) (-spriteSizes[entities[owner][3]][1] / 2 + 6 * index + 8), (byte) (-spriteSizes[entities[owner][3]][1] / 2 - 6 * index),
                             (byte) (-spriteSizes[entities[owner][3]][1] / 2), (byte) (-spriteSizes[entities[owner][3]][1] / 2 + 6 * index),
                             (byte) (-spriteSizes[entities[owner][3]][1] / 2 + 10 * index), (byte) (-spriteSizes[entities[owner][3]][1] / 2 - 10 * index)};
-                    effects2[slot][0] = entities[owner][0] + offsX[effects2[slot][2]];
-                    effects2[slot][1] = entities[owner][1] + offsY[effects2[slot][2]];
+                    enemyShots[slot][0] = entities[owner][0] + offsX[enemyShots[slot][2]];
+                    enemyShots[slot][1] = entities[owner][1] + offsY[enemyShots[slot][2]];
                     break;
                 }
                 case 2:
-                    effects2[slot][1] = entities[owner][1] + 4 + 10 * index;
-                    effects2[slot][0] = entities[owner][0] + spriteSizes[entities[owner][3]][0] / 2 - 6;
+                    enemyShots[slot][1] = entities[owner][1] + 4 + 10 * index;
+                    enemyShots[slot][0] = entities[owner][0] + spriteSizes[entities[owner][3]][0] / 2 - 6;
                     break;
                 case 3:
                     // Tres columnas de tres disparos
                     if (index < 3) {
-                        effects2[slot][1] = entities[owner][1] + 3 + 10 * index;
-                        effects2[slot][0] = entities[owner][0] + spriteSizes[entities[owner][3]][0] / 2 - 6;
+                        enemyShots[slot][1] = entities[owner][1] + 3 + 10 * index;
+                        enemyShots[slot][0] = entities[owner][0] + spriteSizes[entities[owner][3]][0] / 2 - 6;
                         break;
                     }
                     if (index >= 3 && index < 6) {
-                        effects2[slot][1] = entities[owner][1] + 3 + 10 * (index - 3);
-                        effects2[slot][0] = entities[owner][0] + spriteSizes[entities[owner][3]][0] / 2 - 6 - 10 - 3 * (index - 3);
+                        enemyShots[slot][1] = entities[owner][1] + 3 + 10 * (index - 3);
+                        enemyShots[slot][0] = entities[owner][0] + spriteSizes[entities[owner][3]][0] / 2 - 6 - 10 - 3 * (index - 3);
                         break;
                     }
                     if (index >= 6 && index < 9) {
-                        effects2[slot][1] = entities[owner][1] + 3 + 10 * (index - 6);
-                        effects2[slot][0] = entities[owner][0] + spriteSizes[entities[owner][3]][0] / 2 - 6 + 10 + 3 * (index - 6);
+                        enemyShots[slot][1] = entities[owner][1] + 3 + 10 * (index - 6);
+                        enemyShots[slot][0] = entities[owner][0] + spriteSizes[entities[owner][3]][0] / 2 - 6 + 10 + 3 * (index - 6);
                     }
                     break;
                 case 6:
-                    effects2[slot][0] = entities[owner][0] + spriteSizes[entities[owner][3]][0] / 2 - 2;
-                    effects2[slot][1] = entities[owner][1] + 11 + 10 * index;
+                    enemyShots[slot][0] = entities[owner][0] + spriteSizes[entities[owner][3]][0] / 2 - 2;
+                    enemyShots[slot][1] = entities[owner][1] + 11 + 10 * index;
                     break;
                 case 8:
                     // Each index starts 8 px further out along the direction. Directions other
                     // than 1, 4, 6 and 7 keep the slot's previous position.
-                    switch (effects2[slot][2]) {
+                    switch (enemyShots[slot][2]) {
                         case 1:
-                            effects2[slot][0] = entities[owner][0] + 15 + 8 * index;
-                            effects2[slot][1] = entities[owner][1] + 1;
+                            enemyShots[slot][0] = entities[owner][0] + 15 + 8 * index;
+                            enemyShots[slot][1] = entities[owner][1] + 1;
                             break;
                         case 4:
-                            effects2[slot][0] = entities[owner][0] - 17 - 8 * index;
-                            effects2[slot][1] = entities[owner][1] + 1;
+                            enemyShots[slot][0] = entities[owner][0] - 17 - 8 * index;
+                            enemyShots[slot][1] = entities[owner][1] + 1;
                             break;
                         case 6:
-                            effects2[slot][0] = entities[owner][0] + 2;
-                            effects2[slot][1] = entities[owner][1] + 17 + 8 * index;
+                            enemyShots[slot][0] = entities[owner][0] + 2;
+                            enemyShots[slot][1] = entities[owner][1] + 17 + 8 * index;
                             break;
                         case 7:
-                            effects2[slot][0] = entities[owner][0] - 1;
-                            effects2[slot][1] = entities[owner][1] - 20 - 8 * index;
+                            enemyShots[slot][0] = entities[owner][0] - 1;
+                            enemyShots[slot][1] = entities[owner][1] - 20 - 8 * index;
                             break;
                     }
                     break;
@@ -7161,29 +7161,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // right.
                     byte[] offsX = {-1, -1, -22, 20};
                     byte[] offsY = {22, -25, 1, 1};
-                    effects2[slot][0] = entities[owner][0] + offsX[index];
-                    effects2[slot][1] = entities[owner][1] + offsY[index];
+                    enemyShots[slot][0] = entities[owner][0] + offsX[index];
+                    enemyShots[slot][1] = entities[owner][1] + offsY[index];
                     break;
                 }
                 case 71:
-                    switch (effects2[slot][2]) {
+                    switch (enemyShots[slot][2]) {
                         case 1:
-                            effects2[slot][0] = entities[owner][0] + 20;
+                            enemyShots[slot][0] = entities[owner][0] + 20;
                             // Shots line up 25 px apart across the enemy: index 0 at -51, 2 at -1,
                             // 4 at +49.
-                            effects2[slot][1] = entities[owner][1] - 1 - 50 + 25 * index;
+                            enemyShots[slot][1] = entities[owner][1] - 1 - 50 + 25 * index;
                             break;
                         case 4:
-                            effects2[slot][0] = entities[owner][0] - 23;
-                            effects2[slot][1] = entities[owner][1] - 1 - 50 + 25 * index;
+                            enemyShots[slot][0] = entities[owner][0] - 23;
+                            enemyShots[slot][1] = entities[owner][1] - 1 - 50 + 25 * index;
                             break;
                         case 6:
-                            effects2[slot][0] = entities[owner][0] - 1 - 50 + 25 * index;
-                            effects2[slot][1] = entities[owner][1] + 23;
+                            enemyShots[slot][0] = entities[owner][0] - 1 - 50 + 25 * index;
+                            enemyShots[slot][1] = entities[owner][1] + 23;
                             break;
                         case 7:
-                            effects2[slot][0] = entities[owner][0] - 1 - 50 + 25 * index;
-                            effects2[slot][1] = entities[owner][1];
+                            enemyShots[slot][0] = entities[owner][0] - 1 - 50 + 25 * index;
+                            enemyShots[slot][1] = entities[owner][1];
                             break;
                     }
                     break;
@@ -7196,7 +7196,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // Lanza los efectos de ataque de un enemigo segun su tipo
     public void spawnEnemyShots(int enemy, int direction, int count) {
-        // How many effects spawn depends on entities[enemy][3]. Types 1 and 6 spawn count shots,
+        // How many shots spawn depends on entities[enemy][3]. Types 1 and 6 spawn count shots,
         // type 2 always three, type 3 nine, type 7 four or count, and type 8 up to two per n.
         switch (entities[enemy][3]) {
             case 1:

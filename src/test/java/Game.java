@@ -196,14 +196,14 @@ final class Game {
         int[] slot = {-1};
         serially(() -> {
             int[][] e = entities();
-            byte[] costs = get("costs");
+            byte[] hitPoints = get("hitPoints");
             for (int i = 0; i < e.length && slot[0] < 0; i++) {
                 if (e[i][12] == 0) {
                     java.util.Arrays.fill(e[i], 0);
                     e[i][3] = type;
                     e[i][0] = e[i][7] = x;
                     e[i][1] = e[i][8] = y;
-                    e[i][14] = costs[type] * 50;
+                    e[i][14] = hitPoints[type] * 50;
                     e[i][15] = e[i][16] = -1;
                     e[i][4] = e[i][12] = 1;
                     slot[0] = i;
@@ -226,7 +226,7 @@ final class Game {
                     press(LEFT_SOFT);
                     break;
                 case 25:
-                    while (c.dialogIndex != 4) {
+                    while (c.gameMenuCursor != 4) {
                         press(UP);
                     }
                     press(LEFT_SOFT);
@@ -258,7 +258,7 @@ final class Game {
         waitState(19);
         press(LEFT_SOFT);
         waitState(21);
-        byte[] shown = get("itemCounts");
+        byte[] shown = get("storyTriggers");
         for (int i = 0; i < 8; i++) {
             shown[i] = -1;
         }
@@ -271,11 +271,11 @@ final class Game {
     static void startLevel(int level) {
         newGame();
         serially(() -> {
-            set("difficulty", (byte) (level - 1));
+            set("level", (byte) (level - 1));
             ((byte[]) get("animFrames"))[0] = 0;
             canvas().screenState = 23;
         });
-        waitFor("level " + level + " starts", () -> canvas().screenState == 21 && (byte) get("difficulty") == level);
+        waitFor("level " + level + " starts", () -> canvas().screenState == 21 && (byte) get("level") == level);
     }
 
     /** Parks the game on the pause screen, where neither loop touches the game's state. */

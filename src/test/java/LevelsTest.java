@@ -28,7 +28,7 @@ public class LevelsTest {
         assertEquals(10, Game.flags()[3]);
         Game.waitState(21);
         byte[][] levels = Game.get("levelData");
-        assertEquals(2, (byte) Game.get("difficulty"));
+        assertEquals(2, (byte) Game.get("level"));
         assertEquals(levels[1][0], Game.player()[0]);
         assertEquals(levels[1][1], Game.player()[1]);
         assertEquals(levels[1][2], Game.flags()[3]);
@@ -63,7 +63,7 @@ public class LevelsTest {
     @Test
     public void job21_bossSixsDefeatRunsItsScriptAndTheWayOnOpens() {
         // An earlier game that got past boss 6 leaves its eleven script lines counted.
-        Game.set("subSelection", (byte) 11);
+        Game.set("scriptLinesShown", (byte) 11);
         Game.startLevel(3);
         Game.walk(Game.LEFT, "the hero walks clear of the chests", () -> Game.player()[0] <= 32);
         Game.walk(Game.UP, "map 28 turns the way left", () -> Game.flags()[2] == 2 && Game.flags()[6] == 0);
@@ -71,7 +71,7 @@ public class LevelsTest {
         Game.walk(Game.LEFT, "map 29 turns the way up", () -> Game.flags()[2] == 3 && Game.flags()[4] == 29);
         int b = activeOfType(6);
         assertTrue("boss 6 waits on map 29", b >= 0);
-        byte[] shown = Game.get("itemCounts");
+        byte[] shown = Game.get("storyTriggers");
         Game.walk(Game.UP, "the boss's first script has run", () -> shown[8] == -1 && game.screenState == 21);
         Game.frames(20);
         assertEquals("the scroll waits for the boss", 29, Game.flags()[4]);
@@ -95,7 +95,7 @@ public class LevelsTest {
         Game.walk(Game.DOWN, "map 52 is current", () -> Game.flags()[3] == 52);
         int b = activeOfType(8);
         assertTrue("boss 8 waits on map 52", b >= 0);
-        byte[] shown = Game.get("itemCounts");
+        byte[] shown = Game.get("storyTriggers");
         Game.walk(Game.DOWN, "the boss's first script has run", () -> shown[16] == -1 && game.screenState == 21);
         Game.entities()[b][14] = 400;
         Game.player()[12] = 3;

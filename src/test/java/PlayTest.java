@@ -73,7 +73,7 @@ public class PlayTest {
         int mp = p[16];
         Game.attack();
         Game.waitFor("the shot hits", () -> Game.entities()[e][14] < 150);
-        byte[][][] damage = Game.get("animFrames2");
+        byte[][][] damage = Game.get("damageTable");
         assertEquals(150 - damage[0][0][0] * 10, Game.entities()[e][14]);
         assertEquals("the wand's magic cost", mp - 20, p[16]);
 
@@ -99,7 +99,7 @@ public class PlayTest {
         int[] p = Game.player();
         p[15] = 300;
         Game.placeEnemy(0, p[0], p[1]);
-        Game.waitFor("contact costs HP", () -> Game.player()[15] < 300);
+        Game.waitFor("contact hitPoints HP", () -> Game.player()[15] < 300);
         assertTrue("the hero blinks", p[21] > 0);
     }
 
@@ -107,7 +107,7 @@ public class PlayTest {
     public void job10_chestOpensWithKeyZeroAndGrantsItsWeapon() {
         Game.newGame();
         openFirstChest();
-        int[][][] owned = Game.get("cardStats");
+        int[][][] owned = Game.get("itemStates");
         assertEquals("the sword of cell 53", 1, owned[1][1][0]);
         assertEquals(-1, Game.flags()[7]);
     }
@@ -124,7 +124,7 @@ public class PlayTest {
     public void job12_hintShowsOnceAndTurnsWithFive() {
         Game.newGame();
         Game.serially(game::clearTransient);
-        byte[] shown = Game.get("itemCounts");
+        byte[] shown = Game.get("storyTriggers");
         shown[4] = 0;
         Game.player()[15] = 140;
         Game.waitState(30);
@@ -143,12 +143,12 @@ public class PlayTest {
         Game.press(Game.LEFT_SOFT);
         assertEquals(25, game.screenState);
         Game.press(Game.UP);
-        assertEquals(5, game.dialogIndex);
+        assertEquals(5, game.gameMenuCursor);
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
-        assertEquals(3, game.dialogIndex);
+        assertEquals(3, game.gameMenuCursor);
         Game.press(Game.LEFT_SOFT);
         assertEquals(21, game.screenState);
 
@@ -176,18 +176,18 @@ public class PlayTest {
         assertEquals(1, (byte) Game.get("cursorY"));
         Game.press(Game.LEFT_SOFT);
         assertEquals("the sword is equipped", 1, p[13]);
-        Game.waitFor("the popup closes", () -> (byte) Game.get("actionDone") == 0);
+        Game.waitFor("the popup closes", () -> (byte) Game.get("popupTimer") == 0);
 
         Game.press(Game.LEFT);
         Game.press(Game.LEFT);
         assertEquals(3, (byte) Game.get("currentTab"));
         p[15] = 200;
         Game.press(Game.LEFT_SOFT);
-        Game.waitFor("the popup closes", () -> (byte) Game.get("actionDone") == 0);
+        Game.waitFor("the popup closes", () -> (byte) Game.get("popupTimer") == 0);
         assertEquals("healed by 50", 250, p[15]);
         assertEquals(0, charges[0][0]);
         Game.press(Game.LEFT_SOFT);
-        Game.waitFor("the popup closes", () -> (byte) Game.get("actionDone") == 0);
+        Game.waitFor("the popup closes", () -> (byte) Game.get("popupTimer") == 0);
         assertEquals("none left", 250, p[15]);
         Game.press(Game.RIGHT_SOFT);
         assertEquals(21, game.screenState);
@@ -200,21 +200,21 @@ public class PlayTest {
         Game.walk(Game.UP, "map 1 is current", () -> Game.flags()[4] == 1);
         Game.placeEnemy(0, 60, 60);
         Game.press(Game.LEFT_SOFT);
-        game.dialogIndex = 2;
+        game.gameMenuCursor = 2;
         Game.press(Game.LEFT_SOFT);
         assertEquals(29, game.screenState);
         Game.press(Game.LEFT_SOFT);
         Game.waitState(21);
-        assertEquals("refused while enemies are on screen", 0, (int) Game.get("inputMode"));
+        assertEquals("refused while enemies are on screen", 0, (int) Game.get("saveCount"));
 
         Game.serially(game::clearTransient);
         int[] saved = Game.player().clone();
         Game.press(Game.LEFT_SOFT);
-        game.dialogIndex = 2;
+        game.gameMenuCursor = 2;
         Game.press(Game.LEFT_SOFT);
         Game.press(Game.LEFT_SOFT);
         Game.waitState(21);
-        assertEquals(1, (int) Game.get("inputMode"));
+        assertEquals(1, (int) Game.get("saveCount"));
         RecordStore store = RecordStore.openRecordStore("shenfa_longqishi", false);
         assertTrue(store.getRecord(1).length > 100);
         store.closeRecordStore();

@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on, each group run on a paused game. */
+/** The rules the jobs rest on, each group run on a flyerSpawned game. */
 public class RulesTest {
     private final GameCanvas game = Game.canvas();
 
@@ -28,11 +28,11 @@ public class RulesTest {
     @Test
     public void showMessagePagesByRowsTimesColumns() {
         game.showMessage("一二三四五六七八九十一二", 2, 6);
-        assertEquals("twelve fit one page", 0, (byte) Game.get("holdTimer"));
+        assertEquals("twelve fit one page", 0, (byte) Game.get("pageLimit"));
         game.showMessage("一二三四五六七八九十一二三四五六七八九十一二三四五", 2, 6);
-        assertEquals("an exact second page", 1, (byte) Game.get("holdTimer"));
+        assertEquals("an exact second page", 1, (byte) Game.get("pageLimit"));
         game.showMessage("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十", 2, 6);
-        assertEquals(2, (byte) Game.get("holdTimer"));
+        assertEquals(2, (byte) Game.get("pageLimit"));
         assertEquals(0, (byte) Game.get("page"));
     }
 
@@ -51,15 +51,15 @@ public class RulesTest {
                 walkable += code >= 21 && code <= 30 || code == 45 || code == 46 ? 1 : 0;
             }
         }
-        assertEquals(walkable, (byte) Game.get("markCount"));
-        byte[][] cells = Game.get("keyMap");
+        assertEquals(walkable, (byte) Game.get("spawnCellCount"));
+        byte[][] cells = Game.get("spawnCells");
         for (int i = 0; i < walkable; i++) {
             byte code = map[cells[1][i]][cells[0][i]];
             assertTrue(code >= 21 && code <= 30 || code == 45 || code == 46);
         }
 
         Game.call("loadMapData", (byte) 0, map, 1, 0);
-        assertEquals("map 0 lists no cells", 0, (byte) Game.get("markCount"));
+        assertEquals("map 0 lists no cells", 0, (byte) Game.get("spawnCellCount"));
         assertEquals(0, Game.flags()[4]);
         Game.call("loadMapData", (byte) 55, map, 1, 0);
         assertEquals("flight maps have no header and go up", 3, Game.flags()[1]);
@@ -71,11 +71,11 @@ public class RulesTest {
         game.clearTransient();
         byte[][] map = new byte[8][8];
         Game.call("loadMapData", (byte) 2, map, 0, 0);
-        byte cells = Game.get("markCount");
+        byte cells = Game.get("spawnCellCount");
         Game.flags()[2] = 3;
         assertTrue((Boolean) Game.call("spawnSprite", 0, 0, 2));
         int[] e = Game.entities()[0];
-        assertEquals(cells - 1, (byte) Game.get("markCount"));
+        assertEquals(cells - 1, (byte) Game.get("spawnCellCount"));
         assertEquals("one screen up", 0, (e[1] + 128) % 16);
         // y is the bottom edge, so a cell on the bottom row of the map above sits at 0
         assertTrue(e[1] <= 0);
@@ -95,7 +95,7 @@ public class RulesTest {
     public void damageEnemyUsesTheTableAndClampsAtZero() {
         pausedGame();
         game.clearTransient();
-        byte[][][] damage = Game.get("animFrames2");
+        byte[][][] damage = Game.get("damageTable");
         int[] p = Game.player();
         int e = Game.placeEnemy(1, 40, 40);
         int[] enemy = Game.entities()[e];
@@ -126,7 +126,7 @@ public class RulesTest {
         game.clearTransient();
         int e = Game.placeEnemy(4, 40, 60);
         byte[][] anim = Game.get("animStates");
-        int[][][] sparks = Game.get("arrowPositions");
+        int[][][] sparks = Game.get("sparkPoints");
         for (int tick = 0; tick < 6; tick++) {
             Game.entities()[e][6] = 5;
             anim[e][1] = (byte) tick;
@@ -145,7 +145,7 @@ public class RulesTest {
             Game.press(Game.DOWN);
         }
         Game.press(Game.LEFT_SOFT);
-        Game.waitFor("the popup closes", () -> (byte) Game.get("actionDone") == 0);
+        Game.waitFor("the popup closes", () -> (byte) Game.get("popupTimer") == 0);
         Game.press(Game.RIGHT_SOFT);
         Game.waitState(21);
     }
@@ -173,10 +173,10 @@ public class RulesTest {
 
     private String saved() {
         byte[][] counts = Game.get("slotCounts");
-        return Arrays.deepToString(new Object[] {Game.get("inputMode"), Game.get("difficulty"),
-                Game.get("subSelection"), Game.flags(), Game.get("scrollOffset"), Game.player(), Game.entities(),
-                Game.get("attackMode"), Game.get("itemCounts"), Game.get("enemyInfo"), Game.get("timers"),
-                Game.get("cardStats"), new byte[] {counts[0][1], counts[1][1], counts[2][1], counts[3][1]},
+        return Arrays.deepToString(new Object[] {Game.get("saveCount"), Game.get("level"),
+                Game.get("scriptLinesShown"), Game.flags(), Game.get("scrollOffset"), Game.player(), Game.entities(),
+                Game.get("attackMode"), Game.get("storyTriggers"), Game.get("enemyInfo"), Game.get("timers"),
+                Game.get("itemStates"), new byte[] {counts[0][1], counts[1][1], counts[2][1], counts[3][1]},
                 Game.get("animStates"), Game.get("rewardSlots")});
     }
 
@@ -199,7 +199,7 @@ public class RulesTest {
     }
 
     private static final String[] SAVED = {"flags", "scrollOffset", "playerState", "entities", "attackMode",
-        "itemCounts", "enemyInfo", "timers", "cardStats", "slotCounts", "animStates", "rewardSlots"};
+        "storyTriggers", "enemyInfo", "timers", "itemStates", "slotCounts", "animStates", "rewardSlots"};
 
     private Object copy(Object array) {
         if (array instanceof Object[]) {
@@ -216,9 +216,9 @@ public class RulesTest {
         for (String name : SAVED) {
             fill(Game.get(name), seed++);
         }
-        Game.set("inputMode", seed);
-        Game.set("difficulty", (byte) (seed + 1));
-        Game.set("subSelection", (byte) (seed + 2));
+        Game.set("saveCount", seed);
+        Game.set("level", (byte) (seed + 1));
+        Game.set("scriptLinesShown", (byte) (seed + 2));
     }
 
     @Test
@@ -236,11 +236,11 @@ public class RulesTest {
         Game.call("loadGame", false);
         assertEquals(before, saved());
 
-        Game.set("inputMode", 0);
-        Game.set("difficulty", (byte) 1);
+        Game.set("saveCount", 0);
+        Game.set("level", (byte) 1);
         Game.call("loadGame", true);
-        assertEquals("the title reads the save count only", 3 + 12, (int) Game.get("inputMode"));
-        assertEquals(1, (byte) Game.get("difficulty"));
+        assertEquals("the title reads the save count only", 3 + 12, (int) Game.get("saveCount"));
+        assertEquals(1, (byte) Game.get("level"));
         for (int i = 0; i < SAVED.length; i++) {
             Game.set(SAVED[i], kept[i]);
         }

@@ -90,7 +90,7 @@ public class StartTest {
         Game.press(Game.LEFT_SOFT);
         assertEquals(13, game.screenState);
         Game.frames(3);
-        assertEquals("the help text holds two pages", 2, (byte) Game.get("holdTimer"));
+        assertEquals("the help text holds two pages", 2, (byte) Game.get("pageLimit"));
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
         assertEquals(1, (byte) Game.get("page"));
@@ -99,7 +99,7 @@ public class StartTest {
         // Eight lines take two pages of seven, and the down key reaches the second.
         Game.serially(() -> ((StringBuffer) Game.get("textBuffer")).replace(0, 200, "&1&2&3&4&5&6&7&8&"));
         Game.frames(3);
-        assertEquals(2, (byte) Game.get("holdTimer"));
+        assertEquals(2, (byte) Game.get("pageLimit"));
         Game.press(Game.DOWN);
         assertEquals(1, (byte) Game.get("page"));
         Game.press(Game.RIGHT_SOFT);
