@@ -592,16 +592,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void drawGame(Graphics graphics) {
-        int[] is = new int[]{0, 0, -screenWidth, 0};
-        int[] is1 = new int[]{0, 0, 0, -screenHeight};
+        int[] tilesX = new int[]{0, 0, -screenWidth, 0};
+        int[] tilesY = new int[]{0, 0, 0, -screenHeight};
         //按移动方向错开两层地图
-        int[] is2 = new int[]{0, screenWidth, 0, 0};
-        int[] is3 = new int[]{screenHeight, 0, 0, 0};
+        int[] backX = new int[]{0, screenWidth, 0, 0};
+        int[] backY = new int[]{screenHeight, 0, 0, 0};
         // flags[2] must be 0..3 and sets where the two layers sit. Left (2) puts tiles one screen
         // left of backTiles. Right (1) puts backTiles one screen right. Down (0) puts backTiles
         // one screen below. Up (3) puts tiles one screen above.
-        drawTiles(graphics, tiles, scrollOffset[0] + is[flags[2]], scrollOffset[1] + is1[flags[2]]);
-        drawTiles(graphics, backTiles, scrollOffset[0] + is2[flags[2]], scrollOffset[1] + is3[flags[2]]);
+        drawTiles(graphics, tiles, scrollOffset[0] + tilesX[flags[2]], scrollOffset[1] + tilesY[flags[2]]);
+        drawTiles(graphics, backTiles, scrollOffset[0] + backX[flags[2]], scrollOffset[1] + backY[flags[2]]);
         drawPickups(graphics);
         drawEntities(graphics);
         if(playerState[7]==0) {
@@ -613,10 +613,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawEnemyShots(graphics);
         //右下角选择框
         graphics.setClip(screenWidth - 48 - 5, screenHeight - 16 - 2, 48, 16);
-        // Anchor 20 is TOP | LEFT.
+        // Anchor 20 tilesX TOP | LEFT.
         graphics.drawImage(images[13], screenWidth - 48 - 5, screenHeight - 16 - 2, 20);
         graphics.setColor(0xffffff);
-        // drawRect with 16x16 touches 17x17 pixels, so the clip is 17 wide and high to keep the
+        // drawRect with 16x16 touches 17x17 pixels, so the clip tilesX 17 wide and high to keep the
         // right and bottom edges. attackMode[0] picks one of three 16-pixel slots in the 48-pixel
         // strip.
         graphics.setClip(screenWidth - 48 - 5 + attackMode[0] * 16, screenHeight - 16 - 2, 17, 17);
@@ -625,10 +625,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 44, 45);
         graphics.drawImage(images[6], 0 , 0 , 20);
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-        // This is a nearly opaque black, and the fills and line below use it.
+        // This tilesX a nearly opaque black, and the fills and line below use it.
         directGraphics.setARGBColor(0xf0000000);
         // Each bar covers the missing share of a 30-pixel strip. With 150 of 300, 30*150/300 = 15,
-        // so the cover starts at x=26 and is 15 wide. The caps in playerState[18..20] must never
+        // so the cover starts at x=26 and tilesX 15 wide. The caps in playerState[18..20] must never
         // be zero.
         graphics.fillRect(11 + 30 * playerState[15] / playerState[18], 6, 30 - 30 * playerState[15] / playerState[18], 1);
         graphics.fillRect(6, 12 + 30 * playerState[16] / playerState[19], 1, 30 - 30 * playerState[16] / playerState[19]);
@@ -2031,7 +2031,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
     // takes the first free entity slot and places a new sprite of the given type in it
-    private boolean spawnSprite(int x, int y, int action)
+    private boolean spawnSprite(int type, int special, int mapId)
     {
         for (int i = 0; i < entities.length; i++)
         {
@@ -2041,24 +2041,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
                 continue;
             }
-            // Every new entity gets field 4 set to 1, except type 0 spawned with action 29 and
-            // type 4 spawned with action 52.
-            if (((action != 29) || (x != 0))
-                    && ((action != 52) || (x != 4)))
+            // Every new entity gets field 4 set to 1, except type 0 spawned on map 29 and
+            // type 4 spawned on map 52.
+            if (((mapId != 29) || (type != 0))
+                    && ((mapId != 52) || (type != 4)))
             {
                 entities[i][4] = 1;
             }
             entities[i][12] = 1;
             entities[i][13] = 0;
-            entities[i][3] = x;
+            entities[i][3] = type;
             entities[i][9] = 0;
             entities[i][6] = 0;
-            // For example, type 4 gives 12 * 50 = 600. x must be 0 to 8 to index hitPoints.
-            entities[i][14] = hitPoints[x] * 50;
+            // For example, type 4 gives 12 * 50 = 600. type must be 0 to 8 to index hitPoints.
+            entities[i][14] = hitPoints[type] * 50;
             entities[i][15] = -1;
             entities[i][16] = -1;
-            entities[i][2] = y;
-            if (x == 6)
+            entities[i][2] = special;
+            if (type == 6)
             {
                 // Types 6, 7 and 8 start at fixed points one screen away and skip the flags[2]
                 // shift below. On a 128-wide screen, type 6 starts at x = 64 - 32 - 128 = -96.
@@ -2067,21 +2067,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 entities[i][1] = entities[i][8] =
                         32;
             }
-            else if (x == 7)
+            else if (type == 7)
             {
                 entities[i][0] = entities[i][7] =
                         screenWidth / 2;
                 entities[i][1] = entities[i][8] =
                         32 - screenHeight;
             }
-            else if (x == 8)
+            else if (type == 8)
             {
                 entities[i][0] = entities[i][7] =
                         screenWidth / 2;
                 entities[i][1] = entities[i][8] =
                         screenHeight - 64 + screenHeight;
             }
-            else if (x == 5)
+            else if (type == 5)
             {
                 entities[i][6] = 0;
             }
@@ -2110,16 +2110,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 default:
                     break;
             }
-            if ((x == 2) || (x == 3))
+            if ((type == 2) || (type == 3))
             {
                 entities[i][0] = entities[i][7] =
                         2 * screenWidth / 5 + randomInt(50) + xInc;
                 entities[i][1] = entities[i][8] = 0;
 
             }
-            else if ((x != 6)
-                    && (x != 7)
-                    && (x != 8))
+            else if ((type != 6)
+                    && (type != 7)
+                    && (type != 8))
             {
                 int z = randomInt(spawnCellCount);
                 entities[i][0] = entities[i][7] =
@@ -2292,21 +2292,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void showMessage(String msg, int x, int y)
+    public void showMessage(String msg, int rows, int columns)
     {
-        int length = x * y;
-        // pageLimit becomes the index of the last page, with x * y characters per page and the
+        int pageSize = rows * columns;
+        // pageLimit becomes the index of the last page, with rows * columns characters per page and the
         // final character not counted. With 2 * 6 = 12, a 30-character message gives 29 / 12 = 2,
         // so pages 0 to 2. A 25-character one gives 24 / 12 = 2, minus 1 for the exact fit, so
-        // pages 0 and 1. If x or y is zero, this divides by zero.
-        pageLimit = (byte) ((msg.length() - 1) / length);
-        if (msg.length() - 1 <= length)
+        // pages 0 and 1. If rows or columns is zero, this divides by zero.
+        pageLimit = (byte) ((msg.length() - 1) / pageSize);
+        if (msg.length() - 1 <= pageSize)
         {
             pageLimit = 0;
         }
         else
         {
-            pageLimit -= (msg.length() - 1) % length == 0 ? 1 : 0;
+            pageLimit -= (msg.length() - 1) % pageSize == 0 ? 1 : 0;
         }
         page = 0;
         arrowFrame = 0;
@@ -2363,7 +2363,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    private final void loadGame(boolean lang)
+    private final void loadGame(boolean countOnly)
     {
         try
         {
@@ -2389,8 +2389,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 DataInputStream dis = new DataInputStream(bais);
                 // Fields are read in exactly the order saveGame writes them, and every array must
                 // have the same size as when saved. Any change has to be made in both methods.
-                // With lang set, only the leading saveCount is read.
-                if (!lang)
+                // With countOnly set, only the leading saveCount is read.
+                if (!countOnly)
                 {
                     saveCount = dis.readInt();
                     level = dis.readByte();
@@ -2727,16 +2727,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 	/**
-	 * Style 1 plots one pixel, and style 2 a plus with two-pixel arms over a 3×3 outline. Any
-	 * other style draws nothing.
+	 * Size 1 plots one pixel, and size 2 a plus with two-pixel arms over a 3×3 outline. Any
+	 * other size draws nothing.
 	 */
-	private void drawStar(Graphics g, int cursorX, int i, int cursorStyle) {
-		if (cursorStyle == 1) {
-			g.drawLine(cursorX, i, cursorX, i);
-		} else if (cursorStyle == 2) {
-			g.drawLine(cursorX - cursorStyle, i, cursorX + cursorStyle, i);
-			g.drawLine(cursorX, i - cursorStyle, cursorX, i + cursorStyle);
-			g.drawRect(cursorX - 1, i - 1, cursorStyle, cursorStyle);
+	private void drawStar(Graphics g, int x, int y, int size) {
+		if (size == 1) {
+			g.drawLine(x, y, x, y);
+		} else if (size == 2) {
+			g.drawLine(x - size, y, x + size, y);
+			g.drawLine(x, y - size, x, y + size);
+			g.drawRect(x - 1, y - 1, size, size);
 		}
 	}
 
@@ -4378,131 +4378,131 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 
-	public void updateState(int f, int g) {
+	public void updateState(int type, int e) {
 		// Direction before this tick, compared at the end to detect a turn.
-		entities[g][11] = entities[g][5];
-		switch (entities[g][6]) {
+		entities[e][11] = entities[e][5];
+		switch (entities[e][6]) {
 		case 0:
-			if (entities[g][9] == 0) {
-				moveRandomly(g);
+			if (entities[e][9] == 0) {
+				moveRandomly(e);
 			}
 
 			//start a charge if lined up with the player
 
-				if (entities[g][0]==playerState[0]&&entities[g][1]>=16&&entities[g][1]<=screenHeight) {
+				if (entities[e][0]==playerState[0]&&entities[e][1]>=16&&entities[e][1]<=screenHeight) {
 					// Snap to the tile row by integer division, e.g. 37 becomes 32.
-					entities[g][1]=entities[g][1]/16*16;
-					if (entities[g][1]>playerState[1]) {
+					entities[e][1]=entities[e][1]/16*16;
+					if (entities[e][1]>playerState[1]) {
 						//because player is above enemy, now enemy looks up
-						entities[g][5]=7;
+						entities[e][5]=7;
 
 					} else {
-						entities[g][5]=6; // down
+						entities[e][5]=6; // down
 
 					}
-					if (canMoveTo(entities[g][0]+8,entities[g][1]-8, g)) {
+					if (canMoveTo(entities[e][0]+8,entities[e][1]-8, e)) {
 						// Keep the player's y at charge start; state 1 stops the charge exactly 80
 						// px (5 tiles) away from it, or at the screen edge.
-						entities[g][6]=3;playerState[11]=playerState[1];
+						entities[e][6]=3;playerState[11]=playerState[1];
 					} else {
-						pickMove(g);
+						pickMove(e);
 					}
 
 				}
-				else if (entities[g][1]==playerState[1]&&entities[g][0]>=0&&entities[g][0]<=screenWidth-16) {
-					entities[g][0]=entities[g][0]/16*16;
-					if (entities[g][0]>playerState[0]) {
+				else if (entities[e][1]==playerState[1]&&entities[e][0]>=0&&entities[e][0]<=screenWidth-16) {
+					entities[e][0]=entities[e][0]/16*16;
+					if (entities[e][0]>playerState[0]) {
 
-						entities[g][5]=4;
+						entities[e][5]=4;
 					} else {
-						entities[g][5]=1;
+						entities[e][5]=1;
 					}
-					if (canMoveTo(entities[g][0]+8,entities[g][1]-8, g)) {
-						entities[g][6]=3;playerState[10]=playerState[0];
+					if (canMoveTo(entities[e][0]+8,entities[e][1]-8, e)) {
+						entities[e][6]=3;playerState[10]=playerState[0];
 					} else {
-						pickMove(g);
+						pickMove(e);
 					}
 
 				}
-			if (entities[g][6]==0){
-			moveByDirection(animStates[g][0], animStates[g][2], g);}
+			if (entities[e][6]==0){
+			moveByDirection(animStates[e][0], animStates[e][2], e);}
 			break;
 
 		case 1:
-			if (entities[g][9] == 0) {
-				// Blocked mid-charge: with animStates[g][3] set the entity crashes (state 4),
+			if (entities[e][9] == 0) {
+				// Blocked mid-charge: with animStates[e][3] set the entity crashes (state 4),
 				// otherwise it walks again at step 1 and picks a new move.
-				if (!canMoveTo(entities[g][0] + 8, entities[g][1] - 8, g)) {
-					if (animStates[g][3]==1) {
-						entities[g][6]=4;
-					} else { entities[g][6]=0;
-					animStates[g][0]=1; pickMove(g);}
+				if (!canMoveTo(entities[e][0] + 8, entities[e][1] - 8, e)) {
+					if (animStates[e][3]==1) {
+						entities[e][6]=4;
+					} else { entities[e][6]=0;
+					animStates[e][0]=1; pickMove(e);}
 				} else {
-					switch(entities[g][5]){
+					switch(entities[e][5]){
 					case 1:
 						// When the limit is reached the entity reverses and falls back to walking
 						// at step 1; every case breaks on its own.
-						if (entities[g][0]-playerState[10]!=16*5 && entities[g][0]+16 < screenWidth) break; else {
-							entities[g][5]=4;
-							entities[g][6]=0;
+						if (entities[e][0]-playerState[10]!=16*5 && entities[e][0]+16 < screenWidth) break; else {
+							entities[e][5]=4;
+							entities[e][6]=0;
 
-							animStates[g][0]=1; break;
+							animStates[e][0]=1; break;
 						}
 					case 4:
-						if (entities[g][0]-playerState[10]!=-16*5 && entities[g][0] > 0) break; else {
-							entities[g][5]=1;
-							entities[g][6]=0;
+						if (entities[e][0]-playerState[10]!=-16*5 && entities[e][0] > 0) break; else {
+							entities[e][5]=1;
+							entities[e][6]=0;
 
-							animStates[g][0]=1; break;
+							animStates[e][0]=1; break;
 						}
 					case 6:
-						if (entities[g][1]-playerState[11]!=16*5 && entities[g][1]<screenHeight) break; else {
-							entities[g][5]=7;
-							entities[g][6]=0;
+						if (entities[e][1]-playerState[11]!=16*5 && entities[e][1]<screenHeight) break; else {
+							entities[e][5]=7;
+							entities[e][6]=0;
 
-							animStates[g][0]=1; break;
+							animStates[e][0]=1; break;
 						}
 					case 7:
-						if (entities[g][1]-playerState[11]!=-16*5 && entities[g][1]-16 > 0) break; else {
-							entities[g][5]=6;
-							entities[g][6]=0;
+						if (entities[e][1]-playerState[11]!=-16*5 && entities[e][1]-16 > 0) break; else {
+							entities[e][5]=6;
+							entities[e][6]=0;
 
-							animStates[g][0]=1; break;
+							animStates[e][0]=1; break;
 						}
 					}
 				}
 			}
-				if (entities[g][6]==1) {moveByDirection(animStates[g][0], animStates[g][2], g);}
+				if (entities[e][6]==1) {moveByDirection(animStates[e][0], animStates[e][2], e);}
 			break;
 
 		case 2:
-			animStates[g][1]++;
-			if (animStates[g][1]==4){
-				animStates[g][1]=0;
-				entities[g][6]=0;
+			animStates[e][1]++;
+			if (animStates[e][1]==4){
+				animStates[e][1]=0;
+				entities[e][6]=0;
 			}
 			break;
 		case 3:
-			animStates[g][1]++;
+			animStates[e][1]++;
 			// Wind-up ends after 16 ticks and the charge starts at step 4 from tick 0.
-			if (animStates[g][1]==16) {
-				animStates[g][1]=0;
-				entities[g][6]=1;
-				animStates[g][0]=4;
-				entities[g][9]=0;
+			if (animStates[e][1]==16) {
+				animStates[e][1]=0;
+				entities[e][6]=1;
+				animStates[e][0]=4;
+				entities[e][9]=0;
 			}
 			// shake sideways to the charge direction
-			switch(entities[g][5]){
-		                case 1:case 4: if (animStates[g][1]%2==1){entities[g][1]++;}else{entities[g][1]--;} break;
-				case 6:case 7: if (animStates[g][1]%2==1){entities[g][0]++;}else{entities[g][0]--;} break;
+			switch(entities[e][5]){
+		                case 1:case 4: if (animStates[e][1]%2==1){entities[e][1]++;}else{entities[e][1]--;} break;
+				case 6:case 7: if (animStates[e][1]%2==1){entities[e][0]++;}else{entities[e][0]--;} break;
 			} break;
 		case 4:
-			animStates[g][1]++;
+			animStates[e][1]++;
 			// shake the screen and everything on it
-			if (animStates[g][1]<=8)
+			if (animStates[e][1]<=8)
 			if (flags[2] == 0
 				|| flags[2] == 3) {
-				if (animStates[g][1]%2==1) {
+				if (animStates[e][1]%2==1) {
 					scrollOffset[0]++;
 					shiftEntities(1, 0, 7);
 				} else {
@@ -4511,7 +4511,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			} else if (flags[2] == 1
 					|| flags[2] == 2) {
-				if (animStates[g][1]%2==1) {
+				if (animStates[e][1]%2==1) {
 					scrollOffset[1]++;
 
 					shiftEntities(1, 1, 8);
@@ -4525,80 +4525,80 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			// Recoil away from the charge: 6 px on ticks 1 and 2, then 1 px on ticks 3, 4, 6 and
 			// 7, so 6+6+1+1+1+1 = 16, one tile back.
-			switch (entities[g][5]) {
+			switch (entities[e][5]) {
 			case 1:
-				if (animStates[g][1]<=2)
-				entities[g][0] -= 16-10;
-				else if (animStates[g][1]==3||animStates[g][1]==4) {entities[g][0]--;}
-				else if (animStates[g][1]==6||animStates[g][1]==7) {entities[g][0]--;}
+				if (animStates[e][1]<=2)
+				entities[e][0] -= 16-10;
+				else if (animStates[e][1]==3||animStates[e][1]==4) {entities[e][0]--;}
+				else if (animStates[e][1]==6||animStates[e][1]==7) {entities[e][0]--;}
 
 				break;
 			case 4:
-				if (animStates[g][1]<=2)
-			entities[g][0] += 16-10;
-			else if (animStates[g][1]==3||animStates[g][1]==4) {entities[g][0]++;}
-			else if (animStates[g][1]==6||animStates[g][1]==7) {entities[g][0]++;}
+				if (animStates[e][1]<=2)
+			entities[e][0] += 16-10;
+			else if (animStates[e][1]==3||animStates[e][1]==4) {entities[e][0]++;}
+			else if (animStates[e][1]==6||animStates[e][1]==7) {entities[e][0]++;}
 
 				break;
 			case 6:
-				if (animStates[g][1]<=2)
-				entities[g][1] -= 16-10;
-			else if (animStates[g][1]==3||animStates[g][1]==4) {entities[g][1]--;}
-			else if (animStates[g][1]==6||animStates[g][1]==7) {entities[g][1]--;}
+				if (animStates[e][1]<=2)
+				entities[e][1] -= 16-10;
+			else if (animStates[e][1]==3||animStates[e][1]==4) {entities[e][1]--;}
+			else if (animStates[e][1]==6||animStates[e][1]==7) {entities[e][1]--;}
 				break;
 			case 7:
 
-				if (animStates[g][1]<=2)
-					entities[g][1] += 16-10;
-			else if (animStates[g][1]==3||animStates[g][1]==4) {entities[g][1]++;}
-			else if (animStates[g][1]==6||animStates[g][1]==7) {entities[g][1]++;}
+				if (animStates[e][1]<=2)
+					entities[e][1] += 16-10;
+			else if (animStates[e][1]==3||animStates[e][1]==4) {entities[e][1]++;}
+			else if (animStates[e][1]==6||animStates[e][1]==7) {entities[e][1]++;}
 				break;
 			}
-			if (animStates[g][1] == 8) {
-				entities[g][6] = 5;
-				animStates[g][4] = 1;
-				animStates[g][1]=0;
+			if (animStates[e][1] == 8) {
+				entities[e][6] = 5;
+				animStates[e][4] = 1;
+				animStates[e][1]=0;
 			}
 			break;
 		case 5:
 			// rotate the three sparks around the entity
-			if (animStates[g][1]%6==0) {
-				setSparks(g,1,11,6,-10,-10,-18);
-			} else if (animStates[g][1]%6==1) {
-				setSparks(g,6,11,1,-8,-16,-16);
-			} else if (animStates[g][1]%6==2) {
-				setSparks(g,11,6,1,-10,-18,-10);
-			} else if (animStates[g][1]%6==3) {
-				setSparks(g,11,1,6,-16,-16,-8);
-			} else if (animStates[g][1]%6==4) {
-				setSparks(g,6,1,11,-18,-10,-10);
-			} else if (animStates[g][1]%6==5) {
-				setSparks(g,1,6,11,-16,-8,-16);
+			if (animStates[e][1]%6==0) {
+				setSparks(e,1,11,6,-10,-10,-18);
+			} else if (animStates[e][1]%6==1) {
+				setSparks(e,6,11,1,-8,-16,-16);
+			} else if (animStates[e][1]%6==2) {
+				setSparks(e,11,6,1,-10,-18,-10);
+			} else if (animStates[e][1]%6==3) {
+				setSparks(e,11,1,6,-16,-16,-8);
+			} else if (animStates[e][1]%6==4) {
+				setSparks(e,6,1,11,-18,-10,-10);
+			} else if (animStates[e][1]%6==5) {
+				setSparks(e,1,6,11,-16,-8,-16);
 			}
-			animStates[g][1]++;
-			if (animStates[g][1]==30) {
-				animStates[g][1]=0;
+			animStates[e][1]++;
+			if (animStates[e][1]==30) {
+				animStates[e][1]=0;
 
-				animStates[g][4]=0;
-				entities[g][6]=0;
-				animStates[g][0]=1;
+				animStates[e][4]=0;
+				entities[e][6]=0;
+				animStates[e][0]=1;
 				images[25]=null;
 			}
 			break;
 		}
 		// A direction change anywhere in this tick, including the turn made when lining up for a
 		// charge, replaces the new state with the 4-tick turn pause of state 2.
-		if(entities[g][11]!=entities[g][5]) {entities[g][6]=2;}
+		if(entities[e][11]!=entities[e][5]) {entities[e][6]=2;}
 	}
 
 
-	public void setSparks(int f, int pointZero, int pointOne, int pointNext ,int pointOneY, int pointTwoY, int pointThreeY ) {
-		sparkPoints[f][0][0]=entities[f][0]+pointZero;
-		sparkPoints[f][0][1]=entities[f][1]+pointOneY;
-		sparkPoints[f][1][0]=entities[f][0]+pointOne;
-		sparkPoints[f][1][1]=entities[f][1]+pointTwoY;
-		sparkPoints[f][2][0]=entities[f][0]+pointNext;
-		sparkPoints[f][2][1]=entities[f][1]+pointThreeY;
+	public void setSparks(int e, int x0, int x1, int x2 ,int y0, int y1, int y2 ) {
+		sparkPoints[e][0][0]=entities[e][0]+x0;
+		sparkPoints[e][0][1]=entities[e][1]+y0;
+		sparkPoints[e][1][0]=entities[e][0]+x1;
+		sparkPoints[e][1][1]=entities[e][1]+y1;
+		sparkPoints[e][2][0]=entities[e][0]+x2;
+		sparkPoints[e][2][1]=entities[e][1]+y2;
 	}
 
 
@@ -4616,75 +4616,75 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 
-	public void moveByDirection(int changeAmount, int easySpeed,
-			int f) {
-		switch (entities[f][5]) {
+	public void moveByDirection(int step, int speed,
+			int e) {
+		switch (entities[e][5]) {
 		case 0:
-			entities[f][0] += changeAmount;
-			entities[f][1] -= changeAmount;
+			entities[e][0] += step;
+			entities[e][1] -= step;
 			break;
 		case 1:
-			entities[f][0] += changeAmount;
+			entities[e][0] += step;
 			break;
 		case 2:
-			entities[f][0] += changeAmount;
-			entities[f][1] += changeAmount;
+			entities[e][0] += step;
+			entities[e][1] += step;
 			break;
 		case 3:
-			entities[f][0] -= changeAmount;
-			entities[f][1] -= changeAmount;
+			entities[e][0] -= step;
+			entities[e][1] -= step;
 			break;
 		case 4:
-			entities[f][0] -= changeAmount;
+			entities[e][0] -= step;
 			break;
 		case 5:
-			entities[f][0] -= changeAmount;
-			entities[f][1] += changeAmount;
+			entities[e][0] -= step;
+			entities[e][1] += step;
 			break;
 		case 6:
-			entities[f][1] += changeAmount;
+			entities[e][1] += step;
 			break;
 		case 7:
-			entities[f][1] -= changeAmount;
+			entities[e][1] -= step;
 			break;
 		}
-		if (entities[f][3] == 4 || entities[f][3] == 6
-				|| entities[f][3] == 7|| entities[f][3]==8) {
-			entities[f][9]++;
+		if (entities[e][3] == 4 || entities[e][3] == 6
+				|| entities[e][3] == 7|| entities[e][3]==8) {
+			entities[e][9]++;
 			// Only kinds 4, 6, 7 and 8 count ticks here, with the same period, e.g. step 2 at
 			// speed 2 wraps after 16 ticks.
-			if (entities[f][9] == 16 / changeAmount * easySpeed) {
-				entities[f][9] = 0;
+			if (entities[e][9] == 16 / step * speed) {
+				entities[e][9] = 0;
 			}
 		}
 	}
 
 
-	public void randomizeDirection(int f) {
+	public void randomizeDirection(int e) {
 		int count = 0;
 		do {
 			count++;
 			// Gives up on the 500th try, one sooner than moveRandomly, and may pick the diagonals
 			// 0, 2, 3 and 5.
 			if (count == 500) {
-					entities[f][5] = -1;
-					entities[f][9] = 16 / (enemyInfo[entities[f][3]][0])
-							* enemyInfo[entities[f][3]][1] - 1;
+					entities[e][5] = -1;
+					entities[e][9] = 16 / (enemyInfo[entities[e][3]][0])
+							* enemyInfo[entities[e][3]][1] - 1;
 					break;
 				} else {
-					entities[f][5] = randomInt(8); }
-		} while (!canMoveTo(entities[f][0] + 8, entities[f][1] - 8, f));
+					entities[e][5] = randomInt(8); }
+		} while (!canMoveTo(entities[e][0] + 8, entities[e][1] - 8, e));
 	}
 
     public void pickMove(int i)
     {
-        int x=0;
+        int count=0;
         boolean cont=true;
         // Retries until canMoveTo reports true for the chosen direction. Only 1, 4, 6 and 7 can
         // come out; any other random value becomes 6.
         do{
-          x++;
-          if(x>500)
+          count++;
+          if(count>500)
           {
              // give up after 500 tries
              entities[i][5]=-1;
@@ -4714,12 +4714,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }while(!cont);
     }
 
-    public boolean isOpenAt(int x, int y, int x1, int y2, int screenX, int i,boolean turnk,int val)
+    public boolean isOpenAt(int x, int y, int backX, int backY, int edge, int i,boolean byPlayer,int along)
     { 
-        boolean important=false;
+        boolean open=false;
 
-        // val decides whether the point lies on the current map or on the next one
-        if (val<=screenX)
+        // along decides whether the point lies on the current map or on the next one
+        if (along<=edge)
         {
             // tiles is 8 by 8 cells of 16 px, so a coordinate of exactly 128 would index cell 8;
             // it is pulled back to 127. Only one axis is adjusted, and y is checked first.
@@ -4730,20 +4730,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Only cells 21 to 30, 45 and 46 make the result true. The later branches set flags
             // and never change the return value.
             if ((tiles[y/16][x/16]>=21&&tiles[y/16][x/16]<=30)||tiles[y/16][x/16]==46||tiles[y/16][x/16]==45)
-                    important=true;
-                else if(tiles[y/16][x/16]==48&&turnk)
+                    open=true;
+                else if(tiles[y/16][x/16]==48&&byPlayer)
                 {
                     flags[7]=1;
                     if(storyTriggers[0]!=-1)
                     {
                         flags[9]=1;
                     }
-                    // With turnk, tile 48 stores the map it was found on in flags[7] (1 here, 2
+                    // With byPlayer, tile 48 stores the map it was found on in flags[7] (1 here, 2
                     // for backTiles) and its cell as row*10+column in flags[8]. Row 3, column 5
                     // gives 35, and the largest value, 77, fits in a byte.
                     flags[8]=(byte)(( y/16)*10+(x/16));
                 }
-                else if(  (tiles[y/16][x/16]==31||tiles[y/16][x/16]==32||tiles[y/16][x/16]==48||tiles[y/16][x/16]==53)&&!turnk&&entities[i][6]==1)
+                else if(  (tiles[y/16][x/16]==31||tiles[y/16][x/16]==32||tiles[y/16][x/16]==48||tiles[y/16][x/16]==53)&&!byPlayer&&entities[i][6]==1)
                 {
                     animStates[i][3]=1;
                 }
@@ -4757,39 +4757,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         else
         {
-           if ((backTiles[y2/16][x1/16]>=21&&backTiles[y2/16][x1/16]<=30)||backTiles[y2/16][x1/16]==46||backTiles[y2/16][x1/16]==45)
-                    important=true;
-                else if(backTiles[y2/16][x1/16]==48 && turnk==true)
+           if ((backTiles[backY/16][backX/16]>=21&&backTiles[backY/16][backX/16]<=30)||backTiles[backY/16][backX/16]==46||backTiles[backY/16][backX/16]==45)
+                    open=true;
+                else if(backTiles[backY/16][backX/16]==48 && byPlayer==true)
                 {
                     flags[7]=2;
                     if(storyTriggers[0]!=-1)
                     {
                         flags[9]=1;
                     }
-                    flags[8]=(byte)(( y2/16)*10+(x1/16));
+                    flags[8]=(byte)(( backY/16)*10+(backX/16));
                 }
-                else if((backTiles[y2/16][x1/16]==31||backTiles[y2/16][x1/16]==32||backTiles[y2/16][x1/16]==48||backTiles[y2/16][x1/16]==53)&&!turnk&&entities[i][6]==1)
+                else if((backTiles[backY/16][backX/16]==31||backTiles[backY/16][backX/16]==32||backTiles[backY/16][backX/16]==48||backTiles[backY/16][backX/16]==53)&&!byPlayer&&entities[i][6]==1)
                 {
                     animStates[i][3]=1;
                 }
             if(flags[4]==19&&playerState[2]==3)
             {
-                if((backTiles[y2/16][x1/16]==19||backTiles[y2/16][x1/16]==9||backTiles[y2/16][x1/16]==10)&&storyTriggers[6]!=-1&&timers[6]==0)
+                if((backTiles[backY/16][backX/16]==19||backTiles[backY/16][backX/16]==9||backTiles[backY/16][backX/16]==10)&&storyTriggers[6]!=-1&&timers[6]==0)
                     flags[9]=7;
             }
         }
-        return important;
+        return open;
     }
 
     
-    public boolean isPathOpen(int x, int y, boolean turnk,int i) 
+    public boolean isPathOpen(int x, int y, boolean byPlayer,int i) 
     {
-        boolean important=false;
+        boolean open=false;
         // Points must lie strictly inside the screen. A point on an edge or beyond is examined
-        // only when turnk is true.
-        if(  ((x>0&&x<screenWidth)&&(y<screenHeight&&y>0))||turnk==true)
+        // only when byPlayer is true.
+        if(  ((x>0&&x<screenWidth)&&(y<screenHeight&&y>0))||byPlayer==true)
         {
-            if(turnk==true)
+            if(byPlayer==true)
             {
                 // && binds tighter than ||. The result is true for a point at or past the right
                 // edge when flags[3] is 10. It is also true at or above the top when flags[4] is
@@ -4809,24 +4809,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  // screen size. Up to that size it is read from tiles; beyond it, backTiles is
                  // read after a full screen is also subtracted. Any other flags[2] value leaves
                  // the result false.
-                 important=isOpenAt(x,y-scrollOffset[1],x,y-(screenHeight+scrollOffset[1]),screenHeight,i,turnk,y-scrollOffset[1]);
+                 open=isOpenAt(x,y-scrollOffset[1],x,y-(screenHeight+scrollOffset[1]),screenHeight,i,byPlayer,y-scrollOffset[1]);
                 break;
             case 1:
-                 important=isOpenAt(x-scrollOffset[0],y,x-(scrollOffset[0]+screenWidth),y,screenWidth,i,turnk,x-scrollOffset[0]);
+                 open=isOpenAt(x-scrollOffset[0],y,x-(scrollOffset[0]+screenWidth),y,screenWidth,i,byPlayer,x-scrollOffset[0]);
                 break;
              case 2:
-                // Cases 2 and 3 compare val with 0. A shifted coordinate at or below 0 is read
+                // Cases 2 and 3 compare along with 0. A shifted coordinate at or below 0 is read
                 // from tiles, wrapped in from the far edge; above 0 it is read from backTiles.
-                // With width 128 and scrollOffset[0] 50, x 30 gives val -20 and reads tiles at
-                // pixel 108, while x 70 gives val 20 and reads backTiles at pixel 20.
-                important=isOpenAt(screenWidth-scrollOffset[0]+x,y,x-scrollOffset[0],y,0,i,turnk,x-scrollOffset[0]);
+                // With width 128 and scrollOffset[0] 50, x 30 gives along -20 and reads tiles at
+                // pixel 108, while x 70 gives along 20 and reads backTiles at pixel 20.
+                open=isOpenAt(screenWidth-scrollOffset[0]+x,y,x-scrollOffset[0],y,0,i,byPlayer,x-scrollOffset[0]);
                 break;
             case 3:
-                important=isOpenAt(x,screenHeight-(scrollOffset[1]-y),x,y-scrollOffset[1],0,i,turnk,y-scrollOffset[1]);
+                open=isOpenAt(x,screenHeight-(scrollOffset[1]-y),x,y-scrollOffset[1],0,i,byPlayer,y-scrollOffset[1]);
                  break;
         }
         
-        return important;
+        return open;
         }
         else 
         {
@@ -4836,7 +4836,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public boolean canMoveTo(int x, int y, int i)
     {
-        boolean important=false;
+        boolean open=false;
                 
         // Each guard checks bounds for its own direction only and lets every other direction
         // through, so exactly one applies. x and y are the sprite centre (callers pass x+8, y-8),
@@ -4858,41 +4858,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             case 0:
                 if(isPathOpen(x, y-16, false,i)&& isPathOpen(x+16, y-16, false,i)&&isPathOpen(x+16, y, false,i))
-                    important=true;
+                    open=true;
                 break;
             case 1:
-                important=isPathOpen(x+16, y, false,i);
+                open=isPathOpen(x+16, y, false,i);
                 break;
             case 2:
                if(isPathOpen(x, y+16, false,i)&&isPathOpen(x+16, y+16, false,i)&&isPathOpen(x+16, y, false,i))
-                    important=true;
+                    open=true;
                 break;
             case 3:
                if(isPathOpen(x, y-16, false,i)&&isPathOpen(x-16, y-16, false,i)&&isPathOpen(x-16, y, false,i))
-                    important=true;
+                    open=true;
                 break;
             case 4:
-                important=isPathOpen(x-16, y, false,i);
+                open=isPathOpen(x-16, y, false,i);
                 break;
             case 5:
                 if(isPathOpen(x, y+16, false,i)&&isPathOpen(x-16, y+16, false,i)&&isPathOpen(x-16, y, false,i))
-                    important=true;
+                    open=true;
                 break;
             case 6:
-                important= isPathOpen(x, y+16, false,i);
+                open= isPathOpen(x, y+16, false,i);
                 break;
             case 7:
-                important= isPathOpen(x, y-16, false,i);
+                open= isPathOpen(x, y-16, false,i);
                 break;
                 }
         }
-        return important;
+        return open;
     }
 
     
     public void updateChase(int i)
     {
-        boolean turnk=false;
+        boolean blocked=false;
         // Chasing runs only while [6] is 0. A straight direction that canMoveTo rejects is
         // replaced through randomizeDirection.
         if(entities[i][6]==0)
@@ -4905,31 +4905,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
                 entities[i][5]=6;
                 if(!canMoveTo(entities[i][0]+8,entities[i][1]-8, i))
-                    turnk=true;
+                    blocked=true;
             }
             else if(entities[i][1]-playerState[1]<=16*2&&Math.abs((playerState[0]+8)-(entities[i][0]+8))<=16*2)
             {
                 entities[i][5]=7;
                 if(!canMoveTo(entities[i][0]+8,entities[i][1]-8, i))
-                    turnk=true;
+                    blocked=true;
             }
             else if(playerState[0]-entities[i][0]<=16*2&&Math.abs((playerState[1]-8)-(entities[i][1]-8))<=16*2)
             {
                 entities[i][5]=1;
                 if(!canMoveTo(entities[i][0]+8,entities[i][1]-8, i))
-                    turnk=true;
+                    blocked=true;
             }
             else if(entities[i][0]-playerState[0]<=16*2&&Math.abs((playerState[1]-8)-(entities[i][1]-8))<=16*2)
             {
               entities[i][5]=4;
               if(!canMoveTo(entities[i][0]+8,entities[i][1]-8, i))
-                    turnk=true;
+                    blocked=true;
             }
             else 
             {
                 updateMonsterAim(i);
             }
-            if(turnk==true)
+            if(blocked==true)
             {
                 randomizeDirection(i);
             }
@@ -4938,7 +4938,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateMonsterAim( int i)
     {
-        boolean turnk=false;
+        boolean blocked=false;
         // A straight move needs the other axis aligned within 5 px and the player 1 to 32 px away
         // on this axis. Diagonals need the entity about 16 px off on both axes (within 5 px) and
         // are set without a canMoveTo check. For example, an entity left of and above the player
@@ -4947,25 +4947,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             entities[i][5]=6;
             if(!canMoveTo(entities[i][0]+8,entities[i][1]-8, i))
-                turnk=true;
+                blocked=true;
         }
         else if(Math.abs(playerState[0]-entities[i][0])<=5&&entities[i][1]-playerState[1]<=16*2&&entities[i][1]-playerState[1]>0)
         {
             entities[i][5]=7;
             if(!canMoveTo(entities[i][0]+8,entities[i][1]-8, i))
-                turnk=true;
+                blocked=true;
         }
         else if(Math.abs(playerState[1]-entities[i][1])<=5&&entities[i][0]-playerState[0]<=16*2&&entities[i][0]-playerState[0]>0)
         {
             entities[i][5]=4;
             if(!canMoveTo(entities[i][0]+8,entities[i][1]-8, i))
-                turnk=true;
+                blocked=true;
         }
         else if(Math.abs(playerState[1]-entities[i][1])<=5&&playerState[0]-entities[i][0]<=16*2&&playerState[0]-entities[i][0]>0)
         {
             entities[i][5]=1;
             if(!canMoveTo(entities[i][0]+8,entities[i][1]-8, i))
-                turnk=true;
+                blocked=true;
         }
         else if(Math.abs(entities[i][1]-(playerState[1]-16))<=5&&Math.abs(entities[i][0]-(playerState[0]-16))<=5)
             entities[i][5]=2;
@@ -4979,7 +4979,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             randomizeDirection(i);
         }
-        if(turnk==true)
+        if(blocked==true)
         {
             randomizeDirection(i);
         }
@@ -5371,17 +5371,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Uses the first slot whose flag [3] is 0. Values are cut to byte, and when all four slots are
-     * busy the particle is dropped.
+     * busy the pickup is dropped.
      */
-    public void addPickup(final int firstValue, final int secondValue, final int thirdValue)
+    public void addPickup(final int x, final int y, final int kind)
     {
         for (int i = 0; i < this.pickups.length; ++i)
         {
             if (this.pickups[i][3] == 0)
             {
-                this.pickups[i][0] = (byte)firstValue;
-                this.pickups[i][1] = (byte)secondValue;
-                this.pickups[i][2] = (byte)thirdValue;
+                this.pickups[i][0] = (byte)x;
+                this.pickups[i][1] = (byte)y;
+                this.pickups[i][2] = (byte)kind;
                 this.pickups[i][3] = 1;
                 break;
             }
@@ -6640,28 +6640,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
      // Strings are stored as chars terminated by '$', followed by the raw byte tables.
      private void loadAttributes(){
-       DataInputStream uke = null;
+       DataInputStream stream = null;
        try{
-        InputStream score = getClass().getResourceAsStream("/attribute.bin");
-        uke = new DataInputStream(score);
+        InputStream in = getClass().getResourceAsStream("/attribute.bin");
+        stream = new DataInputStream(in);
         StringBuffer sb = new StringBuffer();
         for(int i = 0 ; i < descriptions.length; i++){
          sb.delete(0, sb.length());
-         for(char ch = uke.readChar(); ch != '$'; ch = uke.readChar()){
+         for(char ch = stream.readChar(); ch != '$'; ch = stream.readChar()){
           sb.append(ch);
          }
          descriptions[i]= sb.toString();
         }
         for(int i = 0 ; i < menuItems.length; i++){
          sb.delete(0, sb.length());
-         for(char ch = uke.readChar(); ch != '$'; ch = uke.readChar()){
+         for(char ch = stream.readChar(); ch != '$'; ch = stream.readChar()){
           sb.append(ch);
          }
          menuItems[i]=sb.toString();
        }
        for(int i = 0 ; i < gameMenuItems.length; i++){
          sb.delete(0, sb.length());
-         for(char ch = uke.readChar(); ch != '$'; ch = uke.readChar()){
+         for(char ch = stream.readChar(); ch != '$'; ch = stream.readChar()){
           sb.append(ch);
          }
          gameMenuItems[i]=sb.toString();
@@ -6669,43 +6669,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         for(int i = 0; i < levelData.length; i++)
           for(int j = 0; j < levelData[i].length; j++){
-           this.levelData[i][j] = uke.readByte();
+           this.levelData[i][j] = stream.readByte();
         }
         for(int i = 0; i < spriteSizes.length; i++)
           for(int j = 0; j < spriteSizes[i].length; j++){
-           this.spriteSizes[i][j] = uke.readByte();
+           this.spriteSizes[i][j] = stream.readByte();
         }
         for(int i = 0; i < actorTable.length; i++)
           for(int j = 0; j < actorTable[i].length; j++){
-           this.actorTable[i][j] = uke.readByte();
+           this.actorTable[i][j] = stream.readByte();
         }
         for(int i = 0; i < mobTable.length; i++)
           for(int j = 0; j < mobTable[i].length; j++){
-           this.mobTable[i][j] = uke.readByte();
+           this.mobTable[i][j] = stream.readByte();
         }
         for(int i = 0; i < damageTable.length; i++)
           for(int j = 0; j < damageTable[i].length; j++)
            for(int k = 0; k < damageTable[i][j].length; k++){
-            this.damageTable[i][j][k] = uke.readByte();
+            this.damageTable[i][j][k] = stream.readByte();
         }
        }catch(IOException ioe){
         ioe.printStackTrace();
        }finally{
         try{
-         uke.close();
+         stream.close();
         }catch(Exception e){
         }
        }
      }
 
-    private void fillRoundedBox(Graphics g, int x, int y, int w, int h, int col, int c){
+    private void fillRoundedBox(Graphics g, int x, int y, int w, int h, int color, int arc){
      DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-     int cX = c;
-     int cY = c;
+     int cX = arc;
+     int cY = arc;
      // The clip is reset first because drawRotatedImage leaves its own clip set. setARGBColor
      // allows the box to be translucent.
      g.setClip(0,0,screenWidth, screenHeight);
-     dg.setARGBColor(col);
+     dg.setARGBColor(color);
      g.fillRoundRect(x, y, w, h, cX, cY);
     }
 
@@ -6767,31 +6767,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // Comprueba el avance del heroe en su direccion actual
     public void checkPlayerMove() {
-        long a_ct;
+        long now;
 
         // playerState[3] is set only after 300 ms since timestamps[direction] and only when
         // direction equals the direction in playerState[2]. This method never clears it.
-        a_ct = System.currentTimeMillis();
+        now = System.currentTimeMillis();
         switch (playerState[2]) {
             case 0:
                 // Cases 0 and 3 probe two points, 5 px in from each side of the 16 px wide hero.
                 // Cases 1 and 2 probe one point. playerState[8] shifts each probe.
-                if (a_ct - timestamps[0] > 300 && direction == 0 && isPathOpen(playerState[0] + 5, playerState[1] - 2 + playerState[8], true, 0) && isPathOpen(playerState[0] + 16 - 5, playerState[1] - 2 + playerState[8], true, 0)) {
+                if (now - timestamps[0] > 300 && direction == 0 && isPathOpen(playerState[0] + 5, playerState[1] - 2 + playerState[8], true, 0) && isPathOpen(playerState[0] + 16 - 5, playerState[1] - 2 + playerState[8], true, 0)) {
                     playerState[3] = 1;
                 }
                 break;
             case 1:
-                if (a_ct - timestamps[1] > 300 && direction == 1 && isPathOpen(playerState[0] + 16 - 1 + playerState[8], playerState[1] - 5, true, 0)) {
+                if (now - timestamps[1] > 300 && direction == 1 && isPathOpen(playerState[0] + 16 - 1 + playerState[8], playerState[1] - 5, true, 0)) {
                     playerState[3] = 1;
                 }
                 break;
             case 2:
-                if (a_ct - timestamps[2] > 300 && direction == 2 && isPathOpen(playerState[0] + 2 - playerState[8], playerState[1] - 5, true, 0)) {
+                if (now - timestamps[2] > 300 && direction == 2 && isPathOpen(playerState[0] + 2 - playerState[8], playerState[1] - 5, true, 0)) {
                     playerState[3] = 1;
                 }
                 break;
             case 3:
-                if (a_ct - timestamps[3] > 300 && direction == 3 && isPathOpen(playerState[0] + 5, playerState[1] - 5 - playerState[8], true, 0) && isPathOpen(playerState[0] + 16 - 5, playerState[1] - 5 - playerState[8], true, 0)) {
+                if (now - timestamps[3] > 300 && direction == 3 && isPathOpen(playerState[0] + 5, playerState[1] - 5 - playerState[8], true, 0) && isPathOpen(playerState[0] + 16 - 5, playerState[1] - 5 - playerState[8], true, 0)) {
                     playerState[3] = 1;
                 }
                 break;
@@ -6800,11 +6800,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void drawDialog(Graphics ga) {
-        drawFrame(ga, 0, 0, screenWidth - 1, screenHeight - 1);
+    public void drawDialog(Graphics g) {
+        drawFrame(g, 0, 0, screenWidth - 1, screenHeight - 1);
         // The clip is a playerState[5] by playerState[6] box whose bottom edge sits at playerState[1]. The sprite strip
         // is shifted left so that one frame falls inside it.
-        ga.setClip(playerState[0], playerState[1] - playerState[6], playerState[5], playerState[6]);
+        g.setClip(playerState[0], playerState[1] - playerState[6], playerState[5], playerState[6]);
         // Contador de animacion (0..3)
         playerState[4]++;
         if (playerState[4] == 4) {
@@ -6816,15 +6816,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // 5 (4 + 3 / 2). With playerState[5] = 16 the strip is drawn at x - 48, x - 64 or x - 80.
         if (playerState[4] == 0 || playerState[4] == 2) {
             // Pose Neutral
-            ga.drawImage(images[17], playerState[0] - 3 * playerState[5], playerState[1] - playerState[6], 20);
+            g.drawImage(images[17], playerState[0] - 3 * playerState[5], playerState[1] - playerState[6], 20);
         } else {
             // Pose Animada
-            ga.drawImage(images[17], playerState[0] - (4 + playerState[4] / 2) * playerState[5], playerState[1] - playerState[6], 20);
+            g.drawImage(images[17], playerState[0] - (4 + playerState[4] / 2) * playerState[5], playerState[1] - playerState[6], 20);
         }
 
         // While scrollDone is false the dialog box is drawn and scrollTicks counts the frames shown.
         if (!scrollDone) {
-            drawDialog(5, screenHeight - 45, screenWidth, 38, textBuffer.toString(), ga, true, 3);
+            drawDialog(5, screenHeight - 45, screenWidth, 38, textBuffer.toString(), g, true, 3);
             scrollTicks++;
         } else if (screenState == 19) {
             resetLayout();
@@ -6903,7 +6903,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Each active effect is drawn first and moved afterwards. So the first frame shows it at its
      * spawn point, and the last frame shows it before it crosses the edge.
      */
-    public void drawEnemyShots(Graphics Kaleg) {
+    public void drawEnemyShots(Graphics g) {
 
         for (int i = 0; i < enemyShots.length; i++) {
             if (enemyShots[i][3] == 1) {
@@ -6911,28 +6911,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 switch (enemyShots[i][4]) {
 
                     case 6:
-                        drawObjectSprite(Kaleg, 30, enemyShots[i][5], i, 7, 21);
+                        drawObjectSprite(g, 30, enemyShots[i][5], i, 7, 21);
                         break;
 
                     case 8:
 
                         loadImage(21);
-                        Kaleg.setClip(enemyShots[i][0], enemyShots[i][1] - 22, 22, 22);
+                        g.setClip(enemyShots[i][0], enemyShots[i][1] - 22, 22, 22);
                         // images[21] holds 22 px frames side by side. Shifting the image left
                         // under the 22 by 22 clip picks one: direction 6 shows frame 0, 1 frame 1,
                         // 4 frame 2, 7 frame 3. Other directions set the clip but draw nothing.
                         switch (enemyShots[i][2]) {
                             case 1:
-                                Kaleg.drawImage(images[21], enemyShots[i][0] - 22, enemyShots[i][1] - 22, 20);
+                                g.drawImage(images[21], enemyShots[i][0] - 22, enemyShots[i][1] - 22, 20);
                                 break;
                             case 4:
-                                Kaleg.drawImage(images[21], enemyShots[i][0] - 44, enemyShots[i][1] - 22, 20);
+                                g.drawImage(images[21], enemyShots[i][0] - 44, enemyShots[i][1] - 22, 20);
                                 break;
                             case 6:
-                                Kaleg.drawImage(images[21], enemyShots[i][0], enemyShots[i][1] - 22, 20);
+                                g.drawImage(images[21], enemyShots[i][0], enemyShots[i][1] - 22, 20);
                                 break;
                             case 7:
-                                Kaleg.drawImage(images[21], enemyShots[i][0] - 66, enemyShots[i][1] - 22, 20);
+                                g.drawImage(images[21], enemyShots[i][0] - 66, enemyShots[i][1] - 22, 20);
                                 break;
                         }
                         break;
@@ -6947,34 +6947,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 32:
                         // Disparo redondo, el color depende de la variante (unidades del tipo)
                         if (enemyShots[i][4] % 10 == 1) {
-                            Kaleg.setColor(24, 203, 247);
+                            g.setColor(24, 203, 247);
                         } else if (enemyShots[i][4] % 10 == 2) {
-                            Kaleg.setColor(255, 56, 57);
+                            g.setColor(255, 56, 57);
                         } else if (enemyShots[i][4] % 10 == 0) {
-                            Kaleg.setColor(8, 0, 49);
+                            g.setColor(8, 0, 49);
                         }
-                        Kaleg.setClip(enemyShots[i][0], enemyShots[i][1] - 5, 6, 6);
-                        Kaleg.fillArc(enemyShots[i][0] + 1, enemyShots[i][1] - 4, 3, 3, 0, 360);
-                        Kaleg.setColor(255, 255, 255);
-                        Kaleg.drawArc(enemyShots[i][0], enemyShots[i][1] - 5, 5, 5, 0, 360);
+                        g.setClip(enemyShots[i][0], enemyShots[i][1] - 5, 6, 6);
+                        g.fillArc(enemyShots[i][0] + 1, enemyShots[i][1] - 4, 3, 3, 0, 360);
+                        g.setColor(255, 255, 255);
+                        g.drawArc(enemyShots[i][0], enemyShots[i][1] - 5, 5, 5, 0, 360);
                         break;
 
                     case 70:
 
                         loadImage(21);
-                        Kaleg.setClip(enemyShots[i][0], enemyShots[i][1] - 22, 22, 22);
+                        g.setClip(enemyShots[i][0], enemyShots[i][1] - 22, 22, 22);
                         switch (enemyShots[i][2]) {
                             case 1:
-                                Kaleg.drawImage(images[21], enemyShots[i][0] - 22, enemyShots[i][1] - 22, 20);
+                                g.drawImage(images[21], enemyShots[i][0] - 22, enemyShots[i][1] - 22, 20);
                                 break;
                             case 4:
-                                Kaleg.drawImage(images[21], enemyShots[i][0] - 44, enemyShots[i][1] - 22, 20);
+                                g.drawImage(images[21], enemyShots[i][0] - 44, enemyShots[i][1] - 22, 20);
                                 break;
                             case 6:
-                                Kaleg.drawImage(images[21], enemyShots[i][0], enemyShots[i][1] - 22, 20);
+                                g.drawImage(images[21], enemyShots[i][0], enemyShots[i][1] - 22, 20);
                                 break;
                             case 7:
-                                Kaleg.drawImage(images[21], enemyShots[i][0] - 66, enemyShots[i][1] - 22, 20);
+                                g.drawImage(images[21], enemyShots[i][0] - 66, enemyShots[i][1] - 22, 20);
                                 break;
                         }
                         break;
@@ -6984,17 +6984,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case 1:
                                 // entities[owner][13] % 2 selects which 7 px frame shows, so the
                                 // owner index must stay valid while the effect is active.
-                                drawRotatedImage(Kaleg, 38, enemyShots[i][0], enemyShots[i][1] - 7, enemyShots[i][0], enemyShots[i][1] - entities[enemyShots[i][5]][13] % 2 * 7 - 7, 21, 7, 0);
+                                drawRotatedImage(g, 38, enemyShots[i][0], enemyShots[i][1] - 7, enemyShots[i][0], enemyShots[i][1] - entities[enemyShots[i][5]][13] % 2 * 7 - 7, 21, 7, 0);
                                 break;
                             case 4:
-                                drawRotatedImage(Kaleg, 38, enemyShots[i][0], enemyShots[i][1] - 7, enemyShots[i][0], enemyShots[i][1] - entities[enemyShots[i][5]][13] % 2 * 7 - 7, 21, 7, 2);
+                                drawRotatedImage(g, 38, enemyShots[i][0], enemyShots[i][1] - 7, enemyShots[i][0], enemyShots[i][1] - entities[enemyShots[i][5]][13] % 2 * 7 - 7, 21, 7, 2);
                                 break;
                             case 6:
-                                Kaleg.setClip(enemyShots[i][0], enemyShots[i][1] - 21, 7, 21);
-                                Kaleg.drawImage(images[38], enemyShots[i][0] - entities[enemyShots[i][5]][13] % 2 * 7, enemyShots[i][1] - 21, 20);
+                                g.setClip(enemyShots[i][0], enemyShots[i][1] - 21, 7, 21);
+                                g.drawImage(images[38], enemyShots[i][0] - entities[enemyShots[i][5]][13] % 2 * 7, enemyShots[i][1] - 21, 20);
                                 break;
                             case 7:
-                                drawRotatedImage(Kaleg, 38, enemyShots[i][0], enemyShots[i][1] - 21, enemyShots[i][0] - entities[enemyShots[i][5]][13] % 2 * 7, enemyShots[i][1] - 21, 7, 21, 1);
+                                drawRotatedImage(g, 38, enemyShots[i][0], enemyShots[i][1] - 21, enemyShots[i][0] - entities[enemyShots[i][5]][13] % 2 * 7, enemyShots[i][1] - 21, 7, 21, 1);
                                 break;
                         }
                         break;

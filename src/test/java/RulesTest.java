@@ -256,7 +256,7 @@ public class RulesTest {
         assertFalse(game.isPathOpen(128, 60, true, 0));
         f[3] = 10;
         assertTrue("level 1 leaves off the right of map 10", game.isPathOpen(128, 60, true, 0));
-        assertFalse("only without turnk for inner points", game.isPathOpen(128, 60, false, 0));
+        assertFalse("exits open only to the player's probes", game.isPathOpen(128, 60, false, 0));
         f[3] = 1;
         f[4] = 20;
         assertTrue(game.isPathOpen(40, 0, true, 0));
