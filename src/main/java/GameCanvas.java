@@ -455,13 +455,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         clipY = screenHeight / 3;
         // The first 12 points go in the top third of the screen.
         for (int i = 0; i < 12; i++) {
-            particleX[i] = (short) randomInt(screenWidth);
-            particleY[i] = (short) randomInt(clipY);
+            particleX[i] = randomInt(screenWidth);
+            particleY[i] = randomInt(clipY);
         }
         // 下方的点须落在屏幕中线以下，否则重新生成
         for (int i = 12; i < 16; i++) {
-            particleX[i] = (short) randomInt(screenWidth);
-            particleY[i] = (short) randomInt(clipY * 2);
+            particleX[i] = randomInt(screenWidth);
+            particleY[i] = randomInt(clipY * 2);
             // Decrementing i retries the same slot until its point lands at or below midY. This
             // loop ends only if randomInt(clipY * 2) can return midY or more.
             if (particleY[i] < midY) {
@@ -997,10 +997,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.setColor(0x000000);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     if (animFrames[0] == 20) {
-                        byte height = 8;
                         // Rows are copied by value, so backTiles keeps its own row arrays and
                         // later edits to tiles do not reach it.
-                        for (int i = 0; i < height; i++) {
+                        for (int i = 0; i < 8; i++) {
                             System.arraycopy(tiles[i], 0, backTiles[i], 0, 8);
                         }
                         // After 20 black frames the current foreground becomes the background and
@@ -1111,7 +1110,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             } else if (flags[9] >= 9) {
                                 screenState = 32;
-                                scriptLine = (byte) 0;
+                                scriptLine = 0;
                                 loadText(scriptStarts[flags[9] - 9]);
                                 if (lineSpeakers[scriptStarts[flags[9] - 9] - scriptStarts[0] + scriptLine] == 2) {
                                     showMessage(textBuffer.toString(), 2, 10);
@@ -1787,7 +1786,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void loadImages(int i) {
         int i1 = 0;
-        Image[] image = new Image[i];
         try {
             // The first failing load ends the loop, and later indices are not attempted.
             while (i1 < i) {
@@ -1916,16 +1914,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Maps 29, 40 and 52 always get their fixed sprites first. Map 20 and maps above 59 get no
         // random spawns.
         if(mapId == 29){
-          if(spawnSprite(6, 1, mapId)){}
+          spawnSprite(6, 1, mapId);
             for(i = 0; i < 4; i++){
-                if(spawnSprite(0, 1+randomInt(2), mapId)){}
+                spawnSprite(0, 1+randomInt(2), mapId);
             }
         }else if(mapId == 40){
-          if(spawnSprite(7, 2, mapId)){}
+          spawnSprite(7, 2, mapId);
         }else if(mapId == 52){
-          if(spawnSprite(8, 0, mapId)){}
+          spawnSprite(8, 0, mapId);
             for(i = 0; i < 4; i++){
-                if(spawnSprite(4, 0, mapId)){}
+                spawnSprite(4, 0, mapId);
             }
         }
         // the bound is drawn anew on every pass
@@ -1937,21 +1935,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 2:
                     case 6:
                     case 9:
-                        if(spawnSprite(0, randomInt(2), mapId)){}
+                        spawnSprite(0, randomInt(2), mapId);
                         break;
 
                     case 1:
                     case 8:
-                        if(spawnSprite(1, 1, mapId)){}
+                        spawnSprite(1, 1, mapId);
                         break;
 
                     case 4:
                     case 5:
-                        if(spawnSprite(5, 0, mapId)){}
+                        spawnSprite(5, 0, mapId);
                         break;
 
                     default:
-                        int unused = 1;
                         break;
                 }
             }else if(mapId > 20 && mapId <= 30 && mapId != 29){
@@ -1959,42 +1956,40 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 0:
                     case 4:
                     case 9:
-                        if(spawnSprite(0, 1+randomInt(2), mapId)){}
+                        spawnSprite(0, 1+randomInt(2), mapId);
                         break;
 
                     case 1:
                     case 5:
                     case 6:
                     case 8:
-                        if(spawnSprite(1, 1+randomInt(2), mapId)){}
+                        spawnSprite(1, 1+randomInt(2), mapId);
                         break;
 
                     default:
-                        int unused = 1;
                         break;
                 }
             }else if(mapId >= 31 && mapId < 52 && mapId != 40){
                 switch(eKind){
                     case 0:
                     case 9:
-                        if(spawnSprite(0, 0, mapId)){}
+                        spawnSprite(0, 0, mapId);
                         break;
 
                     case 1:
                     case 4:
                     case 6:
                     case 7:
-                        if(spawnSprite(4, 0, mapId)){}
+                        spawnSprite(4, 0, mapId);
                         break;
 
                     case 2:
                     case 5:
                     case 8:
-                        if(spawnSprite(5, 0, mapId)){}
+                        spawnSprite(5, 0, mapId);
                         break;
 
                     default:
-                        int unused = 1;
                         break;
                 }
             }else if(mapId >= 53 && mapId <= 59){
@@ -2005,7 +2000,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // flyerSpawned is cleared at entry, so maps 53 to 59 get at most one sprite of
                         // kind 2 or 3 per call.
                         if(!flyerSpawned){
-                          if(spawnSprite(2, 0, mapId)){}
+                          spawnSprite(2, 0, mapId);
                             flyerSpawned = true;
                         }
                         break;
@@ -2014,17 +2009,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 6:
                     case 8:
                         if(!flyerSpawned){
-                          if(spawnSprite(3, 0, mapId)){}
+                          spawnSprite(3, 0, mapId);
                             flyerSpawned = true;
                         }
                         break;
 
                     default:
-                        int unused = 1;
                         break;
                 }
-            }else{
-                int unused = 1;
             }
         }
     }
@@ -2747,25 +2739,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	private void drawTextLine(Graphics g, String text, int posX, int posY,
 			int linesPerPage, int charsPerLine) {
-		int rowCount = linesPerPage;
-		int cursorX = charsPerLine;
-		int baseX = posX;
-		int baseY = posY;
 		int col = 0;
 		int row = 0;
 		// start is a multiple of charsPerLine, so testing pos % charsPerLine on the absolute index
 		// still breaks rows at cell boundaries. With 3 rows of 8, page 1 begins at character 24.
-		int start = page * rowCount * cursorX;
+		int start = page * linesPerPage * charsPerLine;
 		int pos = start;
 		while (pos < text.length()) {
-			if (pos % cursorX == 0 && pos != start) {
+			if (pos % charsPerLine == 0 && pos != start) {
 				col = 0;
 				row++;
 			}
-			if (row == rowCount) {
+			if (row == linesPerPage) {
 				break;
 			}
-			g.drawString(text.substring(pos, pos + 1), baseX + col * 12, baseY
+			g.drawString(text.substring(pos, pos + 1), posX + col * 12, posY
 					+ row * 17, 20);
 			pos++;
 			col++;
@@ -2775,8 +2763,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	// Reads one '\r'-terminated line from /1.txt; in dialog scenes it is prefixed with the speaker's name.
 	private void loadText(int sectionIndex) {
-		Object inputStream = null;
-		Object dataInputStream = null;
 		char ch = ' ';
 		InputStream is = null;
 		try {
@@ -5845,9 +5831,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // resets both counters.
                     if (this.timers[3] == 10)
                     {
-                        final int randomInt = randomInt(2);
                         ++this.animFrames[0];
-                        if (this.animFrames[0] < randomInt + 3)
+                        if (this.animFrames[0] < randomInt(2) + 3)
                         {
                             this.timers[3] = 0;
                         }
@@ -6642,8 +6627,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      private void loadAttributes(){
        DataInputStream stream = null;
        try{
-        InputStream in = getClass().getResourceAsStream("/attribute.bin");
-        stream = new DataInputStream(in);
+        stream = new DataInputStream(getClass().getResourceAsStream("/attribute.bin"));
         StringBuffer sb = new StringBuffer();
         for(int i = 0 ; i < descriptions.length; i++){
          sb.delete(0, sb.length());
@@ -6700,13 +6684,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void fillRoundedBox(Graphics g, int x, int y, int w, int h, int color, int arc){
      DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-     int cX = arc;
-     int cY = arc;
      // The clip is reset first because drawRotatedImage leaves its own clip set. setARGBColor
      // allows the box to be translucent.
      g.setClip(0,0,screenWidth, screenHeight);
      dg.setARGBColor(color);
-     g.fillRoundRect(x, y, w, h, cX, cY);
+     g.fillRoundRect(x, y, w, h, arc, arc);
     }
 
     private void drawArrow(Graphics g, int x, int y, int type, int color){
@@ -6737,7 +6719,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
            // exception leaves the slot null.
            if(images[index] != null) return;
         in = getClass().getResourceAsStream("data2.bin");
-        byte count = this.imageCount;
         DataInputStream stream = new DataInputStream(in);
         // The file opens with a table of big-endian shorts, one per image. Entry index is the
         // start of that image and entry index+1 is its end, so the length is their difference.
@@ -6745,9 +6726,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         short start = stream.readShort();
         byte[] bytes = new byte[stream.readShort() - start];
         // After reading two shorts the stream sits at byte index*2+4, and this skip moves it to
-        // count*2+2. With imageCount 41 that is byte 84, just past a 42-entry table, so offsets
+        // imageCount*2+2. With imageCount 41 that is byte 84, just past a 42-entry table, so offsets
         // count from the start of the image data.
-        stream.skip((count - index - 1) * 2);
+        stream.skip((imageCount - index - 1) * 2);
         stream.skip(start);
         for(int i = 0; i < bytes.length; i++) bytes[i] = stream.readByte();
         images[index] = Image.createImage(bytes, 0, bytes.length);
