@@ -613,22 +613,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawEnemyShots(graphics);
         //右下角选择框
         graphics.setClip(screenWidth - 48 - 5, screenHeight - 16 - 2, 48, 16);
-        // Anchor 20 tilesX TOP | LEFT.
-        graphics.drawImage(images[13], screenWidth - 48 - 5, screenHeight - 16 - 2, 20);
+        graphics.drawImage(images[13], screenWidth - 48 - 5, screenHeight - 16 - 2, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0xffffff);
-        // drawRect with 16x16 touches 17x17 pixels, so the clip tilesX 17 wide and high to keep the
+        // drawRect with 16x16 touches 17x17 pixels, so the clip is 17 wide and high to keep the
         // right and bottom edges. attackMode[0] picks one of three 16-pixel slots in the 48-pixel
         // strip.
         graphics.setClip(screenWidth - 48 - 5 + attackMode[0] * 16, screenHeight - 16 - 2, 17, 17);
         graphics.drawRect(screenWidth - 48 - 5 + attackMode[0] * 16, screenHeight - 16 - 2, 16, 16);
         //左上角状态图，按当前值与上限之比遮盖
         graphics.setClip(0, 0, 44, 45);
-        graphics.drawImage(images[6], 0 , 0 , 20);
+        graphics.drawImage(images[6], 0 , 0 , Graphics.TOP | Graphics.LEFT);
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-        // This tilesX a nearly opaque black, and the fills and line below use it.
+        // This is a nearly opaque black, and the fills and line below use it.
         directGraphics.setARGBColor(0xf0000000);
         // Each bar covers the missing share of a 30-pixel strip. With 150 of 300, 30*150/300 = 15,
-        // so the cover starts at x=26 and tilesX 15 wide. The caps in playerState[18..20] must never
+        // so the cover starts at x=26 and is 15 wide. The caps in playerState[18..20] must never
         // be zero.
         graphics.fillRect(11 + 30 * playerState[15] / playerState[18], 6, 30 - 30 * playerState[15] / playerState[18], 1);
         graphics.fillRect(6, 12 + 30 * playerState[16] / playerState[19], 1, 30 - 30 * playerState[16] / playerState[19]);
@@ -2140,18 +2139,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         g.setClip(13, 82, 10, 17);
         g.drawImage(images[2], 13 - animFrames[0]
-                * 10, 82, 0x14);
+                * 10, 82, Graphics.TOP | Graphics.LEFT);
         g.setClip(screenWidth - 24, 82, 10, 17);
         // The right hint runs one frame ahead of the left: it shows frames 1, 2, 0 while the left
         // shows 0, 1, 2.
         if (animFrames[0] == 2)
         {
-            g.drawImage(images[2], screenWidth - 24, 82, 0x14);
+            g.drawImage(images[2], screenWidth - 24, 82, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
             g.drawImage(images[2], screenWidth - 24
-                    - 10 * (animFrames[0] + 1), 82, 0x14);
+                    - 10 * (animFrames[0] + 1), 82, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2169,10 +2168,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int j = 0; j < 7; j++)
             {
                 g.drawImage(images[3], i * 19 - frameCount, j * 19
-                        + frameCount, 20);
+                        + frameCount, Graphics.TOP | Graphics.LEFT);
             }
         }
-        g.drawImage(images[0], 0, 0, 20);
+        g.drawImage(images[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         drawOutlinedText(g, "按左软键继续", 64, 90, 1, 0, 0, 0, 0xfc, 0x61, 0xc3);
         g.drawImage(images[1], screenWidth / 2, 110, Graphics.TOP | Graphics.HCENTER);
         drawScrollHints(g);
@@ -2754,7 +2753,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			g.drawString(text.substring(pos, pos + 1), posX + col * 12, posY
-					+ row * 17, 20);
+					+ row * 17, Graphics.TOP | Graphics.LEFT);
 			pos++;
 			col++;
 		}
@@ -2819,7 +2818,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.setColor(16777215);
-			g.drawString("龙骑士", screenWidth / 2, 3, 17);
+			g.drawString("龙骑士", screenWidth / 2, 3, Graphics.TOP | Graphics.HCENTER);
 			g.drawRect(2, 20, screenWidth - 4, screenHeight - 22);
 			int length = text.length();
 			int sectionCount = 0;
@@ -2854,7 +2853,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int i = 0 + page * linesPerPage;
 			while (i < lineCount + page * linesPerPage) {
 				g.drawString(text.substring(lineStarts[i] + 1, lineStarts[i+1]), x + 6, y + 5
-						+ (i - i / linesPerPage * linesPerPage) * 14, 20);
+						+ (i - i / linesPerPage * linesPerPage) * 14, Graphics.TOP | Graphics.LEFT);
 				i++;
 			}
 			// The down arrow shows on every page but the last and the up arrow on every page but
@@ -2900,7 +2899,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				g.drawString(
 						text.substring(line * charsPerLine + lastOffset,
 								Math.min(text.length(), (line + 1) * charsPerLine + punctCount)),
-						x + 3, y + line * 14 - scrollTicks * 2, 20);
+						x + 3, y + line * 14 - scrollTicks * 2, Graphics.TOP | Graphics.LEFT);
 				lastOffset = punctCount;
 				line++;
 			}
@@ -2933,17 +2932,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// and other codes draw nothing.
 					if (tileMap[row][col] < 49) {
 						g.drawImage(tileImages[tileMap[row][col] - 1], offsetX
-								+ col * 16, offsetY + row * 16, 20);
+								+ col * 16, offsetY + row * 16, Graphics.TOP | Graphics.LEFT);
 					} else if (tileMap[row][col] == 49) {
 						g.drawImage(images[5], offsetX + col * 16, offsetY
-								+ row * 16, 20);
+								+ row * 16, Graphics.TOP | Graphics.LEFT);
 					} else if (tileMap[row][col] == 51) {
 						g.drawImage(images[5], offsetX + col * 16, offsetY
-								+ row * 16 - 16, 20);
+								+ row * 16 - 16, Graphics.TOP | Graphics.LEFT);
 					} else if (tileMap[row][col] == 53) {
 						loadImage(23);
 						g.drawImage(images[23], offsetX + col * 16, offsetY
-								+ row * 16, 20);
+								+ row * 16, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				col++;
@@ -2972,7 +2971,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (playerState[2] <= 1) {
 						g.drawImage(images[17], playerState[0] - playerState[2]
 								* 3 * playerState[5] + 1,
-								playerState[1] - playerState[6], 20);
+								playerState[1] - playerState[6], Graphics.TOP | Graphics.LEFT);
 					} else if (playerState[2] == 2) {
 						drawRotatedImage(g, 17, playerState[0] + 1,
 								playerState[1] - playerState[6], playerState[0]
@@ -2982,7 +2981,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else if (playerState[2] == 3) {
 						g.drawImage(images[17], playerState[0] - 6
 								* playerState[5] + 1, playerState[1]
-								- playerState[6], 20);
+								- playerState[6], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				playerState[21]++;
@@ -3016,17 +3015,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				if (playerState[2] <= 1) {
 					g.drawImage(images[36], spritePos[0] - playerState[2] * 2 * 23,
-							spritePos[1], 20);
+							spritePos[1], Graphics.TOP | Graphics.LEFT);
 				} else if (playerState[2] == 2) {
 					drawRotatedImage(g, 36, spritePos[0], spritePos[1], spritePos[0] - 46,
 							spritePos[1], 23, 28, 4);
 				} else if (playerState[2] == 3) {
-					g.drawImage(images[36], spritePos[0] - 92, spritePos[1], 20);
+					g.drawImage(images[36], spritePos[0] - 92, spritePos[1], Graphics.TOP | Graphics.LEFT);
 				}
 			} else if (playerState[2] <= 1) {
 				g.drawImage(images[17], playerState[0] - playerState[2] * 3
 						* playerState[5] + 1, playerState[1] - playerState[6],
-						20);
+						Graphics.TOP | Graphics.LEFT);
 			} else if (playerState[2] == 2) {
 				drawRotatedImage(g, 17, playerState[0] + 1, playerState[1]
 						- playerState[6], playerState[0] - 3 * playerState[5]
@@ -3034,7 +3033,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						playerState[6], 4);
 			} else if (playerState[2] == 3) {
 				g.drawImage(images[17], playerState[0] - 6 * playerState[5] + 1,
-						playerState[1] - playerState[6], 20);
+						playerState[1] - playerState[6], Graphics.TOP | Graphics.LEFT);
 			}
 			checkPlayerMove();
 			break;
@@ -3053,7 +3052,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (playerState[2] <= 1) {
 						g.drawImage(images[17], playerState[0] - playerState[2]
 								* 3 * playerState[5], playerState[1]
-								- playerState[6], 20);
+								- playerState[6], Graphics.TOP | Graphics.LEFT);
 					} else if (playerState[2] == 2) {
 						drawRotatedImage(g, 17, playerState[0] + 1,
 								playerState[1] - playerState[6], playerState[0]
@@ -3063,7 +3062,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else if (playerState[2] == 3) {
 						g.drawImage(images[17], playerState[0] - 6
 								* playerState[5], playerState[1]
-								- playerState[6], 20);
+								- playerState[6], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				playerState[21]++;
@@ -3076,7 +3075,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (playerState[2] <= 1) {
 					g.drawImage(images[17], playerState[0] - playerState[2] * 3
 							* playerState[5] + 1, playerState[1]
-							- playerState[6], 20);
+							- playerState[6], Graphics.TOP | Graphics.LEFT);
 				} else if (playerState[2] == 2) {
 					drawRotatedImage(g, 17, playerState[0] + 1, playerState[1]
 							- playerState[6], playerState[0] - 3 * playerState[5]
@@ -3084,14 +3083,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							playerState[5], playerState[6], 4);
 				} else if (playerState[2] == 3) {
 					g.drawImage(images[17], playerState[0] - 6 * playerState[5]
-							+ 1, playerState[1] - playerState[6], 20);
+							+ 1, playerState[1] - playerState[6], Graphics.TOP | Graphics.LEFT);
 				}
 			} else if (playerState[4] == 1 || playerState[4] == 5) {
 				if (playerState[2] <= 1) {
 					g.drawImage(images[17], playerState[0] - (playerState[2]
 							* 3 + 1)
 							* playerState[5] + 1, playerState[1]
-							- playerState[6], 20);
+							- playerState[6], Graphics.TOP | Graphics.LEFT);
 				} else if (playerState[2] == 2) {
 					drawRotatedImage(g, 17, playerState[0] + 1, playerState[1]
 							- playerState[6], playerState[0] - 4 * playerState[5]
@@ -3099,14 +3098,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							playerState[5], playerState[6], 4);
 				} else if (playerState[2] == 3) {
 					g.drawImage(images[17], playerState[0] - 7 * playerState[5]
-							+ 1, playerState[1] - playerState[6], 20);
+							+ 1, playerState[1] - playerState[6], Graphics.TOP | Graphics.LEFT);
 				}
 			} else if (playerState[4] == 3 || playerState[4] == 7) {
 				if (playerState[2] <= 1) {
 					g.drawImage(images[17], playerState[0] - (playerState[2]
 							* 3 + 2)
 							* playerState[5] + 1, playerState[1]
-							- playerState[6], 20);
+							- playerState[6], Graphics.TOP | Graphics.LEFT);
 				} else if (playerState[2] == 2) {
 					drawRotatedImage(g, 17, playerState[0] + 1, playerState[1]
 							- playerState[6], playerState[0] - 5 * playerState[5]
@@ -3114,7 +3113,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							playerState[5], playerState[6], 4);
 				} else if (playerState[2] == 3) {
 					g.drawImage(images[17], playerState[0] - 8 * playerState[5]
-							+ 1, playerState[1] - playerState[6], 20);
+							+ 1, playerState[1] - playerState[6], Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			break;
@@ -3134,7 +3133,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (playerState[2] <= 1) {
 						g.drawImage(images[17], playerState[0]
 								- playerState[2] * 3 * playerState[5] + 1,
-								playerState[1] - playerState[6], 20);
+								playerState[1] - playerState[6], Graphics.TOP | Graphics.LEFT);
 					} else if (playerState[2] == 2) {
 						drawRotatedImage(g, 17, playerState[0] + 1,
 								playerState[1] - playerState[6], playerState[0]
@@ -3144,7 +3143,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					} else if (playerState[2] == 3) {
 						g.drawImage(images[17], playerState[0] - 6
 								* playerState[5] + 1, playerState[1]
-								- playerState[6], 20);
+								- playerState[6], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				playerState[21]++;
@@ -3170,12 +3169,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 						if (playerState[2] <= 1) {
 							g.drawImage(images[34], modeZeroPos[0] - playerState[2]
-									* 21, modeZeroPos[1], 20);
+									* 21, modeZeroPos[1], Graphics.TOP | Graphics.LEFT);
 						} else if (playerState[2] == 2) {
 							drawRotatedImage(g, 34, modeZeroPos[0], modeZeroPos[1],
 									modeZeroPos[0] - 21, modeZeroPos[1], 21, 22, 4);
 						} else if (playerState[2] == 3) {
-							g.drawImage(images[34], modeZeroPos[0] - 42, modeZeroPos[1], 20);
+							g.drawImage(images[34], modeZeroPos[0] - 42, modeZeroPos[1], Graphics.TOP | Graphics.LEFT);
 						}
 						// playerState[12] must be 0 to 3 to index magicCosts. The weapon draws on
 						// frame 1 and the cost is paid on frame 2.
@@ -3257,14 +3256,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (playerState[4] == 1) {
 						if (playerState[2] <= 1) {
 							g.drawImage(images[35], modeOnePos[0] - playerState[2]
-									* 2 * 22, modeOnePos[1], 20);
+									* 2 * 22, modeOnePos[1], Graphics.TOP | Graphics.LEFT);
 							break;
 						} else if (playerState[2] == 2) {
 							drawRotatedImage(g, 35, modeOnePos[0], modeOnePos[1],
 									modeOnePos[0] - 66, modeOnePos[1], 22, 23, 4);
 							break;
 						} else if (playerState[2] == 3) {
-							g.drawImage(images[35], modeOnePos[0] - 88, modeOnePos[1], 20);
+							g.drawImage(images[35], modeOnePos[0] - 88, modeOnePos[1], Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						break;
@@ -3272,13 +3271,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						if (playerState[2] <= 1) {
 							g.drawImage(images[35], modeOnePos[0] - (playerState[2]
 									* 2 + 1)
-									* 22, modeOnePos[1], 20);
+									* 22, modeOnePos[1], Graphics.TOP | Graphics.LEFT);
 						} else if (playerState[2] == 2) {
 							drawRotatedImage(g, 35, modeOnePos[0], modeOnePos[1],
 									modeOnePos[0] - 44, modeOnePos[1], 22, 23, 4);
 						} else if (playerState[2] == 3) {
 							g.drawImage(images[35], modeOnePos[0] - 110 + 2,
-									modeOnePos[1], 20);
+									modeOnePos[1], Graphics.TOP | Graphics.LEFT);
 						}
 						drawWeapon(g);
 						playerState[4] = 0;
@@ -3318,12 +3317,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						if (playerState[2] <= 1) {
 							g.drawImage(images[36], modeTwoPos[0] - (playerState[2]
 									* 2 + 1)
-									* 23, modeTwoPos[1], 20);
+									* 23, modeTwoPos[1], Graphics.TOP | Graphics.LEFT);
 						} else if (playerState[2] == 2) {
 							drawRotatedImage(g, 36, modeTwoPos[0], modeTwoPos[1],
 									modeTwoPos[0] - 69, modeTwoPos[1], 23, 28, 4);
 						} else if (playerState[2] == 3) {
-							g.drawImage(images[36], modeTwoPos[0] - 115, modeTwoPos[1], 20);
+							g.drawImage(images[36], modeTwoPos[0] - 115, modeTwoPos[1], Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					if (playerState[4] >= 10) {
@@ -3343,7 +3342,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /* ------------------------------------------------------------------ ENTITY FUNCTIONS ------------------------------------------------------------------ */
     
     public void drawObjectSprite(Graphics g, int sprite, int objId, int effect, int width, int height) {
-        // The clip covers one cell whose bottom edge is the effect's Y. Anchor 20 is TOP | LEFT.
+        // The clip covers one cell whose bottom edge is the effect's Y.
         loadImage(sprite);
         g.setClip(enemyShots[effect][0], enemyShots[effect][1] - height, width, height);
             // Orientation codes 1, 4, 6 and 7 select columns 2-3, 4-5, 0-1 and 6-7. The parity of
@@ -3353,19 +3352,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch(enemyShots[effect][2]) {
                 case 1:
                     g.drawImage(images[sprite], enemyShots[effect][0] - (2 + entities[objId][13] % 2) * width,
-                            enemyShots[effect][1] - height, 20);
+                            enemyShots[effect][1] - height, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 4:
                     g.drawImage(images[sprite], enemyShots[effect][0] - (4 + entities[objId][13] % 2) * width,
-                            enemyShots[effect][1] - height, 20);
+                            enemyShots[effect][1] - height, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 6:
                     g.drawImage(images[sprite], enemyShots[effect][0] - (entities[objId][13] % 2) * width, 
-                            enemyShots[effect][1] - height, 20);
+                            enemyShots[effect][1] - height, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 7:
                     g.drawImage(images[sprite], enemyShots[effect][0] - (6 + entities[objId][13] % 2) * width,
-                            enemyShots[effect][1] - height, 20);
+                            enemyShots[effect][1] - height, Graphics.TOP | Graphics.LEFT);
                     break;
             }
     }
@@ -3399,7 +3398,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(pos[0], pos[1] - 10, 10, 10);
         // (bullets[0][2] - 1) / 2 uses integer division, so the 10-pixel flash frame advances
         // every two ticks. Counters 1 and 2 show column 0, and 3 and 4 show column 1.
-        g.drawImage(images[14], pos[0] - (bullets[0][2] - 1) / 2 * 10, pos[1] - 10, 20);
+        g.drawImage(images[14], pos[0] - (bullets[0][2] - 1) / 2 * 10, pos[1] - 10, Graphics.TOP | Graphics.LEFT);
         if(bullets[0][2] >= 2) {
             // updateShots runs before the bullets are drawn, so on counter 2 they are placed
             // before their first draw.
@@ -3410,7 +3409,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         g.setClip(bullets[con][0], bullets[con][1] - 21, 7, 21);
                         // Bullet sprites switch between two 7-pixel frames with the parity of the
                         // walking animation frame.
-                        g.drawImage(images[38], bullets[con][0] - (playerState[4] % 2) * 7, bullets[con][1] - 21, 20);
+                        g.drawImage(images[38], bullets[con][0] - (playerState[4] % 2) * 7, bullets[con][1] - 21, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
                         drawRotatedImage(g, 38, 
@@ -3522,7 +3521,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         switch(projectiles[con][2]) {
                             case 0:
                                 g.setClip(projectiles[con][0], projectiles[con][1] - 16, 5, 16);
-                                g.drawImage(images[39], projectiles[con][0], projectiles[con][1] - 16, 20);
+                                g.drawImage(images[39], projectiles[con][0], projectiles[con][1] - 16, Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 1:
                                 drawRotatedImage(g, 39, 
@@ -3594,7 +3593,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         pos[0] = playerState[0] + xMod[playerState[2]];
         pos[1] = playerState[1] + yMod[playerState[2]];
 		g.setClip(pos[0], pos[1] - 22, 22, 22);
-		g.drawImage(images[21], pos[0] - playerState[2] * 22, pos[1] - 22, 20);
+		g.drawImage(images[21], pos[0] - playerState[2] * 22, pos[1] - 22, Graphics.TOP | Graphics.LEFT);
     }
 
     
@@ -4979,18 +4978,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
               {
                 // Frames 0 to 2 come from a strip of 13 px frames in images[16]; frame 2 draws the
                 // strip 26 px left so the clip shows the third frame. Frame 3 uses the 16x16
-                // images[15]. y is the bottom edge, and anchor 20 is TOP|LEFT.
+                // images[15]. y is the bottom edge.
                 if(pickups[i][2]<=2)
                 {
                   loadImage(16);
                   g.setClip(pickups[i][0],pickups[i][1]-16,13,16);
-                  g.drawImage(images[16],pickups[i][0]-13*pickups[i][2],pickups[i][1]-16,20);
+                  g.drawImage(images[16],pickups[i][0]-13*pickups[i][2],pickups[i][1]-16,Graphics.TOP | Graphics.LEFT);
                 }
                 else if(pickups[i][2]==3)
                 {
                     loadImage(15);
                     g.setClip(pickups[i][0],pickups[i][1]-16,16,16);
-                    g.drawImage(images[15],pickups[i][0],pickups[i][1]-16,20);
+                    g.drawImage(images[15],pickups[i][0],pickups[i][1]-16,Graphics.TOP | Graphics.LEFT);
                 }
               }
           }
@@ -5232,7 +5231,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 loadImage(28);
                                 g.setClip(entities[i][0],entities[i][1]-32,19,32);
-                                g.drawImage(images[28],entities[i][0],entities[i][1]-32,20);
+                                g.drawImage(images[28],entities[i][0],entities[i][1]-32,Graphics.TOP | Graphics.LEFT);
                             }
                             if(entities[i][4]>=2&&storyTriggers[17]!=-1)
                             {
@@ -5277,7 +5276,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // f*31 so the 31x28 clip shows that frame. Kinds 4, 6 and 7
                                     // stay set afterward.
                                     g.setClip(entities[i][0]+spriteSizes[entities[i][3]][0]/2-15,entities[i][1]-spriteSizes[entities[i][3]][1]/2-15+1,31,28);
-                                    g.drawImage(images[31],entities[i][0]+spriteSizes[entities[i][3]][0]/2-entities[i][16]*31-15,entities[i][1]-spriteSizes[entities[i][3]][1]/2-15+1,20);
+                                    g.drawImage(images[31],entities[i][0]+spriteSizes[entities[i][3]][0]/2-entities[i][16]*31-15,entities[i][1]-spriteSizes[entities[i][3]][1]/2-15+1,Graphics.TOP | Graphics.LEFT);
                                     entities[i][16]++;
                                   if(entities[i][16]==3)
                                   {
@@ -5378,21 +5377,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void drawTrail(final Graphics graphics, final int index, final int frame)
     {
         // The three 10x10 pieces overlap in time: 0-2, 1-3 and 2-4. Shifting the strip left by
-        // frame * 10 brings cell "frame" under each clip. Anchor 20 is TOP | LEFT.
+        // frame * 10 brings cell "frame" under each clip.
         if (frame >= 0 && frame <= 2)
         {
             graphics.setClip(this.entities[index][0] + this.spriteSizes[this.entities[index][3]][0] / 2 - 5, this.entities[index][1] - this.spriteSizes[this.entities[index][3]][1], 10, 10);
-            graphics.drawImage(this.images[14], this.entities[index][0] + this.spriteSizes[this.entities[index][3]][0] / 2 - 5 - frame * 10, this.entities[index][1] - this.spriteSizes[this.entities[index][3]][1], 20);
+            graphics.drawImage(this.images[14], this.entities[index][0] + this.spriteSizes[this.entities[index][3]][0] / 2 - 5 - frame * 10, this.entities[index][1] - this.spriteSizes[this.entities[index][3]][1], Graphics.TOP | Graphics.LEFT);
         }
         if (frame >= 1 && frame <= 3)
         {
             graphics.setClip(this.entities[index][0] + this.spriteSizes[this.entities[index][3]][0] - 5, this.entities[index][1] - 10, 10, 10);
-            graphics.drawImage(this.images[14], this.entities[index][0] + this.spriteSizes[this.entities[index][3]][0] - 5 - frame * 10, this.entities[index][1] - 10, 20);
+            graphics.drawImage(this.images[14], this.entities[index][0] + this.spriteSizes[this.entities[index][3]][0] - 5 - frame * 10, this.entities[index][1] - 10, Graphics.TOP | Graphics.LEFT);
         }
         if (frame >= 2 && frame <= 4)
         {
             graphics.setClip(this.entities[index][0] - 5, this.entities[index][1] - 10, 10, 10);
-            graphics.drawImage(this.images[14], this.entities[index][0] - 5 - frame * 10, this.entities[index][1] - 10, 20);
+            graphics.drawImage(this.images[14], this.entities[index][0] - 5 - frame * 10, this.entities[index][1] - 10, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -5410,25 +5409,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
                 if (this.entities[index][13] <= 10)
                 {
-                    graphics.drawImage(this.images[10], this.entities[index][0] - 16 * ((this.entities[index][13] - 1) % 2), this.entities[index][1] - 18, 20);
+                    graphics.drawImage(this.images[10], this.entities[index][0] - 16 * ((this.entities[index][13] - 1) % 2), this.entities[index][1] - 18, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (this.entities[index][13] <= 13)
                 {
-                    graphics.drawImage(this.images[10], this.entities[index][0] - 16 * (2 + this.entities[index][13] - 11), this.entities[index][1] - 18, 20);
+                    graphics.drawImage(this.images[10], this.entities[index][0] - 16 * (2 + this.entities[index][13] - 11), this.entities[index][1] - 18, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (this.entities[index][13] == 14)
                 {
-                    graphics.drawImage(this.images[10], this.entities[index][0] - 48, this.entities[index][1] - 18, 20);
+                    graphics.drawImage(this.images[10], this.entities[index][0] - 48, this.entities[index][1] - 18, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (this.entities[index][13] <= 22)
                 {
-                    graphics.drawImage(this.images[10], this.entities[index][0] - 64, this.entities[index][1] - 18, 20);
+                    graphics.drawImage(this.images[10], this.entities[index][0] - 64, this.entities[index][1] - 18, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (this.entities[index][13] <= 25)
                 {
                     // Counts 23, 24 and 25 give offsets 64, 48 and 32, so cells 4, 3 and 2. At 25
                     // the entity's mode, counter and [9] are cleared together.
-                    graphics.drawImage(this.images[10], this.entities[index][0] - 16 * (2 - (this.entities[index][13] - 25)), this.entities[index][1] - 18, 20);
+                    graphics.drawImage(this.images[10], this.entities[index][0] - 16 * (2 - (this.entities[index][13] - 25)), this.entities[index][1] - 18, Graphics.TOP | Graphics.LEFT);
 
                     if (this.entities[index][13] == 25)
                     {
@@ -5445,11 +5444,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Idle loop over 4 ticks: cell 0 twice, cell 1 twice, then the count wraps at 4.
             if (this.entities[index][13] == 1 || this.entities[index][13] == 2)
             {
-                graphics.drawImage(this.images[10], this.entities[index][0], this.entities[index][1] - 18, 20);
+                graphics.drawImage(this.images[10], this.entities[index][0], this.entities[index][1] - 18, Graphics.TOP | Graphics.LEFT);
             }
             else if (this.entities[index][13] == 3 || this.entities[index][13] == 4)
             {
-                graphics.drawImage(this.images[10], this.entities[index][0] - 16, this.entities[index][1] - 18, 20);
+                graphics.drawImage(this.images[10], this.entities[index][0] - 16, this.entities[index][1] - 18, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.entities[index][13] == 4)
@@ -5475,7 +5474,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             if (this.entities[index][0] - this.playerState[0] < 0)
             {
-                graphics.drawImage(this.images[11 + (this.entities[index][2] - 1)], this.entities[index][0] - 23 * this.entities[index][13], this.entities[index][1] - 21, 20);
+                graphics.drawImage(this.images[11 + (this.entities[index][2] - 1)], this.entities[index][0] - 23 * this.entities[index][13], this.entities[index][1] - 21, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
@@ -5486,7 +5485,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             if (this.entities[index][0] - this.playerState[0] < 0)
             {
-                graphics.drawImage(this.images[11 + (this.entities[index][2] - 1)], this.entities[index][0] - 23 * -(this.entities[index][13] - 4), this.entities[index][1] - 21, 20);
+                graphics.drawImage(this.images[11 + (this.entities[index][2] - 1)], this.entities[index][0] - 23 * -(this.entities[index][13] - 4), this.entities[index][1] - 21, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
@@ -5510,23 +5509,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(this.entities[index][0], this.entities[index][1] - 16, 36, 16);
         if (this.entities[index][13] <= 2)
         {
-            graphics.drawImage(this.images[24], this.entities[index][0] - 36 * this.entities[index][13], this.entities[index][1] - 16, 20);
+            graphics.drawImage(this.images[24], this.entities[index][0] - 36 * this.entities[index][13], this.entities[index][1] - 16, Graphics.TOP | Graphics.LEFT);
         }
         else if (this.entities[index][13] == 3)
         {
-            graphics.drawImage(this.images[24], this.entities[index][0] - 36, this.entities[index][1] - 16, 20);
+            graphics.drawImage(this.images[24], this.entities[index][0] - 36, this.entities[index][1] - 16, Graphics.TOP | Graphics.LEFT);
         }
         else if (this.entities[index][13] == 4)
         {
-            graphics.drawImage(this.images[24], this.entities[index][0], this.entities[index][1] - 16, 20);
+            graphics.drawImage(this.images[24], this.entities[index][0], this.entities[index][1] - 16, Graphics.TOP | Graphics.LEFT);
         }
         else if (this.entities[index][13] >= 5 && this.entities[index][13] <= 7)
         {
-            graphics.drawImage(this.images[24], this.entities[index][0] - 36 * (this.entities[index][13] - 5), this.entities[index][1] - 16, 20);
+            graphics.drawImage(this.images[24], this.entities[index][0] - 36 * (this.entities[index][13] - 5), this.entities[index][1] - 16, Graphics.TOP | Graphics.LEFT);
         }
         else if (this.entities[index][13] <= 15)
         {
-            graphics.drawImage(this.images[24], this.entities[index][0] - 72, this.entities[index][1] - 16, 20);
+            graphics.drawImage(this.images[24], this.entities[index][0] - 72, this.entities[index][1] - 16, Graphics.TOP | Graphics.LEFT);
         }
         ++this.entities[index][13];
         // The count reaches 4 only here, after cells 0,1,2,1. It loops back to 0 until
@@ -5616,15 +5615,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(this.entities[index][0] + 3, this.entities[index][1] - 26 - 3, 12, 26);
         if (frame == 0)
         {
-            graphics.drawImage(this.images[29], this.entities[index][0] + 3, this.entities[index][1] - 26 - 3, 20);
+            graphics.drawImage(this.images[29], this.entities[index][0] + 3, this.entities[index][1] - 26 - 3, Graphics.TOP | Graphics.LEFT);
         }
         else if (frame == 1)
         {
-            graphics.drawImage(this.images[29], this.entities[index][0] - 12 + 3, this.entities[index][1] - 26 - 3, 20);
+            graphics.drawImage(this.images[29], this.entities[index][0] - 12 + 3, this.entities[index][1] - 26 - 3, Graphics.TOP | Graphics.LEFT);
         }
         else if (frame == 2 || frame == 3)
         {
-            graphics.drawImage(this.images[29], this.entities[index][0] - 24 + 3, this.entities[index][1] - 26 - 3, 20);
+            graphics.drawImage(this.images[29], this.entities[index][0] - 24 + 3, this.entities[index][1] - 26 - 3, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -5653,7 +5652,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Resetting to 0 before the increment leaves [4] at 1, which ends the flag.
         if (this.entities[index][4] > 1)
         {
-            graphics.drawImage(this.images[imageIndex], this.entities[index][0], this.entities[index][1] - frameHeight, 20);
+            graphics.drawImage(this.images[imageIndex], this.entities[index][0], this.entities[index][1] - frameHeight, Graphics.TOP | Graphics.LEFT);
             this.drawFlag(graphics, index, this.entities[index][4] - 2);
             if (this.entities[index][4] == 4)
             {
@@ -5665,7 +5664,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             // Each cell is held for two ticks ([13] / 2), giving 4 ticks per loop. The count
             // freezes while [6] is 10 or more.
-            graphics.drawImage(this.images[imageIndex], this.entities[index][0] - frameWidth * (this.entities[index][13] / 2), this.entities[index][1] - frameHeight, 20);
+            graphics.drawImage(this.images[imageIndex], this.entities[index][0] - frameWidth * (this.entities[index][13] / 2), this.entities[index][1] - frameHeight, Graphics.TOP | Graphics.LEFT);
             if (this.entities[index][6] < 10)
             {
                 ++this.entities[index][13];
@@ -5696,22 +5695,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             case 4: 
             {
-                graphics.drawImage(this.images[22], this.entities[index][0], this.entities[index][1] - 16, 20);
+                graphics.drawImage(this.images[22], this.entities[index][0], this.entities[index][1] - 16, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 6: 
             {
-                graphics.drawImage(this.images[22], this.entities[index][0] - 16, this.entities[index][1] - 16, 20);
+                graphics.drawImage(this.images[22], this.entities[index][0] - 16, this.entities[index][1] - 16, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 7: 
             {
-                graphics.drawImage(this.images[22], this.entities[index][0] - 32, this.entities[index][1] - 16, 20);
+                graphics.drawImage(this.images[22], this.entities[index][0] - 32, this.entities[index][1] - 16, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             default: 
             {
-                graphics.drawImage(this.images[22], this.entities[index][0] - 16, this.entities[index][1] - 16, 20);
+                graphics.drawImage(this.images[22], this.entities[index][0] - 16, this.entities[index][1] - 16, Graphics.TOP | Graphics.LEFT);
                 break;
             }
         }
@@ -5720,15 +5719,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.setClip(this.entities[index][0] + 3, this.entities[index][1] - 26 - 3, 12, 26);
             if (this.entities[index][4] == 2)
             {
-                graphics.drawImage(this.images[29], this.entities[index][0] + 3, this.entities[index][1] - 26 - 3, 20);
+                graphics.drawImage(this.images[29], this.entities[index][0] + 3, this.entities[index][1] - 26 - 3, Graphics.TOP | Graphics.LEFT);
             }
             else if (this.entities[index][4] == 3)
             {
-                graphics.drawImage(this.images[29], this.entities[index][0] - 12 + 3, this.entities[index][1] - 26 - 3, 20);
+                graphics.drawImage(this.images[29], this.entities[index][0] - 12 + 3, this.entities[index][1] - 26 - 3, Graphics.TOP | Graphics.LEFT);
             }
             else if (this.entities[index][4] == 4)
             {
-                graphics.drawImage(this.images[29], this.entities[index][0] - 24 + 3, this.entities[index][1] - 26 - 3, 20);
+                graphics.drawImage(this.images[29], this.entities[index][0] - 24 + 3, this.entities[index][1] - 26 - 3, Graphics.TOP | Graphics.LEFT);
                 this.entities[index][4] = 0;
             }
             ++this.entities[index][4];
@@ -5739,7 +5738,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < 3; ++i)
             {
                 graphics.setClip(this.sparkPoints[index][i][0], this.sparkPoints[index][i][1] - 4, 5, 4);
-                graphics.drawImage(this.images[25], this.sparkPoints[index][i][0], this.sparkPoints[index][i][1] - 4, 20);
+                graphics.drawImage(this.images[25], this.sparkPoints[index][i][0], this.sparkPoints[index][i][1] - 4, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -5755,23 +5754,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {
                 if (this.timers[3] >= 0 && this.timers[3] <= 1)
                 {
-                    graphics.drawImage(this.images[20], this.timers[0], this.timers[1] - 40, 20);
+                    graphics.drawImage(this.images[20], this.timers[0], this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (this.timers[3] >= 2 && this.timers[3] <= 3)
                 {
-                    graphics.drawImage(this.images[20], this.timers[0] - 36, this.timers[1] - 40, 20);
+                    graphics.drawImage(this.images[20], this.timers[0] - 36, this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (this.timers[3] >= 4 && this.timers[3] <= 5)
                 {
-                    graphics.drawImage(this.images[20], this.timers[0] - 72, this.timers[1] - 40, 20);
+                    graphics.drawImage(this.images[20], this.timers[0] - 72, this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (this.timers[3] >= 6 && this.timers[3] <= 7)
                 {
-                    graphics.drawImage(this.images[20], this.timers[0] - 36, this.timers[1] - 40, 20);
+                    graphics.drawImage(this.images[20], this.timers[0] - 36, this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (this.timers[3] >= 8 && this.timers[3] <= 9)
                 {
-                    graphics.drawImage(this.images[20], this.timers[0], this.timers[1] - 40, 20);
+                    graphics.drawImage(this.images[20], this.timers[0], this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                 }
                 ++this.timers[3];
                 if (this.timers[3] == 10)
@@ -5794,35 +5793,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 {
                     if (this.timers[3] >= 0 && this.timers[3] <= 1)
                     {
-                        graphics.drawImage(this.images[20], this.timers[0], this.timers[1] - 40, 20);
+                        graphics.drawImage(this.images[20], this.timers[0], this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (this.timers[3] >= 2 && this.timers[3] <= 3)
                     {
-                        graphics.drawImage(this.images[20], this.timers[0] - 36, this.timers[1] - 40, 20);
+                        graphics.drawImage(this.images[20], this.timers[0] - 36, this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (this.timers[3] >= 4 && this.timers[3] <= 5)
                     {
-                        graphics.drawImage(this.images[20], this.timers[0] - 72, this.timers[1] - 40, 20);
+                        graphics.drawImage(this.images[20], this.timers[0] - 72, this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (this.timers[3] >= 6 && this.timers[3] <= 7)
                     {
-                        graphics.drawImage(this.images[20], this.timers[0] - 36, this.timers[1] - 40, 20);
+                        graphics.drawImage(this.images[20], this.timers[0] - 36, this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (this.timers[3] >= 8 && this.timers[3] <= 9)
                     {
-                        graphics.drawImage(this.images[20], this.timers[0], this.timers[1] - 40, 20);
+                        graphics.drawImage(this.images[20], this.timers[0], this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (this.timers[3] >= 10 && this.timers[3] <= 11)
                     {
-                        graphics.drawImage(this.images[20], this.timers[0], this.timers[1] - 40, 20);
+                        graphics.drawImage(this.images[20], this.timers[0], this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (this.timers[3] >= 12 && this.timers[3] <= 13)
                     {
-                        graphics.drawImage(this.images[20], this.timers[0] - 36, this.timers[1] - 40, 20);
+                        graphics.drawImage(this.images[20], this.timers[0] - 36, this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (this.timers[3] <= 23)
                     {
-                        graphics.drawImage(this.images[20], this.timers[0] - 72, this.timers[1] - 40, 20);
+                        graphics.drawImage(this.images[20], this.timers[0] - 72, this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                     }
                     ++this.timers[3];
                     // Counter 10 ends one idle loop. The loop repeats until animFrames[0] reaches
@@ -5847,23 +5846,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 {
                     if (this.timers[3] <= 2)
                     {
-                        graphics.drawImage(this.images[20], this.timers[0] - 36 * this.timers[3], this.timers[1] - 40, 20);
+                        graphics.drawImage(this.images[20], this.timers[0] - 36 * this.timers[3], this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (this.timers[3] == 3)
                     {
-                        graphics.drawImage(this.images[20], this.timers[0] - 36, this.timers[1] - 40, 20);
+                        graphics.drawImage(this.images[20], this.timers[0] - 36, this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (this.timers[3] == 4)
                     {
-                        graphics.drawImage(this.images[20], this.timers[0], this.timers[1] - 40, 20);
+                        graphics.drawImage(this.images[20], this.timers[0], this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (this.timers[3] >= 5 && this.timers[3] <= 7)
                     {
-                        graphics.drawImage(this.images[20], this.timers[0] - 36 * (this.timers[3] - 5), this.timers[1] - 40, 20);
+                        graphics.drawImage(this.images[20], this.timers[0] - 36 * (this.timers[3] - 5), this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (this.timers[3] <= 15)
                     {
-                        graphics.drawImage(this.images[20], this.timers[0] - 72, this.timers[1] - 40, 20);
+                        graphics.drawImage(this.images[20], this.timers[0] - 72, this.timers[1] - 40, Graphics.TOP | Graphics.LEFT);
                     }
                     ++this.timers[3];
                     // Same pattern as drawBlast, driven by animFrames[0]. Counts 0-3 repeat until
@@ -5890,7 +5889,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 {
                     if (this.playerState[21] % 3 == 0)
                     {
-                        graphics.drawImage(this.images[17], this.timers[0] + 12 - 6 * this.playerState[5], this.timers[1] - 40 + 6, 20);
+                        graphics.drawImage(this.images[17], this.timers[0] + 12 - 6 * this.playerState[5], this.timers[1] - 40 + 6, Graphics.TOP | Graphics.LEFT);
                     }
                     ++this.playerState[21];
                     if (this.playerState[21] == 12)
@@ -5900,7 +5899,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 else
                 {
-                    graphics.drawImage(this.images[17], this.timers[0] + 12 - 6 * this.playerState[5], this.timers[1] - 40 + 6, 20);
+                    graphics.drawImage(this.images[17], this.timers[0] + 12 - 6 * this.playerState[5], this.timers[1] - 40 + 6, Graphics.TOP | Graphics.LEFT);
                 }
                 this.updateSprite(this.timers, 4);
                 // The player position is pinned to the carrier each tick: x + 12, and y - 40 + 6 +
@@ -6009,11 +6008,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // for two ticks each.
                 if (this.drops[i][2] >= 0 && this.drops[i][2] <= 1)
                 {
-                    graphics.drawImage(this.images[38], this.drops[i][0], this.drops[i][1] - 21, 20);
+                    graphics.drawImage(this.images[38], this.drops[i][0], this.drops[i][1] - 21, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (this.drops[i][2] >= 2 && this.drops[i][2] <= 3)
                 {
-                    graphics.drawImage(this.images[38], this.drops[i][0] - 7, this.drops[i][1] - 21, 20);
+                    graphics.drawImage(this.images[38], this.drops[i][0] - 7, this.drops[i][1] - 21, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
@@ -6021,15 +6020,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     graphics.setClip(this.drops[i][0], this.drops[i][1] - 10, 10, 10);
                     if (this.drops[i][2] >= 5 && this.drops[i][2] <= 6)
                     {
-                        graphics.drawImage(this.images[14], this.drops[i][0], this.drops[i][1] - 10, 20);
+                        graphics.drawImage(this.images[14], this.drops[i][0], this.drops[i][1] - 10, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (this.drops[i][2] >= 7 && this.drops[i][2] <= 8)
                     {
-                        graphics.drawImage(this.images[14], this.drops[i][0] - 10, this.drops[i][1] - 10, 20);
+                        graphics.drawImage(this.images[14], this.drops[i][0] - 10, this.drops[i][1] - 10, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (this.drops[i][2] >= 9 && this.drops[i][2] <= 10)
                     {
-                        graphics.drawImage(this.images[14], this.drops[i][0] - 20, this.drops[i][1] - 10, 20);
+                        graphics.drawImage(this.images[14], this.drops[i][0] - 20, this.drops[i][1] - 10, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 ++this.drops[i][2];
@@ -6398,7 +6397,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   if(screenState != 25)
   for(int j = 0; j < 7; j++){
    for(int i = 0; i < 7; i++){
-     g.drawImage(images[3], j*19, i*19, 20);
+     g.drawImage(images[3], j*19, i*19, Graphics.TOP | Graphics.LEFT);
    }
   }
      g.setColor(33, 40, 132);
@@ -6411,10 +6410,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
    // inside the inner outline.
    g.fillRect(x+2, y+2, w-3, h-3);
   }
-     g.drawImage(images[4], x, y, 20);
-     g.drawImage(images[4], x + w - 5, y, 20);
-     g.drawImage(images[4], x, y + h - 8, 20);
-     g.drawImage(images[4], x + w - 5, y + h - 8, 20);
+     g.drawImage(images[4], x, y, Graphics.TOP | Graphics.LEFT);
+     g.drawImage(images[4], x + w - 5, y, Graphics.TOP | Graphics.LEFT);
+     g.drawImage(images[4], x, y + h - 8, Graphics.TOP | Graphics.LEFT);
+     g.drawImage(images[4], x + w - 5, y + h - 8, Graphics.TOP | Graphics.LEFT);
  }
 
  private void drawRotatedImage(Graphics g, int index, int x1, int y1, int x2, int y2, int w, int h, int rotation) {
@@ -6430,7 +6429,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      } else if (rotation == 4) {
          filter = 8192;
      }
-     dg.drawImage(images[index], x2, y2, 20, filter);
+     dg.drawImage(images[index], x2, y2, Graphics.TOP | Graphics.LEFT, filter);
  }
 
  public void scrollObjectsHorizontally(int step, int limit, int direction) {
@@ -6797,10 +6796,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // 5 (4 + 3 / 2). With playerState[5] = 16 the strip is drawn at x - 48, x - 64 or x - 80.
         if (playerState[4] == 0 || playerState[4] == 2) {
             // Pose Neutral
-            g.drawImage(images[17], playerState[0] - 3 * playerState[5], playerState[1] - playerState[6], 20);
+            g.drawImage(images[17], playerState[0] - 3 * playerState[5], playerState[1] - playerState[6], Graphics.TOP | Graphics.LEFT);
         } else {
             // Pose Animada
-            g.drawImage(images[17], playerState[0] - (4 + playerState[4] / 2) * playerState[5], playerState[1] - playerState[6], 20);
+            g.drawImage(images[17], playerState[0] - (4 + playerState[4] / 2) * playerState[5], playerState[1] - playerState[6], Graphics.TOP | Graphics.LEFT);
         }
 
         // While scrollDone is false the dialog box is drawn and scrollTicks counts the frames shown.
@@ -6904,16 +6903,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // 4 frame 2, 7 frame 3. Other directions set the clip but draw nothing.
                         switch (enemyShots[i][2]) {
                             case 1:
-                                g.drawImage(images[21], enemyShots[i][0] - 22, enemyShots[i][1] - 22, 20);
+                                g.drawImage(images[21], enemyShots[i][0] - 22, enemyShots[i][1] - 22, Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 4:
-                                g.drawImage(images[21], enemyShots[i][0] - 44, enemyShots[i][1] - 22, 20);
+                                g.drawImage(images[21], enemyShots[i][0] - 44, enemyShots[i][1] - 22, Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 6:
-                                g.drawImage(images[21], enemyShots[i][0], enemyShots[i][1] - 22, 20);
+                                g.drawImage(images[21], enemyShots[i][0], enemyShots[i][1] - 22, Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 7:
-                                g.drawImage(images[21], enemyShots[i][0] - 66, enemyShots[i][1] - 22, 20);
+                                g.drawImage(images[21], enemyShots[i][0] - 66, enemyShots[i][1] - 22, Graphics.TOP | Graphics.LEFT);
                                 break;
                         }
                         break;
@@ -6946,16 +6945,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         g.setClip(enemyShots[i][0], enemyShots[i][1] - 22, 22, 22);
                         switch (enemyShots[i][2]) {
                             case 1:
-                                g.drawImage(images[21], enemyShots[i][0] - 22, enemyShots[i][1] - 22, 20);
+                                g.drawImage(images[21], enemyShots[i][0] - 22, enemyShots[i][1] - 22, Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 4:
-                                g.drawImage(images[21], enemyShots[i][0] - 44, enemyShots[i][1] - 22, 20);
+                                g.drawImage(images[21], enemyShots[i][0] - 44, enemyShots[i][1] - 22, Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 6:
-                                g.drawImage(images[21], enemyShots[i][0], enemyShots[i][1] - 22, 20);
+                                g.drawImage(images[21], enemyShots[i][0], enemyShots[i][1] - 22, Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 7:
-                                g.drawImage(images[21], enemyShots[i][0] - 66, enemyShots[i][1] - 22, 20);
+                                g.drawImage(images[21], enemyShots[i][0] - 66, enemyShots[i][1] - 22, Graphics.TOP | Graphics.LEFT);
                                 break;
                         }
                         break;
@@ -6972,7 +6971,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             case 6:
                                 g.setClip(enemyShots[i][0], enemyShots[i][1] - 21, 7, 21);
-                                g.drawImage(images[38], enemyShots[i][0] - entities[enemyShots[i][5]][13] % 2 * 7, enemyShots[i][1] - 21, 20);
+                                g.drawImage(images[38], enemyShots[i][0] - entities[enemyShots[i][5]][13] % 2 * 7, enemyShots[i][1] - 21, Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 7:
                                 drawRotatedImage(g, 38, enemyShots[i][0], enemyShots[i][1] - 21, enemyShots[i][0] - entities[enemyShots[i][5]][13] % 2 * 7, enemyShots[i][1] - 21, 7, 21, 1);
