@@ -683,7 +683,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 2:
                     drawScene(g);//绘制剧情
                     break;
-                case 11:
+                case SCRS_CONTINUE:
                     drawContinueScreen(g, 0);
                     break;
                 case 12: //主菜单
@@ -1164,7 +1164,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     keyPressed(int i){
 
         switch(screenState){
-            case 11:
+            case SCRS_CONTINUE:
                 if(i==-6){
                     loadGame( true);
                     // Images 0 to 2 are released and gc runs before image 17 loads, so both sets
@@ -1318,7 +1318,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     loadImage(0);
                     loadImage(1);
                     loadImage(2);
-                    screenState = 11;
+                    screenState = SCRS_CONTINUE;
                     frameCount = 0;
                 }
                 break;
@@ -1336,7 +1336,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         needsRedraw = true;
                         stopSound();
                         break;
-                    case 54:
+                    case KEY_NUM6:
                         /* right */
                     case -4:
                         direction = 1;
@@ -1357,7 +1357,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             playerState[3] = 1;
                         } 
                         break;
-                    case 56:
+                    case KEY_NUM8:
                         /* down */
                     case -2:
                         direction = 0;
@@ -1378,7 +1378,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             playerState[3] = 1;
                         } 
                         break;
-                    case 52:
+                    case KEY_NUM4:
                         /* left */
                     case -3:
                         direction = 2;
@@ -1397,7 +1397,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             playerState[3] = 1;
                         } 
                         break;
-                    case 50:
+                    case KEY_NUM2:
                         /* up */
                     case -1:
                         direction = 3;
@@ -1416,7 +1416,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             playerState[3] = 1;
                         } 
                         break;
-                    case 53:
+                    case KEY_NUM5:
                         // Key 5 sets playerState[3] to 2 only from 0, so it cannot interrupt
                         // movement. It also clears playerState[4].
                         if(playerState[7] == 0){
@@ -1426,7 +1426,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         break;
-                    case 42:
+                    case KEY_STAR:
                         playerState[4] = 0;
                         // Cycles 0, 1, 2 and back to 0. The previous image is released before the
                         // next one loads, so only one of images 34 to 36 is held at a time.
@@ -1450,13 +1450,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                         }
                         break;
-                    case 35:
-                    case 51:
+                    case KEY_POUND:
+                    case KEY_NUM3:
                         if(timers[6] == 0){
-                            // '#' (35) sets timers[5] to 2 and '3' (51) sets it to 1.
-                            if(i==35) timers[5] = 2;
+                            // '#' sets timers[5] to 2 and '3' sets it to 1.
+                            if(i==KEY_POUND) timers[5] = 2;
                             else timers[5] = 1;
-                            if(i==51){
+                            if(i==KEY_NUM3){
                                 if(playerState[17] == playerState[20]){
                                     timers[6] = 1;
                                     timers[4] = 0;
@@ -1476,7 +1476,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         }else if(playerState[7] == 1){
-                            if(playerState[17] == playerState[20] && i==51){
+                            if(playerState[17] == playerState[20] && i==KEY_NUM3){
                                 timers[4] = 1;
                                 initDrops();
                                 // Subtracts the full playerState[20], so this branch cannot repeat
@@ -1485,7 +1485,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         break;
-                    case 48:
+                    case KEY_NUM0:
                         switch(flags[7]){
                             case 1:
                                 // flags[8] packs a tile as row*10+col, so 53 addresses row 5,
@@ -1691,7 +1691,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 30:
                 // Key 5 advances only while flags[7] is 2 or less. Play resumes when page exceeds
                 // pageLimit.
-                if(i == 53 && flags[7]<=2){
+                if(i == KEY_NUM5 && flags[7]<=2){
                     page++;
                     if(page>pageLimit){
                         screenState = 21;
@@ -1699,7 +1699,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 32:
-                if(i == 53){
+                if(i == KEY_NUM5){
                     page++;
                     int realEnd=0;
                     if(flags[9]<19){
@@ -2629,7 +2629,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         {
             frameCount = 0;
             images[18] = null;
-            screenState = 11;
+            screenState = SCRS_CONTINUE;
         }
         else
         {
