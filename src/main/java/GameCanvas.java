@@ -523,7 +523,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         attackMode[0] = 0;
         playerState[0] = screenWidth - 30;
         playerState[1] = screenHeight - 5;
-        playerState[2] = 3;
+        playerState[2] = DIR_UP;
         playerState[7] = 0;
         playerState[8] = 4;
         playerState[12] = 0;
@@ -575,8 +575,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 itemStates[i][i1][0] = 0;
             }
         }
-        // 3 is DIR_UP. flags[3] and flags[4] hold the map numbers for tiles and backTiles.
-        flags[2] = 3;
+        // flags[3] and flags[4] hold the map numbers for tiles and backTiles.
+        flags[2] = DIR_UP;
         flags[3] = 1;
         flags[4] = 0;
         flags[7] = 0;
@@ -737,7 +737,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (animFrames[0] == 1) {
                         playerState[0] = -30;
                         playerState[1] = screenHeight - 5;
-                        playerState[2] = 1;
+                        playerState[2] = DIR_RIGHT;
                         clearTransient();
                         level++;
                         // On entering level 4 these image slots are cleared. Anything that draws
@@ -1085,9 +1085,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (flags[3] == 29 && storyTriggers[7] != -1) {
                                 flags[9] = 8;
                             }
-                            if (level == 4 && playerState[1] <= screenHeight - 32 && playerState[2] == 3 && storyTriggers[11] != -1) {
+                            if (level == 4 && playerState[1] <= screenHeight - 32 && playerState[2] == DIR_UP && storyTriggers[11] != -1) {
                                 flags[9] = 12;
-                            } else if (level == 5 && playerState[1] <= screenHeight - 32 && playerState[2] == 3 && storyTriggers[15] != -1) {
+                            } else if (level == 5 && playerState[1] <= screenHeight - 32 && playerState[2] == DIR_UP && storyTriggers[15] != -1) {
                                 flags[9] = 16;
                             }
                             if (playerState[15] < 150 && storyTriggers[4] != -1) {
@@ -1339,13 +1339,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case KEY_NUM6:
                         /* right */
                     case -4:
-                        direction = 1;
+                        direction = DIR_RIGHT;
                         // Only the right key also refuses when playerState[3] is already 2.
                         if(flags[6]!=0||playerState[7]!=0||playerState[3]==2){
                             break;
                         }
-                        if(playerState[2] != 1){
-                            playerState[2] = 1;
+                        if(playerState[2] != DIR_RIGHT){
+                            playerState[2] = DIR_RIGHT;
                             timestamps[1] = System.currentTimeMillis();
                             break;
                         }
@@ -1360,15 +1360,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case KEY_NUM8:
                         /* down */
                     case -2:
-                        direction = 0;
+                        direction = DIR_DOWN;
                         if(flags[6]!=0 || playerState[7]!=0){
                             break;
                         }
                         if(playerState[3] == 2){
                             break;
                         }
-                        if(playerState[2] != 0){
-                            playerState[2] = 0;
+                        if(playerState[2] != DIR_DOWN){
+                            playerState[2] = DIR_DOWN;
                             timestamps[0] = System.currentTimeMillis();
                             break;
                         }
@@ -1381,15 +1381,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case KEY_NUM4:
                         /* left */
                     case -3:
-                        direction = 2;
+                        direction = DIR_LEFT;
                         if(flags[6]!=0 || playerState[7]!=0){
                             break;
                         }
                         if(playerState[3] == 2){
                             break;
                         }
-                        if(playerState[2] != 2){
-                            playerState[2] = 2;
+                        if(playerState[2] != DIR_LEFT){
+                            playerState[2] = DIR_LEFT;
                             timestamps[2] = System.currentTimeMillis();
                             break;
                         }
@@ -1400,15 +1400,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case KEY_NUM2:
                         /* up */
                     case -1:
-                        direction = 3;
+                        direction = DIR_UP;
                         if(flags[6]!=0 || playerState[7]!=0){
                             break;
                         }
                         if(playerState[3] == 2){
                             break;
                         }
-                        if(playerState[2] != 3){
-                            playerState[2] = 3;
+                        if(playerState[2] != DIR_UP){
+                            playerState[2] = DIR_UP;
                             timestamps[3] = System.currentTimeMillis();
                             break;
                         }
@@ -1864,7 +1864,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if(mapId <=52){
                     flags[0] = stream.readByte();
                 }else {
-                    flags[0] = 3;
+                    flags[0] = DIR_UP;
                 }
                 // flags[5] is set, never cleared here, when the new layer's header byte differs
                 // from flags[2].
@@ -1878,7 +1878,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 else
                 {
-                    flags[1] = 3;
+                    flags[1] = DIR_UP;
                 }
                 if(flags[2] != flags[1]) flags[5] = 1;
                 flags[4] = mapId;// map id of layer 1
@@ -2082,19 +2082,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // other value gives no shift.
             switch (flags[2])
             {
-                case 0:
+                case DIR_DOWN:
                     yInc = screenHeight;
                     break;
 
-                case 1:
+                case DIR_RIGHT:
                     xInc = screenWidth;
                     break;
 
-                case 2:
+                case DIR_LEFT:
                     xInc = -screenWidth;
                     break;
 
-                case 3:
+                case DIR_UP:
                     yInc = -screenHeight;
                     break;
 
@@ -2960,7 +2960,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void drawCharacter(Graphics g) {
 		switch (playerState[3]) {
 		case 0:
-			if (playerState[2] != 2) {
+			if (playerState[2] != DIR_LEFT) {
 				g.setClip(playerState[0] + 1, playerState[1] - playerState[6],
 						playerState[5], playerState[6]);
 			}
@@ -2972,13 +2972,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						g.drawImage(images[17], playerState[0] - playerState[2]
 								* 3 * playerState[5] + 1,
 								playerState[1] - playerState[6], Graphics.TOP | Graphics.LEFT);
-					} else if (playerState[2] == 2) {
+					} else if (playerState[2] == DIR_LEFT) {
 						drawRotatedImage(g, 17, playerState[0] + 1,
 								playerState[1] - playerState[6], playerState[0]
 										- 3 * playerState[5] + 1,
 								playerState[1] - playerState[6],
 								playerState[5], playerState[6], 4);
-					} else if (playerState[2] == 3) {
+					} else if (playerState[2] == DIR_UP) {
 						g.drawImage(images[17], playerState[0] - 6
 								* playerState[5] + 1, playerState[1]
 								- playerState[6], Graphics.TOP | Graphics.LEFT);
@@ -2994,44 +2994,44 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				spritePos[0] = playerState[0] + 1;
 				spritePos[1] = playerState[1] - 28;
 				switch (playerState[2]) {
-				case 0:
+				case DIR_DOWN:
 					spritePos[0] -= 5;
 					spritePos[1] += 3;
 					break;
-				case 1:
+				case DIR_RIGHT:
 					spritePos[1] += 4;
 					break;
-				case 2:
+				case DIR_LEFT:
 					spritePos[0] -= 8;
 					spritePos[1] += 5;
 					break;
-				case 3:
+				case DIR_UP:
 					spritePos[0] -= 5;
 					spritePos[1] += 5;
 					break;
 				}
-				if (playerState[2] != 2) {
+				if (playerState[2] != DIR_LEFT) {
 					g.setClip(spritePos[0], spritePos[1], 23, 28);
 				}
 				if (playerState[2] <= 1) {
 					g.drawImage(images[36], spritePos[0] - playerState[2] * 2 * 23,
 							spritePos[1], Graphics.TOP | Graphics.LEFT);
-				} else if (playerState[2] == 2) {
+				} else if (playerState[2] == DIR_LEFT) {
 					drawRotatedImage(g, 36, spritePos[0], spritePos[1], spritePos[0] - 46,
 							spritePos[1], 23, 28, 4);
-				} else if (playerState[2] == 3) {
+				} else if (playerState[2] == DIR_UP) {
 					g.drawImage(images[36], spritePos[0] - 92, spritePos[1], Graphics.TOP | Graphics.LEFT);
 				}
 			} else if (playerState[2] <= 1) {
 				g.drawImage(images[17], playerState[0] - playerState[2] * 3
 						* playerState[5] + 1, playerState[1] - playerState[6],
 						Graphics.TOP | Graphics.LEFT);
-			} else if (playerState[2] == 2) {
+			} else if (playerState[2] == DIR_LEFT) {
 				drawRotatedImage(g, 17, playerState[0] + 1, playerState[1]
 						- playerState[6], playerState[0] - 3 * playerState[5]
 						+ 1, playerState[1] - playerState[6], playerState[5],
 						playerState[6], 4);
-			} else if (playerState[2] == 3) {
+			} else if (playerState[2] == DIR_UP) {
 				g.drawImage(images[17], playerState[0] - 6 * playerState[5] + 1,
 						playerState[1] - playerState[6], Graphics.TOP | Graphics.LEFT);
 			}
@@ -3043,7 +3043,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (flags[6] == 0) {
 				updatePlayer();
 			}
-			if (playerState[2] != 2) {
+			if (playerState[2] != DIR_LEFT) {
 				g.setClip(playerState[0] + 1, playerState[1] - playerState[6],
 						playerState[5], playerState[6]);
 			}
@@ -3053,13 +3053,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						g.drawImage(images[17], playerState[0] - playerState[2]
 								* 3 * playerState[5], playerState[1]
 								- playerState[6], Graphics.TOP | Graphics.LEFT);
-					} else if (playerState[2] == 2) {
+					} else if (playerState[2] == DIR_LEFT) {
 						drawRotatedImage(g, 17, playerState[0] + 1,
 								playerState[1] - playerState[6], playerState[0]
 										- 3 * playerState[5], playerState[1]
 										- playerState[6], playerState[5],
 								playerState[6], 4);
-					} else if (playerState[2] == 3) {
+					} else if (playerState[2] == DIR_UP) {
 						g.drawImage(images[17], playerState[0] - 6
 								* playerState[5], playerState[1]
 								- playerState[6], Graphics.TOP | Graphics.LEFT);
@@ -3076,12 +3076,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					g.drawImage(images[17], playerState[0] - playerState[2] * 3
 							* playerState[5] + 1, playerState[1]
 							- playerState[6], Graphics.TOP | Graphics.LEFT);
-				} else if (playerState[2] == 2) {
+				} else if (playerState[2] == DIR_LEFT) {
 					drawRotatedImage(g, 17, playerState[0] + 1, playerState[1]
 							- playerState[6], playerState[0] - 3 * playerState[5]
 							+ 1, playerState[1] - playerState[6],
 							playerState[5], playerState[6], 4);
-				} else if (playerState[2] == 3) {
+				} else if (playerState[2] == DIR_UP) {
 					g.drawImage(images[17], playerState[0] - 6 * playerState[5]
 							+ 1, playerState[1] - playerState[6], Graphics.TOP | Graphics.LEFT);
 				}
@@ -3091,12 +3091,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							* 3 + 1)
 							* playerState[5] + 1, playerState[1]
 							- playerState[6], Graphics.TOP | Graphics.LEFT);
-				} else if (playerState[2] == 2) {
+				} else if (playerState[2] == DIR_LEFT) {
 					drawRotatedImage(g, 17, playerState[0] + 1, playerState[1]
 							- playerState[6], playerState[0] - 4 * playerState[5]
 							+ 1, playerState[1] - playerState[6],
 							playerState[5], playerState[6], 4);
-				} else if (playerState[2] == 3) {
+				} else if (playerState[2] == DIR_UP) {
 					g.drawImage(images[17], playerState[0] - 7 * playerState[5]
 							+ 1, playerState[1] - playerState[6], Graphics.TOP | Graphics.LEFT);
 				}
@@ -3106,12 +3106,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							* 3 + 2)
 							* playerState[5] + 1, playerState[1]
 							- playerState[6], Graphics.TOP | Graphics.LEFT);
-				} else if (playerState[2] == 2) {
+				} else if (playerState[2] == DIR_LEFT) {
 					drawRotatedImage(g, 17, playerState[0] + 1, playerState[1]
 							- playerState[6], playerState[0] - 5 * playerState[5]
 							+ 1, playerState[1] - playerState[6],
 							playerState[5], playerState[6], 4);
-				} else if (playerState[2] == 3) {
+				} else if (playerState[2] == DIR_UP) {
 					g.drawImage(images[17], playerState[0] - 8 * playerState[5]
 							+ 1, playerState[1] - playerState[6], Graphics.TOP | Graphics.LEFT);
 				}
@@ -3125,7 +3125,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					playerState[3] = 0;
 				}
 				if (playerState[21] % 3 == 0) {
-					if (playerState[2] != 2) {
+					if (playerState[2] != DIR_LEFT) {
 						g.setClip(playerState[0] + 1, playerState[1]
 								- playerState[6], playerState[5],
 								playerState[6]);
@@ -3134,13 +3134,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						g.drawImage(images[17], playerState[0]
 								- playerState[2] * 3 * playerState[5] + 1,
 								playerState[1] - playerState[6], Graphics.TOP | Graphics.LEFT);
-					} else if (playerState[2] == 2) {
+					} else if (playerState[2] == DIR_LEFT) {
 						drawRotatedImage(g, 17, playerState[0] + 1,
 								playerState[1] - playerState[6], playerState[0]
 										- 3 * playerState[5] + 1,
 								playerState[1] - playerState[6],
 								playerState[5], playerState[6], 4);
-					} else if (playerState[2] == 3) {
+					} else if (playerState[2] == DIR_UP) {
 						g.drawImage(images[17], playerState[0] - 6
 								* playerState[5] + 1, playerState[1]
 								- playerState[6], Graphics.TOP | Graphics.LEFT);
@@ -3160,20 +3160,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					int[] modeZeroPos = new int[2];
 					modeZeroPos[0] = playerState[0] + 1;
 					modeZeroPos[1] = playerState[1] - 22;
-					if (playerState[2] == 2 || playerState[2] == 3) {
+					if (playerState[2] == DIR_LEFT || playerState[2] == DIR_UP) {
 						modeZeroPos[0] -= 6;
 					}
 					if (playerState[4] <= 12) {
-						if (playerState[2] != 2) {
+						if (playerState[2] != DIR_LEFT) {
 							g.setClip(modeZeroPos[0], modeZeroPos[1], 21, 22);
 						}
 						if (playerState[2] <= 1) {
 							g.drawImage(images[34], modeZeroPos[0] - playerState[2]
 									* 21, modeZeroPos[1], Graphics.TOP | Graphics.LEFT);
-						} else if (playerState[2] == 2) {
+						} else if (playerState[2] == DIR_LEFT) {
 							drawRotatedImage(g, 34, modeZeroPos[0], modeZeroPos[1],
 									modeZeroPos[0] - 21, modeZeroPos[1], 21, 22, 4);
-						} else if (playerState[2] == 3) {
+						} else if (playerState[2] == DIR_UP) {
 							g.drawImage(images[34], modeZeroPos[0] - 42, modeZeroPos[1], Graphics.TOP | Graphics.LEFT);
 						}
 						// playerState[12] must be 0 to 3 to index magicCosts. The weapon draws on
@@ -3225,21 +3225,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					modeOnePos[0] = playerState[0] + 1;
 					modeOnePos[1] = playerState[1] - 23;
 					switch (playerState[2]) {
-					case 0:
+					case DIR_DOWN:
 						if (playerState[4] <= 1) {
 							modeOnePos[0] -= 7;
 						}
 						modeOnePos[1] += 2;
 						break;
-					case 1:
+					case DIR_RIGHT:
 						modeOnePos[0] -= 3;
 						modeOnePos[1] += 3;
 						break;
-					case 2:
+					case DIR_LEFT:
 						modeOnePos[0] -= 7;
 						modeOnePos[1] += 3;
 						break;
-					case 3:
+					case DIR_UP:
 						if (playerState[4] <= 1) {
 							modeOnePos[0] -= 4;
 						} else {
@@ -3248,7 +3248,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						modeOnePos[1] += 3;
 						break;
 					}
-					if (playerState[2] != 2) {
+					if (playerState[2] != DIR_LEFT) {
 						g.setClip(modeOnePos[0], modeOnePos[1], 22, 23);
 					}
 					// Two frames: frame 1 draws the wind-up only; frame 2 draws the release, calls
@@ -3258,11 +3258,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							g.drawImage(images[35], modeOnePos[0] - playerState[2]
 									* 2 * 22, modeOnePos[1], Graphics.TOP | Graphics.LEFT);
 							break;
-						} else if (playerState[2] == 2) {
+						} else if (playerState[2] == DIR_LEFT) {
 							drawRotatedImage(g, 35, modeOnePos[0], modeOnePos[1],
 									modeOnePos[0] - 66, modeOnePos[1], 22, 23, 4);
 							break;
-						} else if (playerState[2] == 3) {
+						} else if (playerState[2] == DIR_UP) {
 							g.drawImage(images[35], modeOnePos[0] - 88, modeOnePos[1], Graphics.TOP | Graphics.LEFT);
 							break;
 						}
@@ -3272,10 +3272,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							g.drawImage(images[35], modeOnePos[0] - (playerState[2]
 									* 2 + 1)
 									* 22, modeOnePos[1], Graphics.TOP | Graphics.LEFT);
-						} else if (playerState[2] == 2) {
+						} else if (playerState[2] == DIR_LEFT) {
 							drawRotatedImage(g, 35, modeOnePos[0], modeOnePos[1],
 									modeOnePos[0] - 44, modeOnePos[1], 22, 23, 4);
-						} else if (playerState[2] == 3) {
+						} else if (playerState[2] == DIR_UP) {
 							g.drawImage(images[35], modeOnePos[0] - 110 + 2,
 									modeOnePos[1], Graphics.TOP | Graphics.LEFT);
 						}
@@ -3289,18 +3289,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					modeTwoPos[0] = playerState[0] + 1;
 					modeTwoPos[1] = playerState[1] - 28;
 					switch (playerState[2]) {
-					case 0:
+					case DIR_DOWN:
 						modeTwoPos[0] -= 5;
 						modeTwoPos[1] += 3;
 						break;
-					case 1:
+					case DIR_RIGHT:
 						modeTwoPos[1] += 4;
 						break;
-					case 2:
+					case DIR_LEFT:
 						modeTwoPos[0] -= 8;
 						modeTwoPos[1] += 5;
 						break;
-					case 3:
+					case DIR_UP:
 						modeTwoPos[0] -= 5;
 						modeTwoPos[1] += 5;
 						break;
@@ -3311,17 +3311,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						if (playerState[4] == 1) {
 							slotCounts[2][0] = 1;
 						}
-						if (playerState[2] != 2) {
+						if (playerState[2] != DIR_LEFT) {
 							g.setClip(modeTwoPos[0], modeTwoPos[1], 23, 28);
 						}
 						if (playerState[2] <= 1) {
 							g.drawImage(images[36], modeTwoPos[0] - (playerState[2]
 									* 2 + 1)
 									* 23, modeTwoPos[1], Graphics.TOP | Graphics.LEFT);
-						} else if (playerState[2] == 2) {
+						} else if (playerState[2] == DIR_LEFT) {
 							drawRotatedImage(g, 36, modeTwoPos[0], modeTwoPos[1],
 									modeTwoPos[0] - 69, modeTwoPos[1], 23, 28, 4);
-						} else if (playerState[2] == 3) {
+						} else if (playerState[2] == DIR_UP) {
 							g.drawImage(images[36], modeTwoPos[0] - 115, modeTwoPos[1], Graphics.TOP | Graphics.LEFT);
 						}
 					}
@@ -3388,7 +3388,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // When timers[5] is 2, the shot is forced upward (orientation 3) from the spot
                 // saved in timers[0] and timers[1]. This overrides the muzzle position set above.
                 if(timers[5] == 2) {
-                    bullets[0][3] = 3;
+                    bullets[0][3] = DIR_UP;
                     pos[0] = timers[0] + 18 - 5;
                     pos[1] = (bullets[0][1] = timers[1] - 40 + 5);
                     bullets[0][0] = pos[0] - 12;
@@ -3405,23 +3405,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
             updateShots();
             for(int con = 0; con < bullets.length; con++) {
                 switch(bullets[con][3]) {
-                    case 0:
+                    case DIR_DOWN:
                         g.setClip(bullets[con][0], bullets[con][1] - 21, 7, 21);
                         // Bullet sprites switch between two 7-pixel frames with the parity of the
                         // walking animation frame.
                         g.drawImage(images[38], bullets[con][0] - (playerState[4] % 2) * 7, bullets[con][1] - 21, Graphics.TOP | Graphics.LEFT);
                         break;
-                    case 1:
+                    case DIR_RIGHT:
                         drawRotatedImage(g, 38, 
                             bullets[con][0], bullets[con][1] - 7, 
                             bullets[con][0], bullets[con][1] - (playerState[4] % 2) * 7 - 7, 21, 7, 0);
                         break;
-                    case 2:
+                    case DIR_LEFT:
                         drawRotatedImage(g, 38, 
                             bullets[con][0], bullets[con][1] - 7, 
                             bullets[con][0], bullets[con][1] - (playerState[4] % 2) * 7 - 7, 21, 7, 2);
                         break;
-                    case 3:
+                    case DIR_UP:
                         drawRotatedImage(g, 38, 
                             bullets[con][0], bullets[con][1] - 21, 
                             bullets[con][0] - (playerState[4] % 2) * 7, bullets[con][1] - 21, 7, 21, 1);
@@ -3486,7 +3486,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int reset = 0;
                 if(projectiles[con][3] == 1) {
                     switch(projectiles[con][2]) {
-                        case 0:
+                        case DIR_DOWN:
                             projectiles[con][1] += 16;
                             // Arrows move 16 pixels per tick. One that leaves the screen is marked
                             // inactive instead of being drawn. The limits differ per side: height
@@ -3496,21 +3496,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
 
-                        case 1:
+                        case DIR_RIGHT:
                             projectiles[con][0] += 16;
                             if(projectiles[con][0] > screenWidth + 16) {
                                 reset = 1;
                             }
                             break;
 
-                        case 2:
+                        case DIR_LEFT:
                             projectiles[con][0] -= 16;
                             if(projectiles[con][0] < -32) {
                                 reset = 1;
                             }
                             break;
 
-                        case 3:
+                        case DIR_UP:
                             projectiles[con][1] -= 16;
                             if(projectiles[con][1] < 0) {
                                 reset = 1;
@@ -3519,21 +3519,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if(reset != 1) {
                         switch(projectiles[con][2]) {
-                            case 0:
+                            case DIR_DOWN:
                                 g.setClip(projectiles[con][0], projectiles[con][1] - 16, 5, 16);
                                 g.drawImage(images[39], projectiles[con][0], projectiles[con][1] - 16, Graphics.TOP | Graphics.LEFT);
                                 break;
-                            case 1:
+                            case DIR_RIGHT:
                                 drawRotatedImage(g, 39, 
                                     projectiles[con][0], projectiles[con][1] - 5, 
                                     projectiles[con][0], projectiles[con][1] - 5, 16, 5, 0);
                                 break;
-                            case 2:
+                            case DIR_LEFT:
                                 drawRotatedImage(g, 39, 
                                     projectiles[con][0], projectiles[con][1] - 5, 
                                     projectiles[con][0], projectiles[con][1] - 5, 16, 5, 2);
                                 break;
-                            case 3:
+                            case DIR_UP:
                                 drawRotatedImage(g, 39, 
                                     projectiles[con][0], projectiles[con][1] - 16, 
                                     projectiles[con][0], projectiles[con][1] - 16, 5, 16, 1);
@@ -3607,25 +3607,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int clear = 0;
             for(int con = 0; con < bullets.length; con++) {
                 switch(bullets[con][3]) {
-                    case 0:
+                    case DIR_DOWN:
                         bullets[con][1] += 16;
                         if(bullets[con][1] > screenHeight + 16) {
                             clear = 1;
                         }
                         break;
-                    case 1:
+                    case DIR_RIGHT:
                         bullets[con][0] += 16;
                         if(bullets[con][0] > screenWidth + 16) {
                             clear = 1;
                         }
                         break;
-                    case 2:
+                    case DIR_LEFT:
                         bullets[con][0] -= 16;
                         if(bullets[con][0] < -16) {
                             clear = 1;
                         }
                         break;
-                    case 3:
+                    case DIR_UP:
                         bullets[con][1] -= 16;
                         if(bullets[con][1] < -16) {
                             clear = 1;
@@ -3640,7 +3640,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         else {
             switch(bullets[0][3]) {
-                case 0:
+                case DIR_DOWN:
                     bullets[0][0] = playerState[0] + 8;
                     bullets[0][1] = playerState[1] + 23;
                     // Weapon slot 2 fires three bullets side by side, 32 pixels apart. bullets
@@ -3652,7 +3652,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         bullets[2][1] = playerState[1] + 23;
                     }
                     break;
-                case 1:
+                case DIR_RIGHT:
                     bullets[0][0] = playerState[0] + 25;
                     bullets[0][1] = playerState[1] - 4;
                     if(playerState[12] == 2) {
@@ -3662,7 +3662,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         bullets[2][1] = playerState[1] + 29;
                     }
                     break;
-                case 2:
+                case DIR_LEFT:
                     bullets[0][0] = playerState[0] - 25;
                     bullets[0][1] = playerState[1] - 3;
                     if(playerState[12] == 2) {
@@ -3672,7 +3672,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         bullets[2][1] = playerState[1] + 30;
                     }
                     break;
-                case 3:
+                case DIR_UP:
                     if(playerState[7] == 1) {
                         bullets[0][0] = timers[0] + 16;
                     }
@@ -3852,7 +3852,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         int atkWidth = 0;
                                         int atkHeight = 0;
                                         switch(playerState[2]) {
-                                            case 0:
+                                            case DIR_DOWN:
                                                 // pos holds the weapon position written by
                                                 // drawWeapon, so this box follows the sprite drawn
                                                 // there. drawShots also writes pos.
@@ -3861,19 +3861,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 atkWidth = 16;
                                                 atkHeight = 7;
                                                 break;
-                                            case 1:
+                                            case DIR_RIGHT:
                                                 atkHitbox[0] = pos[0] + 10;
                                                 atkHitbox[1] = pos[1] - 19;
                                                 atkWidth = 7;
                                                 atkHeight = 16;
                                                 break;
-                                            case 2:
+                                            case DIR_LEFT:
                                                 atkHitbox[0] = pos[0] + 5;
                                                 atkHitbox[1] = pos[1] - 19;
                                                 atkWidth = 7;
                                                 atkHeight = 16;
                                                 break;
-                                            case 3:
+                                            case DIR_UP:
                                                 atkHitbox[0] = pos[0] + 1;
                                                 atkHitbox[1] = pos[1] - 17;
                                                 atkWidth = 18;
@@ -3899,13 +3899,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             int atkWidth = 0;
                                             int atkHeight = 0;
                                             switch(projectiles[con2][2]) {
-                                                case 0: case 3:
+                                                case DIR_DOWN: case DIR_UP:
                                                     atkHitbox[0] = projectiles[con2][0] + 1;
                                                     atkHitbox[1] = projectiles[con2][1] - 16;
                                                     atkWidth = 3;
                                                     atkHeight = 16;
                                                     break;
-                                                case 1: case 2:
+                                                case DIR_RIGHT: case DIR_LEFT:
                                                     atkHitbox[0] = projectiles[con2][0];
                                                     atkHitbox[1] = projectiles[con2][1] - 4;
                                                     atkWidth = 16;
@@ -3965,13 +3965,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int bulletWidth = 0;
                 int bulletHeight = 0;
                 switch(bullets[con][3]) {
-                    case 0: case 3:
+                    case DIR_DOWN: case DIR_UP:
                         bulletHitbox[0] = bullets[con][0] + 1;
                         bulletHitbox[1] = bullets[con][1] - 20;
                         bulletWidth = 5;
                         bulletHeight = 16;
                         break;
-                    case 1: case 2:
+                    case DIR_RIGHT: case DIR_LEFT:
                         bulletHitbox[0] = bullets[con][0] + 2;
                         bulletHitbox[1] = bullets[con][1] - 6;
                         bulletWidth = 16;
@@ -4485,8 +4485,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			animStates[e][1]++;
 			// shake the screen and everything on it
 			if (animStates[e][1]<=8)
-			if (flags[2] == 0
-				|| flags[2] == 3) {
+			if (flags[2] == DIR_DOWN
+				|| flags[2] == DIR_UP) {
 				if (animStates[e][1]%2==1) {
 					scrollOffset[0]++;
 					shiftEntities(1, 0, 7);
@@ -4494,8 +4494,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					scrollOffset[0]--;
 					shiftEntities(-1, 0, 7);
 				}
-			} else if (flags[2] == 1
-					|| flags[2] == 2) {
+			} else if (flags[2] == DIR_RIGHT
+					|| flags[2] == DIR_LEFT) {
 				if (animStates[e][1]%2==1) {
 					scrollOffset[1]++;
 
@@ -4734,7 +4734,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             // Runs whichever branch above matched, but only when flags[3] (flags[4] for backTiles)
             // is 19 and playerState[2] is 3.
-            if(flags[3]==19&&playerState[2]==3)
+            if(flags[3]==19&&playerState[2]==DIR_UP)
             {
                 if((tiles[y/16][x/16]==19||tiles[y/16][x/16]==9||tiles[y/16][x/16]==10)&&storyTriggers[6]!=-1&&timers[6]==0)
                     flags[9]=7;
@@ -4757,7 +4757,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 {
                     animStates[i][3]=1;
                 }
-            if(flags[4]==19&&playerState[2]==3)
+            if(flags[4]==19&&playerState[2]==DIR_UP)
             {
                 if((backTiles[backY/16][backX/16]==19||backTiles[backY/16][backX/16]==9||backTiles[backY/16][backX/16]==10)&&storyTriggers[6]!=-1&&timers[6]==0)
                     flags[9]=7;
@@ -4789,24 +4789,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // flags[2] holds the scroll direction
         switch(flags[2])
         { 
-            case 0:
+            case DIR_DOWN:
                  // Cases 0 and 1 compare the coordinate shifted by the scroll offset with the
                  // screen size. Up to that size it is read from tiles; beyond it, backTiles is
                  // read after a full screen is also subtracted. Any other flags[2] value leaves
                  // the result false.
                  open=isOpenAt(x,y-scrollOffset[1],x,y-(screenHeight+scrollOffset[1]),screenHeight,i,byPlayer,y-scrollOffset[1]);
                 break;
-            case 1:
+            case DIR_RIGHT:
                  open=isOpenAt(x-scrollOffset[0],y,x-(scrollOffset[0]+screenWidth),y,screenWidth,i,byPlayer,x-scrollOffset[0]);
                 break;
-             case 2:
+             case DIR_LEFT:
                 // Cases 2 and 3 compare along with 0. A shifted coordinate at or below 0 is read
                 // from tiles, wrapped in from the far edge; above 0 it is read from backTiles.
                 // With width 128 and scrollOffset[0] 50, x 30 gives along -20 and reads tiles at
                 // pixel 108, while x 70 gives along 20 and reads backTiles at pixel 20.
                 open=isOpenAt(screenWidth-scrollOffset[0]+x,y,x-scrollOffset[0],y,0,i,byPlayer,x-scrollOffset[0]);
                 break;
-            case 3:
+            case DIR_UP:
                 open=isOpenAt(x,screenHeight-(scrollOffset[1]-y),x,y-scrollOffset[1],0,i,byPlayer,y-scrollOffset[1]);
                  break;
         }
@@ -5944,7 +5944,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.images[11] = null;
                         }
                         this.images[34 + this.attackMode[0]] = null;
-                        this.timers[2] = 3;
+                        this.timers[2] = DIR_UP;
                     }
                 }
                 else if (this.timers[0] + 18 > this.playerState[0] + 16)
@@ -6101,7 +6101,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.playerState[2] = this.direction;
             // Probes sit one step (playerState[8]) ahead in the facing direction. For directions
             // 0 and 3, both probes, inset 5 px from each side, must be blocked.
-            if ((this.playerState[2] == 0 && this.isPathOpen(this.playerState[0] + 5, this.playerState[1] - 5 + this.playerState[8], true, 0) && this.isPathOpen(this.playerState[0] + 16 - 5, this.playerState[1] - 5 + this.playerState[8], true, 0)) || (this.playerState[2] == 3 && this.isPathOpen(this.playerState[0] + 5, this.playerState[1] - 2 - this.playerState[8], true, 0) && this.isPathOpen(this.playerState[0] + 16 - 5, this.playerState[1] - 2 - this.playerState[8], true, 0)) || (this.playerState[2] == 1 && this.isPathOpen(this.playerState[0] + 16 - 1 + this.playerState[8], this.playerState[1] - 5, true, 0)) || (this.playerState[2] == 2 && this.isPathOpen(this.playerState[0] + 2 - this.playerState[8], this.playerState[1] - 5, true, 0)))
+            if ((this.playerState[2] == DIR_DOWN && this.isPathOpen(this.playerState[0] + 5, this.playerState[1] - 5 + this.playerState[8], true, 0) && this.isPathOpen(this.playerState[0] + 16 - 5, this.playerState[1] - 5 + this.playerState[8], true, 0)) || (this.playerState[2] == DIR_UP && this.isPathOpen(this.playerState[0] + 5, this.playerState[1] - 2 - this.playerState[8], true, 0) && this.isPathOpen(this.playerState[0] + 16 - 5, this.playerState[1] - 2 - this.playerState[8], true, 0)) || (this.playerState[2] == DIR_RIGHT && this.isPathOpen(this.playerState[0] + 16 - 1 + this.playerState[8], this.playerState[1] - 5, true, 0)) || (this.playerState[2] == DIR_LEFT && this.isPathOpen(this.playerState[0] + 2 - this.playerState[8], this.playerState[1] - 5, true, 0)))
             {
                 this.playerState[3] = 1;
             }
@@ -6117,8 +6117,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
  public void updateSprite(int[] sprite, int step) {
      switch (sprite[2]) {
-     case 0:
-         if (flags[2] == 0 && sprite[1] >= 48 && flags[3] != 52) {
+     case DIR_DOWN:
+         if (flags[2] == DIR_DOWN && sprite[1] >= 48 && flags[3] != 52) {
         	 // flags[5] is a one-shot request. When the sprite sits at this exact distance from
         	 // the edge, it is cleared and flags[6] hands the rest of the scroll to animateScroll.
         	 if(flags[5] == 1 && sprite[1]-scrollOffset[1] == screenHeight+16){
@@ -6137,7 +6137,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  scrollObjectsVertically(-(scrollOffset[1] + screenHeight), 0, 0);
                  scrollOffset[1] -= (scrollOffset[1] + screenHeight);
              }
-             if (playerState[7] == 1 && direction != 0) {
+             if (playerState[7] == 1 && direction != DIR_DOWN) {
                  sprite[2] = 5;
              }
              // After a full screen, the incoming screen in backTiles becomes the current one. Its
@@ -6155,13 +6155,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
              }
          } else {
              sprite[1] += playerState[8];
-             if (playerState[7] == 1 && direction != 0) {
+             if (playerState[7] == 1 && direction != DIR_DOWN) {
                  sprite[2] = 5;
              }
          }
          break;
-     case 1:
-         if (flags[2] == 1 && sprite[0] >= 32 && flags[3] != 10) {
+     case DIR_RIGHT:
+         if (flags[2] == DIR_RIGHT && sprite[0] >= 32 && flags[3] != 10) {
              if(flags[5] == 1 && sprite[0]-scrollOffset[0] == screenWidth){
       	    	  flags[5] = 0;
       	    	  flags[6]  = 1;
@@ -6193,13 +6193,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  stopSound();
                  animFrames[0] = 0;
              }
-             if (playerState[7] == 1 && direction != 1) {
+             if (playerState[7] == 1 && direction != DIR_RIGHT) {
                  sprite[2] = 5;
              }
          }
          break;
-     case 2:
-         if (flags[2] == 2 && sprite[0] <= screenWidth - 48) {
+     case DIR_LEFT:
+         if (flags[2] == DIR_LEFT && sprite[0] <= screenWidth - 48) {
              if(flags[5] == 1 && (screenWidth-sprite[0])+scrollOffset[0] == screenWidth+16){
       	    	  flags[5] = 0;
       	    	  flags[6]  = 1;
@@ -6225,12 +6225,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
              }
          } else {
              sprite[0] -= playerState[8];
-             if (playerState[7] == 1 && direction != 2) {
+             if (playerState[7] == 1 && direction != DIR_LEFT) {
                  sprite[2] = 5;
              }
          }
          break;
-     case 3:
+     case DIR_UP:
          // The countdown runs only for values 2 to 9. When it reaches 1 it ends playerState[7]
          // mode, resets the timers and reloads the attack image for the current attackMode.
          if(timers[6] > 1 && timers[6] <= 9){
@@ -6239,14 +6239,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
            playerState[7] = 0;
            timers[5] = 3;
            timers[3] = 0;
-           playerState[2] = 3;
+           playerState[2] = DIR_UP;
            images[24] = null;
            images[19] = null;
            loadImage(34+attackMode[0]);
           }
          }
        int limit = screenHeight-32;
-       if (flags[2] == 3 && sprite[1] <= limit &&  flags[4] != 20 && flags[4] != 32 && flags[4] != 40 
+       if (flags[2] == DIR_UP && sprite[1] <= limit &&  flags[4] != 20 && flags[4] != 32 && flags[4] != 40 
         && !(flags[4] == 29 && hasObjectOfKind(6)) && !(flags[4] == 40 && hasObjectOfKind(7)) && playerState[7] == 0
        || (playerState[7] == 1 && flags[4] != 30)) {
               if(flags[5] == 1 && (screenHeight-sprite[1])+scrollOffset[1] == screenHeight){
@@ -6335,22 +6335,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
      // vertically and 4 horizontally, within fixed bounds.
      if (playerState[7] == 1 && direction >=0) {
          switch (direction) {
-         case 0:
+         case DIR_DOWN:
              if (sprite[1] <= screenHeight + 6) {
                  sprite[1] += 2;
              }
              break;
-         case 1:
+         case DIR_RIGHT:
              if (sprite[0] <= screenWidth - 36) {
                  sprite[0] += 4;
              }
              break;
-         case 2:
+         case DIR_LEFT:
              if (sprite[0] >= 2) {
                  sprite[0] -= 4;
              }
              break;
-         case 3:
+         case DIR_UP:
              if (sprite[1] >= 40) {
                  sprite[1] -= 2;
              }
@@ -6439,7 +6439,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
              entities[i][7] += step;
              // An object leaving past limit in the scroll direction is deactivated and stops
              // following the scroll. Going left this only happens when entities[i][6] is 0.
-             if (entities[i][0] > limit && direction == 2 || entities[i][0] < limit && direction == 1 && entities[i][6] == 0){
+             if (entities[i][0] > limit && direction == DIR_LEFT || entities[i][0] < limit && direction == DIR_RIGHT && entities[i][6] == 0){
               entities[i][4] = 0;
               entities[i][12] = 0;
               }
@@ -6460,7 +6460,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      for (int i = 0; i < pickups.length; i++) {
       if(pickups[i][3]==1){
          pickups[i][0] += step;
-         if (pickups[i][0] > limit && direction == 2 || pickups[i][0] < limit && direction == 1)
+         if (pickups[i][0] > limit && direction == DIR_LEFT || pickups[i][0] < limit && direction == DIR_RIGHT)
          pickups[i][3] = 0;
         }
      }
@@ -6479,7 +6479,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
            entities[i][1] += step;
            entities[i][8] += step;
           }
-             if (entities[i][1] > limit && direction == 3 || entities[i][1] < limit && direction == 0){
+             if (entities[i][1] > limit && direction == DIR_UP || entities[i][1] < limit && direction == DIR_DOWN){
               entities[i][4] = 0;
               entities[i][12] = 0;
               }
@@ -6497,7 +6497,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      for (int i = 0; i < pickups.length; i++) {
       if(pickups[i][3]==1){
          pickups[i][1] += step;
-         if (pickups[i][1] > limit && direction == 3 || pickups[i][1] < limit && direction == 0) pickups[i][3] = 0;
+         if (pickups[i][1] > limit && direction == DIR_UP || pickups[i][1] < limit && direction == DIR_DOWN) pickups[i][3] = 0;
         }
      }
  }
@@ -6508,7 +6508,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      // flags[1] or flags[0].
      if (flags[6] == 1) {
          switch (flags[2]) {
-         case 0:
+         case DIR_DOWN:
              if (scrollOffset[1] + screenHeight >= 4) {
                  scrollOffset[1] -= 4;
                  playerState[1] -= 4;
@@ -6523,7 +6523,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  scrollOffset[1] = 0;
                  playerState[3] = 0;
                  playerState[4] = 0;
-                 if(flags[2] == 1){
+                 if(flags[2] == DIR_RIGHT){
                    for(int j = 0; j <8; j++){
                      System.arraycopy(backTiles[j], 0, tiles[j], 0, 8);
                    }
@@ -6534,7 +6534,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  else loadMapData((byte)(flags[4]+1),tiles,0,1);
              }
              break;
-         case 1:
+         case DIR_RIGHT:
              if (scrollOffset[0] + screenWidth >= 4) {
                  playerState[0] -= 4;
                  scrollOffset[0] -= 4;
@@ -6549,7 +6549,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  scrollOffset[0] = 0;
                  playerState[3] = 0;
                  playerState[4] = 0;
-                 if(flags[2] == 3){
+                 if(flags[2] == DIR_UP){
                   loadMapData((byte)(flags[4]+1),tiles,0,1);
                  }
                  else{
@@ -6562,7 +6562,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  }
              }
              break;
-         case 2:
+         case DIR_LEFT:
              if (screenWidth - scrollOffset[0] >= 4) {
                  scrollOffset[0] += 4;
                  playerState[0] += 4;
@@ -6577,7 +6577,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  scrollOffset[0] = 0;
                  playerState[3] = 0;
                  playerState[4] = 0;
-                 if(flags[2] == 0){
+                 if(flags[2] == DIR_DOWN){
                   loadMapData((byte)(flags[3]+1),backTiles,1,1);
                   }
                  else{
@@ -6590,7 +6590,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  }
              }
              break;
-         case 3:
+         case DIR_UP:
              if (screenHeight - scrollOffset[1] >= 4) {
                  scrollOffset[1] += 4;
                  playerState[1] += 4;
@@ -6605,7 +6605,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                  scrollOffset[1] = 0;
                  playerState[3] = 0;
                  playerState[4] = 0;
-                 if(flags[2] == 1){
+                 if(flags[2] == DIR_RIGHT){
                    loadMapData((byte)(flags[3]+1),backTiles,1,1);
                  }
                  else{
@@ -6753,25 +6753,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // direction equals the direction in playerState[2]. This method never clears it.
         now = System.currentTimeMillis();
         switch (playerState[2]) {
-            case 0:
+            case DIR_DOWN:
                 // Cases 0 and 3 probe two points, 5 px in from each side of the 16 px wide hero.
                 // Cases 1 and 2 probe one point. playerState[8] shifts each probe.
-                if (now - timestamps[0] > 300 && direction == 0 && isPathOpen(playerState[0] + 5, playerState[1] - 2 + playerState[8], true, 0) && isPathOpen(playerState[0] + 16 - 5, playerState[1] - 2 + playerState[8], true, 0)) {
+                if (now - timestamps[0] > 300 && direction == DIR_DOWN && isPathOpen(playerState[0] + 5, playerState[1] - 2 + playerState[8], true, 0) && isPathOpen(playerState[0] + 16 - 5, playerState[1] - 2 + playerState[8], true, 0)) {
                     playerState[3] = 1;
                 }
                 break;
-            case 1:
-                if (now - timestamps[1] > 300 && direction == 1 && isPathOpen(playerState[0] + 16 - 1 + playerState[8], playerState[1] - 5, true, 0)) {
+            case DIR_RIGHT:
+                if (now - timestamps[1] > 300 && direction == DIR_RIGHT && isPathOpen(playerState[0] + 16 - 1 + playerState[8], playerState[1] - 5, true, 0)) {
                     playerState[3] = 1;
                 }
                 break;
-            case 2:
-                if (now - timestamps[2] > 300 && direction == 2 && isPathOpen(playerState[0] + 2 - playerState[8], playerState[1] - 5, true, 0)) {
+            case DIR_LEFT:
+                if (now - timestamps[2] > 300 && direction == DIR_LEFT && isPathOpen(playerState[0] + 2 - playerState[8], playerState[1] - 5, true, 0)) {
                     playerState[3] = 1;
                 }
                 break;
-            case 3:
-                if (now - timestamps[3] > 300 && direction == 3 && isPathOpen(playerState[0] + 5, playerState[1] - 5 - playerState[8], true, 0) && isPathOpen(playerState[0] + 16 - 5, playerState[1] - 5 - playerState[8], true, 0)) {
+            case DIR_UP:
+                if (now - timestamps[3] > 300 && direction == DIR_UP && isPathOpen(playerState[0] + 5, playerState[1] - 5 - playerState[8], true, 0) && isPathOpen(playerState[0] + 16 - 5, playerState[1] - 5 - playerState[8], true, 0)) {
                     playerState[3] = 1;
                 }
                 break;
