@@ -252,7 +252,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private final int[][] palette = {{5407430, 3234204, 5876991}, {5425094, 3250836, 8716287},
             {5425011, 3250762, 8716197}, {8421568, 6513584, 12369118}};
     /*
-        Effect rows:
+        Pickup rows:
         pickups[][0] : X
         pickups[][1] : Y
         pickups[][2] : Object ID
@@ -2664,7 +2664,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		loopIndex = 0;
 		// Fills a gradient band two rows per step, from midY down to 3*midY. Step 10 uses color
-		// (10,10,50) on rows midY+20 and midY+21. loopIndex is only a loop counter here.
+		// (10,10,50) on rows midY+20 and midY+21.
 		while (loopIndex < midY) {
 			g.setColor(loopIndex, loopIndex, Math.min(255, loopIndex * 5));
 			g.drawLine(0, loopIndex * 2 + midY, screenWidth,
@@ -2673,8 +2673,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					loopIndex * 2 + midY + 1);
 			loopIndex++;
 		}
-		// pictureWidth serves as the clip width. The image and the two-pixel light lines below are cut
-		// to this box.
+		// The clip is pictureWidth by pictureHalfHeight. The image and the two-pixel light lines below
+		// are cut to this box.
 		g.setClip(pictureX, clipY, pictureWidth, pictureHalfHeight);
 		g.drawImage(images[18], pictureX, clipY, 0);
 		loopIndex = 0;
