@@ -687,7 +687,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     drawContinueScreen(g, 0);
                     break;
                 case 12: //主菜单
-                    g.setColor(0xB0B0CD);
+                    g.setColor(themeColor);
                     g.fillRect(0, 0, getWidth(), getHeight());
                     // The highlight row tracks menuCursor in 20-pixel steps, matching the item
                     // rows at 10 + 20 * i.
@@ -710,7 +710,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     drawDialog(0, 20, screenWidth, screenHeight - 20, textBuffer.toString(), g, true, 1);
                     break;
                 case 14:
-                    g.setColor(0xB0B0CD);
+                    g.setColor(themeColor);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(0x000000);
                     for (int i = 0; i < descriptions.length; i++) {
@@ -1799,7 +1799,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void drawSaveScreen(Graphics graphics){
         if(saveChoice != 3){
-            graphics.setColor(0xB0B0CD);
+            graphics.setColor(themeColor);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             drawArrow(graphics, screenWidth / 4 - 5, screenHeight / 4 + 30 + saveChoice * 20, 2, -65536);
             graphics.setColor(0x000000);
