@@ -352,28 +352,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static final byte DIR_LEFT = 2;
     static final byte DIR_UP = 3;
 
-    private final byte keyUp = 11;
-    private final byte gameMode = 12;
+    private final byte screenContinue = 11;
+    private final byte screenTitleMenu = 12;
 
-    private final byte keyLeft = 13;
-    private final byte keyRight = 14;
-    private final byte keyFire = 19;
+    private final byte screenHelp = 13;
+    private final byte screenAbout = 14;
+    private final byte screenIntro = 19;
 
-    private final byte keySoft1 = 21;
-    private final byte keySoft2 = 22;
-    private final byte keyMenu = 23;
-    private final byte keyBack = 24;
-    private final byte keyClear = 25;
+    private final byte screenPlay = 21;
+    private final byte screenLoading = 22;
+    private final byte screenNextLevel = 23;
+    private final byte screenEnding = 24;
+    private final byte screenGameMenu = 25;
     //canReturnToGame、needsRedraw: 主菜单显示返回/需要绘制
     boolean canReturnToGame = false;
     boolean needsRedraw = true;
-    private final byte keyStar = 26;
-    private final byte gameScene = 27;
-    private final byte cmdAttack = 28;
-    private final byte cmdDefend = 29;
-    private final byte cmdSpell = 30;
-    private final byte cmdItem = 31;
-    private final byte cmdMenu = 32;
+    private final byte screenPause = 26;
+    private final byte screenGameOver = 27;
+    private final byte screenItems = 28;
+    private final byte screenSave = 29;
+    private final byte screenHint = 30;
+    private final byte screenFlight = 31;
+    private final byte screenScript = 32;
     private final byte cmdSelect = 0;
     private final byte cmdUp = 1;
     private final byte cmdDown = 2;
@@ -483,7 +483,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void loadSavedMaps() {
-        screenState = 22;
+        screenState = screenLoading;
         loadMapData(flags[3], tiles, 0, 0);
         loadMapData(flags[4], backTiles, 1, 0);
     }
@@ -505,7 +505,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         timers[8] = 80;
     }
     public void resetLayout() {
-        screenState = 22;
+        screenState = screenLoading;
         playerState[0] = 48;
         playerState[1] = screenHeight - 32;
         playerState[4] = 0;
@@ -636,7 +636,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.drawLine(10+10*playerState[17]/playerState[20],10+10*playerState[17]/playerState[20], 20, 20);
         // Once flags[7] reaches 3, the state becomes 30 and arrowFrame starts again from 0.
         if(flags[7]>=3) {
-            screenState = 30;
+            screenState = screenHint;
             arrowFrame = 0;
         }
     }
@@ -686,7 +686,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case SCRS_CONTINUE:
                     drawContinueScreen(g, 0);
                     break;
-                case 12: //主菜单
+                case screenTitleMenu: //主菜单
                     g.setColor(themeColor);
                     g.fillRect(0, 0, getWidth(), getHeight());
                     // The highlight row tracks menuCursor in 20-pixel steps, matching the item
@@ -706,10 +706,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         g.drawString("返回", screenWidth - 24, screenHeight - 14, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
-                case 13:
+                case screenHelp:
                     drawDialog(0, 20, screenWidth, screenHeight - 20, textBuffer.toString(), g, true, 1);
                     break;
-                case 14:
+                case screenAbout:
                     g.setColor(themeColor);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(0x000000);
@@ -717,19 +717,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         g.drawString(descriptions[i], 5, 10 + 15 * i, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
-                case 19:
+                case screenIntro:
                     drawDialog(g);
                     break;
-                case 21: //游戏进行中
+                case screenPlay: //游戏进行中
                     drawGame(g);
                     break;
-                case 22:
+                case screenLoading:
                     g.setColor(0x000000);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(0xffffff);
                     g.drawString("加载中...", screenWidth / 2, 65, Graphics.HCENTER | Graphics.TOP);
                     break;
-                case 23: //绘制进入下一关场景
+                case screenNextLevel: //绘制进入下一关场景
                     animFrames[0]++;//帧数
                     // animFrames[0] must be 0 when this state is entered, so that this block runs
                     // once. It places the player off the left edge, advances the level and clears
@@ -783,7 +783,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // takes 79 frames, nearly filling the 80 inner pixels.
                     g.fillRect((screenWidth - 80) / 2 + 1, playerState[1] - 40 + 1, animFrames[0], 8);
                     if (playerState[0] >= screenWidth) {
-                        screenState = 21;
+                        screenState = screenPlay;
                         playSound(soundData, 0);
                         entities = null;
                         entities = new int[10][17];
@@ -798,10 +798,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         playerState[4] = 0;
                     }
                     break;
-                case 24:
+                case screenEnding:
                     drawDialog(g);
                     break;
-                case 25:
+                case screenGameMenu:
                     // The game scene is drawn once beneath the menu. After that, only the menu box
                     // is redrawn over it.
                     if (needsRedraw) {
@@ -818,12 +818,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // one.
                     g.drawString(gameMenuItems[gameMenuCursor], 5, 33 + 15 * gameMenuCursor, Graphics.TOP | Graphics.LEFT);
                     break;
-                case 26: //暂停画面
+                case screenPause: //暂停画面
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     drawOutlinedText(g, "暂停中...", screenWidth / 2, 40, 1, 255, 0, 0, 0, 255, 0);
                     drawOutlinedText(g, "按右软键返回游戏", screenWidth / 2, 70, 1, 255, 0, 0, 0, 255, 0);
                     break;
-                case 27: //游戏失败
+                case screenGameOver: //游戏失败
                     // The wipe draws one stripe every 16 pixels, each frameCount pixels tall.
                     // After 16 frames the stripes meet and the text appears.
                     if (frameCount < 16) {
@@ -838,7 +838,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         drawOutlinedText(g, "游戏失败", screenWidth / 2, 55, 1, 255, 0, 0, 0, 255, 0);
                     }
                     break;
-                case 28: //物品界面
+                case screenItems: //物品界面
                     drawFrame(g, 0, 0, screenWidth - 1, screenHeight - 1);
 
                     //物品背景
@@ -985,13 +985,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     break;
-                case 29:
+                case screenSave:
                     drawSaveScreen(g);
                     break;
-                case 30: //剧情提示
+                case screenHint: //剧情提示
                     drawHint(g);
                     break;
-                case 31:
+                case screenFlight:
                     animFrames[0]++;//帧数
                     g.setColor(0x000000);
                     g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1009,11 +1009,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         loadMapData((byte) (53 + randomInt(4)), tiles, 0, 1);
                         timers[1] = screenHeight + 40;
                         animFrames[0] = 0;
-                        screenState = 21;
+                        screenState = screenPlay;
                         timers[1] = screenHeight;
                     }
                     break;
-                case 32:
+                case screenScript:
                     drawScript(g);
                     break;
             }
@@ -1055,11 +1055,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 2:
                             buildTileImages();
                             break;
-                        case 21:
+                        case screenPlay:
                             // Entering the failure screen resets frameCount so the wipe starts
                             // from zero. The rest of this case still runs this frame.
                             if (playerState[15] <= 0) {
-                                screenState = 27;
+                                screenState = screenGameOver;
                                 stopSound();
                                 frameCount = 0;
                             }
@@ -1096,7 +1096,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Stories 1 to 8 use text 13 + (n - 1); story 5 loads text 17. Each
                             // marks storyTriggers[n - 1] as fired before flags[9] is cleared to -1.
                             if (flags[9] >= 1 && flags[9] <= 8) {
-                                screenState = 30;
+                                screenState = screenHint;
                                 frameCount = 0;
                                 loadText(13 + (flags[9] - 1));
                                 showMessage(textBuffer.toString(), 2, 10);
@@ -1108,7 +1108,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     storyTriggers[1] = -1;
                                 }
                             } else if (flags[9] >= 9) {
-                                screenState = 32;
+                                screenState = screenScript;
                                 scriptLine = 0;
                                 loadText(scriptStarts[flags[9] - 9]);
                                 if (lineSpeakers[scriptStarts[flags[9] - 9] - scriptStarts[0] + scriptLine] == 2) {
@@ -1119,7 +1119,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 storyTriggers[flags[9] - 1] = -1;
                             } // end else if
                             break; // end case 21
-                        case 22:
+                        case screenLoading:
                             loadImage(13);
                             loadImage(14);
                             loadImage(38);
@@ -1129,10 +1129,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // The attack image slot depends on attackMode[0], starting at 34.
                             loadImage(attackMode[0] + 34);
                             loadImage(29);
-                            screenState = 21;
+                            screenState = screenPlay;
                             playSound(soundData, 0);
                             break;
-                        case 32:
+                        case screenScript:
                             playerState[3] = 0;
                     } // end switch
                 } catch (Exception e) {
@@ -1172,10 +1172,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     images[0] = images[1] = images[2] = null;
                     loadImage(17);
                     System.gc();
-                    screenState = 12;
+                    screenState = screenTitleMenu;
                 }
                 break;
-            case 12:
+            case screenTitleMenu:
                 switch(i){
                     case -2:
                         if(saveCount == 0)
@@ -1215,7 +1215,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case 0:
                                 canReturnToGame = false;
                                 resetState();
-                                screenState = 19;
+                                screenState = screenIntro;
                                 scrollTicks = 0;
                                 scrollDone = false;
                                 loadText(11);
@@ -1231,14 +1231,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
 
                             case 3:
-                                screenState = 13;
+                                screenState = screenHelp;
                                 page = 0;
                                 loadText(58);
                                 returnToMain = true;
                                 scrollTicks = 0;
                                 break;
                             case 4:
-                                screenState = 14;
+                                screenState = screenAbout;
                                 break;
                             case 5:
                                 MainMidlet.exitApp();
@@ -1253,13 +1253,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // 25 sets it on its way back to the title.
                         if(canReturnToGame){
                             canReturnToGame = false;
-                            screenState = 21;
+                            screenState = screenPlay;
                             playSound(soundData, 0);
                         }
                         break;
                 }
                 break;
-            case 13:
+            case screenHelp:
                 switch(i)
                 {
                     case -1:
@@ -1280,12 +1280,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // returnToMain.
                         if(returnToMain == true)
                         {
-                            screenState = 12;
+                            screenState = screenTitleMenu;
                             menuCursor = 0;
                         }
                         else
                         {
-                            screenState = 21;
+                            screenState = screenPlay;
                             playSound(soundData, 0);
                             repaint();
                             serviceRepaints();
@@ -1293,21 +1293,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 break;
-            case 14:
+            case screenAbout:
                 if(i == -7)
                 {
-                    screenState = 12;
+                    screenState = screenTitleMenu;
                     menuCursor = 0;
                 }
                 break;
-            case 19:
+            case screenIntro:
                 if(i == -6)
                 {
                     resetLayout();
                 }
                 break;
-            case 24:
-            case 27:
+            case screenEnding:
+            case screenGameOver:
                 if(i == -6){
                     // Releases images 7 to 30 but keeps 13, then reloads the title images 0 to 2
                     // before entering state 11.
@@ -1322,16 +1322,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     frameCount = 0;
                 }
                 break;
-            case 21:
+            case screenPlay:
                 switch(i)
                 {
                     case -7:
                         lastScreenState = screenState;
-                        screenState = 26;
+                        screenState = screenPause;
                         stopSound();
                         break;
                     case -6:
-                        screenState = 25;
+                        screenState = screenGameMenu;
                         gameMenuCursor = 0;
                         needsRedraw = true;
                         stopSound();
@@ -1553,7 +1553,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 break;
-            case 25:
+            case screenGameMenu:
                 switch(i){
                     case -1:
                         gameMenuCursor--;
@@ -1566,27 +1566,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case -6:
                         switch(gameMenuCursor){
                             case 0:
-                                screenState = 28;
+                                screenState = screenItems;
                                 loadText(0);
                                 showMessage(textBuffer.toString(), 8, 5);
                                 break;
                             case 1:
                                 returnToMain = false;
-                                screenState = 13;
+                                screenState = screenHelp;
                                 page = 0;
                                 loadText(58);
                                 scrollTicks = 0;
                                 break;
                             case 2:
                                 saveChoice = 0;
-                                screenState = 29;
+                                screenState = screenSave;
                                 break;
                             case 3://backtogame
-                                screenState = 21;
+                                screenState = screenPlay;
                                 playSound(soundData, 0);
                                 break;
                             case 4://title
-                                screenState = 12;
+                                screenState = screenTitleMenu;
                                 canReturnToGame = true;
                                 stopSound();
                                 break;
@@ -1597,22 +1597,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 break;
-            case 26:
+            case screenPause:
                 if(i == -7){
                     screenState = lastScreenState;
                     // hideNotify copies screenState, so a second hide while paused leaves 26 in
                     // lastScreenState. Falling back to 21 keeps the game from reopening the pause
                     // screen.
-                    if(screenState == 26){
-                        screenState = 21;
+                    if(screenState == screenPause){
+                        screenState = screenPlay;
                     }
-                    if(screenState == 25){
+                    if(screenState == screenGameMenu){
                         needsRedraw = true;
                     }
                     playSound(soundData, 0);
                 }
                 break;
-            case 28:
+            case screenItems:
                 if(popupTimer == 0){
                     switch(i){
                         case -3:
@@ -1643,7 +1643,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                             break;
                         case -7:
-                            screenState = 21;
+                            screenState = screenPlay;
                             playSound(soundData, 0);
                             cursorY = 0;
                             currentTab = 0;
@@ -1662,14 +1662,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 break;
-            case 29:
+            case screenSave:
                 if(i == -1 & saveChoice!=3){
                     saveChoice = 0;
                 }else if(i == -2 && saveChoice!=3){
                     saveChoice = 1;
                 }else if(i == -6){
                     if(saveChoice == 1){
-                        screenState = 21;
+                        screenState = screenPlay;
                         playSound(soundData, 0);
                         saveChoice = 0;
                     }else if(saveChoice != 3){
@@ -1688,17 +1688,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 break;
-            case 30:
+            case screenHint:
                 // Key 5 advances only while flags[7] is 2 or less. Play resumes when page exceeds
                 // pageLimit.
                 if(i == KEY_NUM5 && flags[7]<=2){
                     page++;
                     if(page>pageLimit){
-                        screenState = 21;
+                        screenState = screenPlay;
                     }
                 }
                 break;
-            case 32:
+            case screenScript:
                 if(i == KEY_NUM5){
                     page++;
                     int realEnd=0;
@@ -1725,9 +1725,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }else if(page>pageLimit&&scriptLine>=realEnd-1){
                         scriptLinesShown++;
                         if(flags[9]<19){
-                            screenState = 21;
+                            screenState = screenPlay;
                         }else if(flags[9]==19){
-                            screenState = 24;
+                            screenState = screenEnding;
                             stopSound();
                             playerState[0]=screenWidth-30;
                             playerState[1]=screenHeight-5;
@@ -1773,7 +1773,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     hideNotify(){
         // Any hide parks the game in state 26; the right soft key (-7) there restores this state.
         lastScreenState = screenState;
-        screenState = 26;
+        screenState = screenPause;
     }
 
 
@@ -1829,7 +1829,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             animFrames[0]++;
             if(animFrames[0] > 13){
-                screenState = 21;
+                screenState = screenPlay;
                 playSound(soundData, 0);
             }
         }
@@ -2254,7 +2254,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // display.
             if (arrowFrame == 10)
             {
-                screenState = 21;
+                screenState = screenPlay;
                 flags[7] = -1;
             }
         }
@@ -2773,7 +2773,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// and the offsets count bytes.
 			dis.skip(textOffsets[sectionIndex]);
 
-			if (screenState == 32) {
+			if (screenState == screenScript) {
 				// scriptLinesShown must be below 33, the length of lineSpeakers. For entry 0 with level
 				// outside 3 to 5, only the colon is added.
 				if (lineSpeakers[scriptLinesShown] == 0) {
@@ -6189,7 +6189,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
              sprite[0] += playerState[8];
              // Walking right past the screen edge without scrolling ends the level.
              if (sprite[0] >= screenWidth) {
-                 screenState = 23;
+                 screenState = screenNextLevel;
                  stopSound();
                  animFrames[0] = 0;
              }
@@ -6360,11 +6360,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      // Reaching the top edge ends the level in normal mode. In playerState[7] mode only going above
      // 0 switches to state 31.
      if (sprite[1] <= 0 && playerState[7] == 0) {
-         screenState = 23;
+         screenState = screenNextLevel;
          stopSound();
          animFrames[0] = 0;
      } else if (sprite[1] < 0 && playerState[7] == 1) {
-      screenState = 31;
+      screenState = screenFlight;
      }
  }
 
@@ -6394,7 +6394,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
  public void drawFrame(Graphics g, int x, int y, int w, int h) {
   // Screen 25 gets a dark filled box instead of the tiled background. The 7 by 7 tiles at 19-pixel
   // steps cover 133 pixels from the origin.
-  if(screenState != 25)
+  if(screenState != screenGameMenu)
   for(int j = 0; j < 7; j++){
    for(int i = 0; i < 7; i++){
      g.drawImage(images[3], j*19, i*19, Graphics.TOP | Graphics.LEFT);
@@ -6404,7 +6404,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      g.drawRect(x, y, w, h);
      g.setColor(82, 130, 198);
      g.drawRect(x + 1, y + 1, w - 2, h - 2);
-  if(screenState == 25){
+  if(screenState == screenGameMenu){
    g.setColor(8, 20, 49);
    // drawRect draws w+1 pixels wide. Filling from x+2 for w-3 covers x+2 through x+w-2, exactly
    // inside the inner outline.
@@ -6806,9 +6806,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (!scrollDone) {
             drawDialog(5, screenHeight - 45, screenWidth, 38, textBuffer.toString(), g, true, 3);
             scrollTicks++;
-        } else if (screenState == 19) {
+        } else if (screenState == screenIntro) {
             resetLayout();
-        } else if (screenState == 24) {
+        } else if (screenState == screenEnding) {
             // Liberar sprites del nivel y recargar los basicos
             for (int i = 7; i < 31; i++) {
                 // Sprite 13 survives the reset; the other sprites from 7 to 30 are released.
