@@ -3341,30 +3341,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
     
     /* ------------------------------------------------------------------ ENTITY FUNCTIONS ------------------------------------------------------------------ */
     
-    public void drawObjectSprite(Graphics g, int sprite, int objId, int effect, int width, int height) {
-        // The clip covers one cell whose bottom edge is the effect's Y.
+    public void drawObjectSprite(Graphics g, int sprite, int owner, int shot, int width, int height) {
+        // The clip covers one cell whose bottom edge is the shot's Y.
         loadImage(sprite);
-        g.setClip(enemyShots[effect][0], enemyShots[effect][1] - height, width, height);
+        g.setClip(enemyShots[shot][0], enemyShots[shot][1] - height, width, height);
             // Orientation codes 1, 4, 6 and 7 select columns 2-3, 4-5, 0-1 and 6-7. The parity of
             // the animation timer picks the left or right column of each pair. For example,
             // orientation 4 with timer 3 shifts the strip left by 5 widths. Other orientation
             // values draw nothing.
-            switch(enemyShots[effect][2]) {
+            switch(enemyShots[shot][2]) {
                 case 1:
-                    g.drawImage(images[sprite], enemyShots[effect][0] - (2 + entities[objId][13] % 2) * width,
-                            enemyShots[effect][1] - height, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(images[sprite], enemyShots[shot][0] - (2 + entities[owner][13] % 2) * width,
+                            enemyShots[shot][1] - height, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 4:
-                    g.drawImage(images[sprite], enemyShots[effect][0] - (4 + entities[objId][13] % 2) * width,
-                            enemyShots[effect][1] - height, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(images[sprite], enemyShots[shot][0] - (4 + entities[owner][13] % 2) * width,
+                            enemyShots[shot][1] - height, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 6:
-                    g.drawImage(images[sprite], enemyShots[effect][0] - (entities[objId][13] % 2) * width, 
-                            enemyShots[effect][1] - height, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(images[sprite], enemyShots[shot][0] - (entities[owner][13] % 2) * width, 
+                            enemyShots[shot][1] - height, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 7:
-                    g.drawImage(images[sprite], enemyShots[effect][0] - (6 + entities[objId][13] % 2) * width,
-                            enemyShots[effect][1] - height, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(images[sprite], enemyShots[shot][0] - (6 + entities[owner][13] % 2) * width,
+                            enemyShots[shot][1] - height, Graphics.TOP | Graphics.LEFT);
                     break;
             }
     }
