@@ -99,7 +99,7 @@ public class PlayTest {
         int[] p = Game.player();
         p[15] = 300;
         Game.placeEnemy(0, p[0], p[1]);
-        Game.waitFor("contact hitPoints HP", () -> Game.player()[15] < 300);
+        Game.waitFor("contact costs HP", () -> Game.player()[15] < 300);
         assertTrue("the hero blinks", p[21] > 0);
     }
 

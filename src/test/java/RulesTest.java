@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on, each group run on a flyerSpawned game. */
+/** The rules the jobs rest on, each group run on a paused game. */
 public class RulesTest {
     private final GameCanvas game = Game.canvas();
 
