@@ -6094,13 +6094,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void updatePlayer()
     {
         this.updateSprite(this.playerState, this.playerState[8]);
-        // The blocked flag is cleared every tick and set only when a probe hits.
+        // The walk flag playerState[3] is cleared every tick and set again only when the probes
+        // find the way open.
         this.playerState[3] = 0;
         if (this.direction >= 0)
         {
             this.playerState[2] = this.direction;
             // Probes sit one step (playerState[8]) ahead in the facing direction. For directions
-            // 0 and 3, both probes, inset 5 px from each side, must be blocked.
+            // 0 and 3, both probes, inset 5 px from each side, must be open.
             if ((this.playerState[2] == DIR_DOWN && this.isPathOpen(this.playerState[0] + 5, this.playerState[1] - 5 + this.playerState[8], true, 0) && this.isPathOpen(this.playerState[0] + 16 - 5, this.playerState[1] - 5 + this.playerState[8], true, 0)) || (this.playerState[2] == DIR_UP && this.isPathOpen(this.playerState[0] + 5, this.playerState[1] - 2 - this.playerState[8], true, 0) && this.isPathOpen(this.playerState[0] + 16 - 5, this.playerState[1] - 2 - this.playerState[8], true, 0)) || (this.playerState[2] == DIR_RIGHT && this.isPathOpen(this.playerState[0] + 16 - 1 + this.playerState[8], this.playerState[1] - 5, true, 0)) || (this.playerState[2] == DIR_LEFT && this.isPathOpen(this.playerState[0] + 2 - this.playerState[8], this.playerState[1] - 5, true, 0)))
             {
                 this.playerState[3] = 1;
